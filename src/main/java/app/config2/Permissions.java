@@ -1,0 +1,7 @@
+package app.config2;
+
+public final class Permissions {
+  public static final class MapsPermissions {
+    public static final String MAPS_RECEIVE_PERMISSION = "com.cdcaccess.googlemapsv2.permission.MAPS_RECEIVE";
+  }
+}
