@@ -8,10 +8,10 @@ import app.account.model.request.PositionSecurityRequest;
 import app.account.model.response.TalnoZoResponse;
 import app.account.model.response.PositionDateResponse;
 import app.account.model.response.PositionSecurityResponse;
-import app.corporateaction.model.CorporateActionDetailRequest;
-import app.corporateaction.model.CorporateActionDiaryRequest;
-import app.corporateaction.model.EntitlementRequest;
-import app.dashboard.model.DashboardRequest;
+import app.corporate.model.CorporateActionDetailRequest;
+import app.corporate.model.CorporateActionDiaryRequest;
+import app.corporate.model.EntitlementRequest;
+import app.auth.token.DashboardRequest;
 import app.logout.model.LogoutRequest;
 import app.lor.model.LorRequest;
 import app.portfolio.model.PortfolioDetailRequest;
@@ -29,7 +29,6 @@ import app.recovery.model.TermsRequest;
 import app.response.SystemInfo;
 import app.response.TimeResponse;
 import app.search.model.request.AuthTokenRequest;
-import app.search.model.request.HistorySecurityLookupRequest;
 import app.search.model.request.RecordsRequest;
 import app.search.model.request.SessionTokenRequest;
 import app.search.model.request.TransactionActionRequest;
@@ -148,7 +147,7 @@ public interface ApiService {
 
     @Headers("Content-Type: application/json")
     @POST("/history/historyMain/getHistorySecurityLookup")
-    void fetchHistorySecurityLookup(@Body HistorySecurityLookupRequest request, Callback<Object> callback);
+    void fetchHistorySecurityLookup(@Body app.search.model.request.LogoutRequest request, Callback<Object> callback);
 
     //Portfolio Transfer
     @Headers("Content-Type: application/json")

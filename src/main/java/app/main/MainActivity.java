@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import com.cdcaccess.R;
 
-import lib.ui.core.base.BaseActivity;
+import app.ui.activity.BaseActivity;
 import app.response.TimeResponse;
 import app.config.AppConfig;
 import app.ui.base.BaseFragment;
@@ -48,16 +48,15 @@ import app.util.AppPreferences;
 import app.util.TripleDesCipher2;
 import app.util.UiUtils;
 import lib.ui.core.util.NetworkUtils;
-import lib.ui.statement.StatementFragment;
-import lib.ui.dashboard.DashboardFragment;
-import lib.ui.reports.ReportsFragment;
+import app.contactus.ContactUsFragment;
+import app.dashboard.DashboardFragment;
+import app.help.HelpFragment;
 import app.tutorial.TutorialPagerFragment;
 import app.recovery.SignInFragment;
 import lib.ui.menu.MenuAdapter;
 import app.settings.SettingsFragment;
-import lib.ui.account.model.LogoutRequest;
-import lib.ui.account.model.LogoutResponse;
-import lib.ui.account.login.LoginFragment;
+import app.logout.model.LogoutRequest;
+import app.auth.model.AuthResponse;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -325,16 +324,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void refresh() {
-		clearStacks();
+		resetTabs();
 		showHome();
 	}
 
-	@Override
 	public String signRequest(String action, String time) {
 		String token;
 		String str = "";
 		try {
-			String enterpriseId = preferences.getCurrentToken();
+			String enterpriseId = preferences.getAuthToken();
 
 			String userId = preferences.getUserId();
 
@@ -379,11 +377,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		loading = false;
 	}
 
-	@Override
 	public void onMenuEvent(int event) {
 	}
 
-	@Override
 	public void handleBack(ActionEvent action) {
 		if (busy) {
 			UiUtils.showToast(getApplicationContext(), R.string.message_wait);
@@ -394,7 +390,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	@Override
 	public void logoutUser(final String action) {
 		if (UiUtils.isNetworkAvailable(getActivityContext(), false)) {
 			showProgress();
@@ -409,7 +404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							String json = gson.toJson(userResponse);
 							TimeResponse dummy = gson.fromJson(json, TimeResponse.class);
 							if (dummy != null) {
-								long time = dummy.getTime();
+								String time = dummy.getTime();
 								String encrypted = signRequest(action, time + "");
 								preferences.setEncryptedSessionKey(encrypted);
 								registerDevice();
@@ -452,17 +447,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onItemEvent(BaseFragment fragment) {
+	public void onFragmentReady(BaseFragment fragment) {
 	}
 
-	@Override
 	public void registerDevice() {
 		if (UiUtils.isNetworkAvailable(getActivityContext(), false)) {
 			showProgress();
 			LogoutRequest request = new LogoutRequest();
 			request.setDeviceId(Settings.Secure.getString(getContentResolver(),
 					Settings.Secure.ANDROID_ID));
-			request.setToken(preferences.getCurrentToken());
+			request.setToken(preferences.getAuthToken());
 
 			apiClient.logout(request, new Callback<Object>() {
 				@Override
@@ -472,8 +466,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							preferences.setLoggedIn(false);
 							Gson gson = new Gson();
 							String json = gson.toJson(response);
-							LogoutResponse reply = gson.fromJson(json,
-									LogoutResponse.class);
+							AuthResponse reply = gson.fromJson(json,
+									AuthResponse.class);
 							if (reply != null) {
 								if (reply.isSuccess()) {
 									// calculate current session duration
@@ -488,15 +482,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									preferences
 											.setCurrentDuration(duration
 													+ " minutes");
-									preferences.setCurrentToken(null);
+									preferences.setAuthToken(null);
 									try {
-										clearSession();
+										resetTabs();
 									} catch (Exception e) {
 									}
 									preferences.setLoggedIn(false);
-									currentTag = getString(R.string.dashboard);
+									currentSection = getString(R.string.dashboard);
 									getActivityContext().showFragment(
-											(RoboFragment) new LoginFragment());
+											(BaseFragment) new SignInFragment());
 									hideProgress();
 								} else {
 									hideProgress();
@@ -717,10 +711,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				switch (position) {
 
 				case 0:
-					if (!(getActivityContext().currentTag
+					if (!(getActivityContext().currentSection
 							.equalsIgnoreCase(getString(R.string.dashboard))
 							&& getActivityContext().fragmentStacks.get(
-									getActivityContext().currentTag).size() == 1)) {
+									getActivityContext().currentSection).size() == 1)) {
 
 						fragmentPending = false;
 
@@ -728,13 +722,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 						// Remove all previous items from the current stack
 						for (int i = 0; i < getActivityContext().fragmentStacks
-								.get(getActivityContext().currentTag).size(); i++) {
+								.get(getActivityContext().currentSection).size(); i++) {
 							getActivityContext().popFragment();
 						}
 
-						getActivityContext().currentTag = getString(R.string.dashboard);
+						getActivityContext().currentSection = getString(R.string.dashboard);
 						getActivityContext().showFragment(
-								(RoboFragment) DashboardFragment.newInstance());
+								(BaseFragment) DashboardFragment.newInstance());
 						return;
 					}
 					break;
@@ -744,19 +738,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 						if (fragmentPending) {
 							getActivityContext().fragmentStacks.get(
-									getActivityContext().currentTag).pop();
+									getActivityContext().currentSection).pop();
 						}
 
 						fragmentPending = true;
 
 						closeDrawer();
 						if (getActivityContext().fragmentStacks
-								.get(getActivityContext().currentTag) != null
+								.get(getActivityContext().currentSection) != null
 								&& getActivityContext().fragmentStacks.get(
-										getActivityContext().currentTag).size() >= 1)
-							getActivityContext().pushFragment(
-									getActivityContext().currentTag,
-									new StatementFragment());
+										getActivityContext().currentSection).size() >= 1)
+							getActivityContext().openTab(
+									getActivityContext().currentSection,
+									new ContactUsFragment());
 						return;
 					}
 					break;
@@ -766,19 +760,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 						if (fragmentPending) {
 							getActivityContext().fragmentStacks.get(
-									getActivityContext().currentTag).pop();
+									getActivityContext().currentSection).pop();
 						}
 
 						fragmentPending = true;
 
 						closeDrawer();
 						if (getActivityContext().fragmentStacks
-								.get(getActivityContext().currentTag) != null
+								.get(getActivityContext().currentSection) != null
 								&& getActivityContext().fragmentStacks.get(
-										getActivityContext().currentTag).size() >= 1)
-							getActivityContext().pushFragment(
-									getActivityContext().currentTag,
-									new ReportsFragment().newInstance());
+										getActivityContext().currentSection).size() >= 1)
+							getActivityContext().openTab(
+									getActivityContext().currentSection,
+									new HelpFragment().newInstance());
 						return;
 					}
 					break;
@@ -788,18 +782,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 						if (fragmentPending) {
 							getActivityContext().fragmentStacks.get(
-									getActivityContext().currentTag).pop();
+									getActivityContext().currentSection).pop();
 						}
 
 						fragmentPending = true;
 
 						closeDrawer();
 						if (getActivityContext().fragmentStacks
-								.get(getActivityContext().currentTag) != null
+								.get(getActivityContext().currentSection) != null
 								&& getActivityContext().fragmentStacks.get(
-										getActivityContext().currentTag).size() >= 1)
-							getActivityContext().pushFragment(
-									getActivityContext().currentTag,
+										getActivityContext().currentSection).size() >= 1)
+							getActivityContext().openTab(
+									getActivityContext().currentSection,
 									new SettingsFragment().newInstance());
 						return;
 					}
@@ -810,18 +804,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 						if (fragmentPending) {
 							getActivityContext().fragmentStacks.get(
-									getActivityContext().currentTag).pop();
+									getActivityContext().currentSection).pop();
 						}
 
 						fragmentPending = true;
 
 						closeDrawer();
 						if (getActivityContext().fragmentStacks
-								.get(getActivityContext().currentTag) != null
+								.get(getActivityContext().currentSection) != null
 								&& getActivityContext().fragmentStacks.get(
-										getActivityContext().currentTag).size() >= 1) {
+										getActivityContext().currentSection).size() >= 1) {
 							TutorialPagerFragment.currentPage = 0;
-							getActivityContext().pushFragment(getActivityContext().currentTag,
+							getActivityContext().openTab(getActivityContext().currentSection,
 									new TutorialPagerFragment());
 						}
 						return;
@@ -934,10 +928,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								public void onClick(SweetAlertDialog sDialog) {
 									sDialog.cancel();
 									try {
-										clearSession();
-										getActivityContext().currentTag = null;
+										resetTabs();
+										getActivityContext().currentSection = null;
 										getActivityContext().showFragment(
-												(RoboFragment) new LoginFragment());
+												(BaseFragment) new SignInFragment());
 									} catch (Exception e) {
 									}
 								}
@@ -956,7 +950,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			long diffMinutes = difference / (60 * 1000) % 60;
 			int duration = Double.valueOf(diffMinutes).intValue();
 			preferences.setCurrentDuration(duration + " minutes");
-			preferences.setCurrentToken(null);
+			preferences.setAuthToken(null);
 
 		} catch (Exception e) {
 		}

@@ -8,7 +8,6 @@ import app.norvonex.ui.NorvonexProcessFragment;
 import app.norvonex.ui.NorvonexTransactionFragment;
 import app.json.ApiClientFactory;
 import app.json.ApiService;
-import app.listeners.PageListener;
 import app.lor.fragment.LorRequestFragment;
 import app.main.MainActivity;
 import app.main.MainApplication;
@@ -16,9 +15,8 @@ import app.portfolio.transfer.PortfolioTransferFragment;
 import app.portfolio.transfer.TransferDetailFragment;
 import app.recovery.SignInFragment;
 import app.response.TimeResponse;
-import app.session.model.LogoutRequest;
-import app.session.model.SessionResponse;
-import app.session.ui.ContactFragment;
+import app.logout.model.LogoutRequest;
+import app.auth.model.AuthResponse;
 import app.ui.base.BaseFragment;
 import app.util.AppPreferences;
 import app.util.TripleDesCipher2;
@@ -62,7 +60,7 @@ import retrofit.client.Response;
 
 import roboguice.fragment.RoboFragment;
 
-public abstract class BaseActivity extends ProgressActivity implements PageListener {
+public abstract class BaseActivity extends ProgressActivity {
     public static String STACK_KEY = "STACK";
     public static HashMap<String, Stack<RoboFragment>> fragmentStacks;
     public static String currentSection;
@@ -110,12 +108,12 @@ public abstract class BaseActivity extends ProgressActivity implements PageListe
         String encryptedData = "";
         try {
 
-            String currentToken = session.getCurrentToken();
+            String currentToken = session.getAuthToken();
             String device = Build.VERSION.RELEASE + " " + android.os.Build.MODEL;
             String data = (currentToken == null ? "" : currentToken) + "|" + (device == null ? "" : device) + "|"
                     + (requestId == null ? "" : requestId) + "|" + (token == null ? "" : token);
 
-            TripleDesCipher2 des = new TripleDesCipher2(session.getCurrentToken());
+            TripleDesCipher2 des = new TripleDesCipher2(session.getAuthToken());
             encryptedData = des.encrypt(data);
         } catch (Exception e) {
             return "";
@@ -255,7 +253,7 @@ public abstract class BaseActivity extends ProgressActivity implements PageListe
 
             LogoutRequest logoutRequest = new LogoutRequest();
             logoutRequest.setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-            logoutRequest.setToken(session.getCurrentToken());
+            logoutRequest.setToken(session.getAuthToken());
 
             apiService.logout(logoutRequest, new Callback<Object>() {
                 @Override
@@ -266,24 +264,24 @@ public abstract class BaseActivity extends ProgressActivity implements PageListe
 
                             Gson gson = new Gson();
                             String jsonStr = gson.toJson(response);
-                            SessionResponse sessionResponse = gson.fromJson(jsonStr, SessionResponse.class);
+                            AuthResponse sessionResponse = gson.fromJson(jsonStr, AuthResponse.class);
                             if (sessionResponse != null) {
 
-                                if (sessionResponse.isSessionValid()) {
+                                if (sessionResponse.isSuccess()) {
                                     Long startTime = Long.parseLong(session.getCurrentLoginTime());
                                     Long endTime = new Date().getTime();
                                     Long diff = endTime - startTime;
                                     double min = ((diff / (1000 * 60)) % 60);
 
                                     session.setCurrentDuration((int) min + " minutes");
-                                    session.setCurrentToken(null);
+                                    session.setAuthToken(null);
 
                                     try {
                                         resetTabs();
 
                                     } catch (Exception e) {
                                     }
-                                    showFragmentIfNew(new ContactFragment());
+                                    showFragmentIfNew(new SignInFragment());
                                 }
                             }
 
@@ -476,7 +474,7 @@ public abstract class BaseActivity extends ProgressActivity implements PageListe
                         hideProgress();
                         if (!(currentSection == null || fragmentStacks == null)) {
                             if (currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
-                                if (MainActivity.fragmentPending || fragmentStacks.get(currentSection).size() != 1 || (!LorRequestFragment.filledFlags[0] && !LorRequestFragment.filledFlags[1] && !LorRequestFragment.filledFlags[2])) {
+                                if (MainActivity.fragmentPending || fragmentStacks.get(currentSection).size() != 1 || (!LorRequestFragment.mFilledFlags[0] && !LorRequestFragment.mFilledFlags[1] && !LorRequestFragment.mFilledFlags[2])) {
                                     navigateBackInTab();
                                     return;
                                 }

@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import app.base.BaseActivity;
+import app.ui.activity.BaseActivity;
 import app.config.AppConfig;
 import app.json.ApiClientFactory;
 import app.json.ApiMarker;
@@ -318,25 +318,29 @@ public abstract class BaseFragment extends RoboFragment implements
     }
 
     /**
-     * Does nothing while the fragment is detached.
+     * Ends the progress shown while a request runs (screens call it once a reply is in, or when
+     * they open). Does nothing while the fragment is detached.
      */
     protected void showProgress() {
         if (getBaseActivity() != null && getMainActivity() != null) {
-            getBaseActivity().showProgressDialog();
+            getBaseActivity().hideProgressDialog();
         } else if (getBaseActivity() != null && getMainActivity() != null) {
-            getBaseActivity().showProgressDialog();
+            getBaseActivity().hideProgressDialog();
 
         }
     }
 
+    /**
+     * Shows the progress while a request runs (screens call it before the request).
+     */
     @SuppressLint("NewApi")
     protected void hideProgress() {
 
         if (getBaseActivity() != null && getMainActivity() != null) {
-            getBaseActivity().hideProgressDialog();
+            getBaseActivity().showProgressDialog();
 
         } else if (getBaseActivity() != null && getMainActivity() != null) {
-            getBaseActivity().hideProgressDialog();
+            getBaseActivity().showProgressDialog();
 
         }
     }

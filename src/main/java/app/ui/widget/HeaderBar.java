@@ -25,6 +25,7 @@ import java.util.List;
 public class HeaderBar extends RelativeLayout {
 
     private ImageButton rightButton, leftButton;
+    private View logo;
     public TextView subHeading;
     private TextView cancelButton, unusedText, clearText;
     private RelativeLayout headerLayout;
@@ -76,6 +77,7 @@ public class HeaderBar extends RelativeLayout {
         rightButton = (ImageButton) findViewById(R.id.header_btn_right);
         leftButton = (ImageButton) findViewById(R.id.header_btn_left);
         stub = findViewById(R.id.stubView);
+        logo = findViewById(R.id.header_logo);
         cancelButton = (TextView) findViewById(R.id.header_btn_left_cancel);
         clearText = (TextView) findViewById(R.id.tv_header_clear_text);
         // Each string in R.array.search is wrapped in a ValueHolder for the auto-complete adapter.
@@ -90,6 +92,34 @@ public class HeaderBar extends RelativeLayout {
     public void showMenuButton() {
         rightButton.setImageResource(R.drawable.img_titlebar_menu);
         rightButton.setVisibility(View.VISIBLE);
+        rightButton.setOnClickListener(homeClickListener);
+    }
+
+    public void hideBackButton() {
+        leftButton.setVisibility(View.INVISIBLE);
+    }
+
+    public void showSubHeading() {
+        subHeading.setVisibility(View.VISIBLE);
+    }
+
+    public void showLogo() {
+        logo.setVisibility(View.VISIBLE);
+    }
+
+    public void hideLogo() {
+        logo.setVisibility(View.GONE);
+    }
+
+    /**
+     * Back to the plain header: back and menu buttons, the sub heading, no cancel or clear.
+     */
+    public void resetHeader() {
+        show();
+        hideCancelAndClear();
+        showBackButton();
+        showMenuButton();
+        showSubHeading();
     }
 
     public void setLeftButton(OnClickListener l) {

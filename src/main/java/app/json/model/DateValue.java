@@ -1,0 +1,22 @@
+package app.json.model;
+
+import java.util.Date;
+
+/**
+ * A date that GsonProvider reads and writes in its own text format.
+ */
+public class DateValue {
+
+    private Date date;
+
+    public DateValue() {
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+}

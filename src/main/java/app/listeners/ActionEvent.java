@@ -1,0 +1,9 @@
+package app.listeners;
+
+/**
+ * Reports the result of an action as text.
+ */
+public interface ActionEvent {
+
+    void onResult(String result);
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Injectable holder that fragments receive from RoboGuice.
+ */
+public class FileCache {
+}
