@@ -89,11 +89,11 @@ public class CashHistoryDetailFragment extends BaseFragment {
 
         if(UiUtils.isNetworkAvailable(getBaseActivity(),false)){
 
-            showProgress();
+            hideProgress();
 
             // The detail request is reached only through this success path, after the URL for
             // apiName has been stored. If the time call fails, no detail is requested.
-            apiClient.getTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
 
@@ -112,9 +112,9 @@ public class CashHistoryDetailFragment extends BaseFragment {
 
                             if (response1 !=null){
                                 String serverTime = ""+response1.getTime();
-                                String detailUrl = getMainActivity().buildDetailUrl(apiName,serverTime);
+                                String detailUrl = getMainActivity().signRequest(apiName,serverTime);
 
-                                sessionManager.setUrl(detailUrl);
+                                localeManager.setEncryptedSessionKey(detailUrl);
 
                                 requestDetail();
 
@@ -122,14 +122,14 @@ public class CashHistoryDetailFragment extends BaseFragment {
                         }catch (Exception ex){
                             // Any exception while copying or building the URL ends here. Progress
                             // is hidden and no dialog is shown.
-                            hideProgress();
+                            showProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    hideProgress();
+                    showProgress();
                     // An exception from showing the dialog is ignored, so the callback still
                     // returns normally.
                     try{
@@ -172,16 +172,16 @@ public class CashHistoryDetailFragment extends BaseFragment {
 
         if (UiUtils.isNetworkAvailable(getBaseActivity(),false)){
 
-            showProgress();
+            hideProgress();
 
             TransactionQueryRequest request = new TransactionQueryRequest();
-            request.setAuthToken(sessionManager.getAuthToken());
+            request.setAuthToken(localeManager.getAuthToken());
 
             request.setTransactionCode(getArguments().getString("transaction_code"));
             request.setOperationCode(getArguments().getString("operation_code"));
             request.setTransactionId(getArguments().getString("transaction_id"));
 
-            apiClient.queryTransaction(request,new Callback<Object>() {
+            apiClient.fetchCashHistoryDetail(request,new Callback<Object>() {
                 @Override
                 public void success(Object object, Response response) {
 
@@ -201,7 +201,7 @@ public class CashHistoryDetailFragment extends BaseFragment {
                                 // empty token keeps the current one. A null token throws into the
                                 // catch below, which only hides progress.
                                 if (!cashResponse.getAuthToken().isEmpty()){
-                                    sessionManager.setAuthToken(cashResponse.getAuthToken());
+                                    localeManager.setAuthToken(cashResponse.getAuthToken());
                                 }
 
                                 if (cashResponse.isSuccess()){
@@ -234,9 +234,9 @@ public class CashHistoryDetailFragment extends BaseFragment {
 
                             }
 
-                            hideProgress();
+                            showProgress();
                         }catch (Exception ex){
-                            hideProgress();
+                            showProgress();
                         }
                     }
                 }
@@ -244,7 +244,7 @@ public class CashHistoryDetailFragment extends BaseFragment {
                 @Override
                 public void failure(RetrofitError error) {
 
-                    hideProgress();
+                    showProgress();
                     if (error != null){
 
                         if (error.getResponse() != null){
@@ -272,7 +272,7 @@ public class CashHistoryDetailFragment extends BaseFragment {
 
         }else{
             UiUtils.showInternetErrorDialog(getBaseActivity());
-            hideProgress();
+            showProgress();
         }
     }
 
@@ -295,9 +295,9 @@ public class CashHistoryDetailFragment extends BaseFragment {
         // Runs on every resume, so returning to this screen restores the back button and the
         // history heading.
         getToolbarController().showBackButton();
-        getNavigator().openHome();
+        getNavigator().show();
         getToolbarController().hideLogo();
-        getToolbarController().showToolbar();
+        getToolbarController().show();
         getToolbarController().setSubHeading(getString(R.string.history));
     }
 

@@ -306,7 +306,7 @@ public class HistoryFragment extends BaseFragment {
         // empty next load sends the same number again.
         request.setNoOfRecords(loadNext ? (cashPage + 1) + "" : cashPage + "");
 
-        SecurityTransactionEntry.fetchCashHistory(request, new Callback<Object>() {
+        apiClient.fetchCashHistoryFilter(request, new Callback<Object>() {
             @Override
             public void success(Object response, Response response2) {
                 try {
@@ -357,8 +357,8 @@ public class HistoryFragment extends BaseFragment {
                                                 bundle.putString("transaction_code", cashItems.get(i).getExtra());
                                                 bundle.putString("operation_code", cashItems.get(i).getNote());
 
-                                                BaseFragment frag = PortfolioDetailFragment.newInstance(bundle);
-                                                getBaseActivity().openFragment(getString(R.string.history), frag);
+                                                BaseFragment frag = CashHistoryDetailFragment.newInstance(bundle);
+                                                getBaseActivity().openTab(getString(R.string.history), frag);
                                             }
                                         });
                                     }
@@ -423,11 +423,11 @@ public class HistoryFragment extends BaseFragment {
             @Override
             public void failure(RetrofitError error) {
                 showProgress();
-                // HTTP 406 goes to handleRejectedRequest. Every other failure, including one with
+                // HTTP 406 goes to showSessionExpired. Every other failure, including one with
                 // no response, shows the generic service dialog, and exceptions from showing it
                 // are ignored.
                 if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
-                    getMainActivity().handleRejectedRequest();
+                    getMainActivity().showSessionExpired();
                 } else {
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
@@ -445,7 +445,7 @@ public class HistoryFragment extends BaseFragment {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
 
-            SecurityTransactionEntry.fetchServerTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
                     if (timeResponse == null) {
@@ -465,8 +465,8 @@ public class HistoryFragment extends BaseFragment {
 
                                 // The filter key is built from the type and the server time, and
                                 // stored before the page request is sent.
-                                String bObj = getMainActivity().buildFilterKey(type,parsedTime.getTime()+"");
-                                localeManager.setFilterKey(bObj);
+                                String bObj = getMainActivity().signRequest(type,parsedTime.getTime()+"");
+                                localeManager.setEncryptedSessionKey(bObj);
 
                                 // The type must be one of these two names, compared ignoring case.
                                 // Any other value stores the key but loads nothing.
@@ -613,7 +613,7 @@ public class HistoryFragment extends BaseFragment {
                 // "2".
                 request.setNoOfRecords(loadNext ? (securityPage + 1) + "" : securityPage + "");
 
-                SecurityTransactionEntry.fetchSecurityHistory(request, new Callback<Object>() {
+                apiClient.fetchSecurityHistoryFilter(request, new Callback<Object>() {
                     @Override
                     public void success(Object response, Response response2) {
                         try {
@@ -661,8 +661,8 @@ public class HistoryFragment extends BaseFragment {
                                                         bundle.putString("operation_code", securitiesItems.get(i).getExtra());
 
 
-                                                        BaseFragment frag = TransactionDetailFragment.newInstance(bundle);
-                                                        getBaseActivity().openFragment(getString(R.string.history), frag);
+                                                        BaseFragment frag = SecurityHistoryDetailFragment.newInstance(bundle);
+                                                        getBaseActivity().openTab(getString(R.string.history), frag);
                                                     }
                                                 });
 
@@ -732,9 +732,9 @@ public class HistoryFragment extends BaseFragment {
                     public void failure(RetrofitError error) {
                         showProgress();
                         // Same failure handling as the cash request. 406 goes to
-                        // handleRejectedRequest, and anything else shows the service dialog.
+                        // showSessionExpired, and anything else shows the service dialog.
                         if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
-                            getMainActivity().handleRejectedRequest();
+                            getMainActivity().showSessionExpired();
                         } else {
                             try {
                                 UiUtils.showNoServicesDialog(getBaseActivity());
@@ -892,8 +892,8 @@ public class HistoryFragment extends BaseFragment {
                                 securitiesBundle.putString("transaction_code", securitiesItems.get(i).getMemo());
                                 securitiesBundle.putString("operation_code", securitiesItems.get(i).getExtra());
 
-                                BaseFragment frag = TransactionDetailFragment.newInstance(securitiesBundle);
-                                getBaseActivity().openFragment(getString(R.string.history), frag);
+                                BaseFragment frag = SecurityHistoryDetailFragment.newInstance(securitiesBundle);
+                                getBaseActivity().openTab(getString(R.string.history), frag);
 
                             }
                         });
@@ -921,8 +921,8 @@ public class HistoryFragment extends BaseFragment {
                                 bundle.putString("transaction_code", cashItems.get(i).getExtra());
                                 bundle.putString("operation_code", cashItems.get(i).getNote());
 
-                                BaseFragment frag = PortfolioDetailFragment.newInstance(bundle);
-                                getBaseActivity().openFragment(getString(R.string.history), frag);
+                                BaseFragment frag = CashHistoryDetailFragment.newInstance(bundle);
+                                getBaseActivity().openTab(getString(R.string.history), frag);
                             }
                         });
                     }
@@ -941,7 +941,7 @@ public class HistoryFragment extends BaseFragment {
                     updateFilterIcons();
                 } else {
                     BaseFragment frag = new SymbolFilterFragment();
-                    getBaseActivity().openFragment(getString(R.string.history), frag);
+                    getBaseActivity().openTab(getString(R.string.history), frag);
                     updateFilterIcons();
                 }
                 break;
@@ -958,7 +958,7 @@ public class HistoryFragment extends BaseFragment {
                     Bundle args = new Bundle();
                     args.putBoolean("is_cash_tab", isCashTab);
                     BaseFragment frag = TransactionLookupFragment.newInstance(args);
-                    getBaseActivity().openFragment(getString(R.string.history), frag);
+                    getBaseActivity().openTab(getString(R.string.history), frag);
 
                     updateFilterIcons();
                 }
@@ -975,7 +975,7 @@ public class HistoryFragment extends BaseFragment {
                     Bundle args = new Bundle();
                     args.putBoolean("is_cash_tab", isCashTab);
                     BaseFragment frag = TransactionLookupFragment.newInstance(args);
-                    getBaseActivity().openFragment(getString(R.string.history), frag);
+                    getBaseActivity().openTab(getString(R.string.history), frag);
                     updateFilterIcons();
                 }
                 break;
@@ -1016,11 +1016,11 @@ public class HistoryFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         getToolbarController().resetHeader();
-        getToolbarController().showTitleBar();
-        getToolbarController().showSubHeadingBar();
+        getToolbarController().show();
+        getToolbarController().showSubHeading();
         getToolbarController().setSubHeading(getString(R.string.history));
-        getToolbarController().refreshHeader();
-        getNavigator().syncSelection();
+        getToolbarController().resetHeader();
+        getNavigator().show();
 
         // Only the current tab is refreshed. The other tab keeps its rows until it is selected.
         if (!isCashTab) {
@@ -1075,8 +1075,8 @@ public class HistoryFragment extends BaseFragment {
                                 bundle.putString("transaction_code", cashItems.get(i).getExtra());
                                 bundle.putString("operation_code", cashItems.get(i).getNote());
 
-                                BaseFragment frag = PortfolioDetailFragment.newInstance(bundle);
-                                getBaseActivity().openFragment(getString(R.string.history), frag);
+                                BaseFragment frag = CashHistoryDetailFragment.newInstance(bundle);
+                                getBaseActivity().openTab(getString(R.string.history), frag);
                             }
                         });
                     }
@@ -1099,8 +1099,8 @@ public class HistoryFragment extends BaseFragment {
                                 securitiesBundle.putString("operation_code", securitiesItems.get(i).getExtra());
 
 
-                                BaseFragment frag = TransactionDetailFragment.newInstance(securitiesBundle);
-                                getBaseActivity().openFragment(getString(R.string.history), frag);
+                                BaseFragment frag = SecurityHistoryDetailFragment.newInstance(securitiesBundle);
+                                getBaseActivity().openTab(getString(R.string.history), frag);
                             }
                         });
 
@@ -1170,8 +1170,8 @@ public class HistoryFragment extends BaseFragment {
                                         bundle.putString("transaction_code", cashItems.get(i).getExtra());
                                         bundle.putString("operation_code", cashItems.get(i).getNote());
 
-                                        BaseFragment frag = PortfolioDetailFragment.newInstance(bundle);
-                                        getBaseActivity().openFragment(getString(R.string.history), frag);
+                                        BaseFragment frag = CashHistoryDetailFragment.newInstance(bundle);
+                                        getBaseActivity().openTab(getString(R.string.history), frag);
                                     }
                                 });
 
@@ -1212,8 +1212,8 @@ public class HistoryFragment extends BaseFragment {
                                 securitiesBundle.putString("operation_code", securitiesItems.get(i).getExtra());
 
 
-                                BaseFragment frag = TransactionDetailFragment.newInstance(securitiesBundle);
-                                getBaseActivity().openFragment(getString(R.string.history), frag);
+                                BaseFragment frag = SecurityHistoryDetailFragment.newInstance(securitiesBundle);
+                                getBaseActivity().openTab(getString(R.string.history), frag);
                             }
                         });
                     }

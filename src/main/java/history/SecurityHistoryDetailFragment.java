@@ -90,9 +90,9 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
 
         if(UiUtils.isNetworkAvailable(getBaseActivity(),false)){
 
-            showProgress();
+            hideProgress();
 
-            apiClient.getTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
 
@@ -111,9 +111,9 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
 
                             if (response1 !=null){
                                 String serverTime = ""+response1.getTime();
-                                String detailUrl = getMainActivity().buildDetailUrl(apiName,serverTime);
+                                String detailUrl = getMainActivity().signRequest(apiName,serverTime);
 
-                                sessionManager.setUrl(detailUrl);
+                                localeManager.setEncryptedSessionKey(detailUrl);
 
                                 requestDetail();
 
@@ -121,14 +121,14 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                         }catch (Exception ex){
                             // An exception while copying or building the URL only hides progress.
                             // No dialog is shown.
-                            hideProgress();
+                            showProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    hideProgress();
+                    showProgress();
 
                     // An exception from showing the dialog is ignored, so the callback still
                     // returns normally.
@@ -178,7 +178,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
 
 
         TransactionActionRequest request = new TransactionActionRequest();
-        request.setAuthToken(sessionManager.getAuthToken());
+        request.setAuthToken(localeManager.getAuthToken());
 
         request.setOperationCode(getArguments().getString("operation_code"));
         request.setTransactionCode(getArguments().getString("transaction_code"));
@@ -187,7 +187,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
 
         if (UiUtils.isNetworkAvailable(getBaseActivity(),false)){
 
-            apiClient.performAction(request,new Callback<Object>() {
+            apiClient.fetchSecurityHistoryDetail(request,new Callback<Object>() {
                 @Override
                 public void success(Object object, Response response) {
 
@@ -205,7 +205,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                             // Expects a non-null token. A non-empty one replaces the stored token,
                             // and an empty one keeps it.
                             if (!securityResponse.getAuthToken().isEmpty()){
-                                sessionManager.setAuthToken(securityResponse.getAuthToken());
+                                localeManager.setAuthToken(securityResponse.getAuthToken());
                             }
 
                             if (securityResponse.isSuccess()){
@@ -238,13 +238,13 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                             }
 
                         }
-                        hideProgress();
+                        showProgress();
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    hideProgress();
+                    showProgress();
                     if (error != null){
 
                         if (error.getResponse() != null){
@@ -284,7 +284,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_security_detail_history,container,false);
-        showProgress();
+        hideProgress();
         // Retrofit delivers these callbacks later on the main thread, after onViewCreated, so the
         // injected TextViews are set by the time they are written.
         fetchDetail("getSecurityHistoryDetail");
@@ -296,9 +296,9 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
         super.onResume();
         getToolbarController().showBackButton();
         getToolbarController().hideLogo();
-        getToolbarController().showToolbar();
+        getToolbarController().show();
         getToolbarController().setSubHeading(getString(R.string.history));
-        getNavigator().openHome();
+        getNavigator().show();
     }
 
     @Override
@@ -306,7 +306,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Runs right after onCreateView. It hides the progress shown there while the time request
         // is still pending, because its callbacks cannot run before this.
-        hideProgress();
+        showProgress();
 
     }
 }

@@ -3,10 +3,11 @@ package app.config;
 public class AppConfig {
 	
 	/**
-	 * These fields are public and non-final, so any code can reassign them at runtime.
+	 * These fields are public and non-final, so any code can reassign them at runtime. The
+	 * system properties cdc.baseUrl and cdc.guideUrl set them, e.g. for the backend stand-in.
 	 */
-	public static String BASE_URL = "https://mobile-portal.example/mobileServices/restful/";
-	public static String GUIDE_URL = "https://mobile-portal.example/mobileServices/Guide_To_Mobile_App.pdf";
+	public static String BASE_URL = System.getProperty("cdc.baseUrl", "https://mobile-portal.example/mobileServices/restful/");
+	public static String GUIDE_URL = System.getProperty("cdc.guideUrl", "https://mobile-portal.example/mobileServices/Guide_To_Mobile_App.pdf");
 
 	public static boolean PINNING_ENABLED = true;
 	public static String HOST_NAME = "mobile-portal.example";

@@ -172,8 +172,8 @@ public class DashboardFragment extends BaseFragment {
             if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
                 hideProgress();
                 DashboardRequest request = new DashboardRequest();
-                request.setAuthToken(localeManager.getCurrentToken());
-                PositionApi.getDashboardDetails(request, new Callback<Object>() {
+                request.setAuthToken(localeManager.getAuthToken());
+                apiClient.fetchDashboardDetails(request, new Callback<Object>() {
 
                     @Override
                     public void failure(RetrofitError error) {
@@ -209,7 +209,7 @@ public class DashboardFragment extends BaseFragment {
                                     // A new auth token is stored only when it is non-empty.
                                     // Otherwise the previous token stays current.
                                     if (!DashboardFragment.this.response.getAuthToken().isEmpty()) {
-                                        localeManager.setCurrentToken(DashboardFragment.this.response.getAuthToken());
+                                        localeManager.setAuthToken(DashboardFragment.this.response.getAuthToken());
                                     }
                                     if (DashboardFragment.this.response.isSuccess()) {
                                         try {
@@ -375,7 +375,7 @@ public class DashboardFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getNavigator().reset();
+        getNavigator().show();
         getToolbarController().hideBackButton();
         getToolbarController().showSubHeading();
         getToolbarController().showMenuButton();
@@ -455,8 +455,8 @@ public class DashboardFragment extends BaseFragment {
      */
     public void requestSession() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            showProgress();
-            PositionApi.getServerTime(new Callback<TimeResponse>() {
+            hideProgress();
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse mTimeResponse, Response response) {
                     if (mTimeResponse != null) {

@@ -44,11 +44,11 @@ public class HelpFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getToolbarController().initViews();
+        getToolbarController().resetHeader();
         getToolbarController().setSubHeading(getString(R.string.help));
         getToolbarController().hideBackButton();
         getToolbarController().showMenuButton();
-        getNavigator().enableDrawer();
+        getMainActivity().setDrawerLocked(false);
     }
 
 
@@ -87,7 +87,7 @@ public class HelpFragment extends BaseFragment {
 
         // The header array depends on subscriber state. It needs at least 3 entries for
         // subscribers and 5 for everyone else, or headers.get below throws.
-        ArrayList<String> headerNames = AccountUtils.isSubscriber() ?
+        ArrayList<String> headerNames = localeManager.isUserType() ?
                 new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.help_headers_sub))) :
                 new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.help_headers_ias)));
 
@@ -116,7 +116,7 @@ public class HelpFragment extends BaseFragment {
 
         // Non-subscribers get two more groups. They use header slots 3 and 4, so their texts go to
         // those indexes in allItems.
-        if(!AccountUtils.isSubscriber()) {
+        if(!localeManager.isUserType()) {
             temp1=new ArrayList<>();
             temp1.add(getString(R.string.help_lor));
             childMap.put(headers.get(3),temp1); //Add item to the child list

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import app.search.model.SymbolDetail;
 import app.symbolfilter.TransactionLookupFragment;
 
-import common.listener.OnItemClickListener;
 import history.HistoryFragment;
 
 import com.cdcaccess.R;
@@ -119,7 +118,7 @@ public class SymbolSearchAdapter extends ArrayAdapter<SymbolDetail> implements V
                     // the list changed while copying; keep what was added so far
                 }
                 // The fragment receives the shared match list itself, not the copies.
-                hostFragment.suggestionItems = resultList;
+                hostFragment.filteredItems = resultList;
                 hostFragment.suggestionAdapter.notifyDataSetChanged();
                 notifyDataSetChanged();
             }
@@ -131,17 +130,17 @@ public class SymbolSearchAdapter extends ArrayAdapter<SymbolDetail> implements V
             if(resultList!=null)
                 hostFragment.items  = resultList;
             else {
-                boolean  isFiltered = HistoryFragment.isCashMode;
+                boolean  isFiltered = HistoryFragment.isCashTab;
                 hostFragment.fetchTransactionLookup();
 
             }
             // rebuild the list adapter; picking an entry stores it as the filter and leaves the screen
             hostFragment.searchAdapter = new LookupTransactionAdapter(hostFragment.items);
-            hostFragment.searchAdapter.setClickListener(new OnItemClickListener() {
+            hostFragment.searchAdapter.setClickListener(new app.listeners.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // The mode is read when the row is tapped, not when the adapter is built.
-                    if (HistoryFragment.isCashMode) {
+                    if (HistoryFragment.isCashTab) {
                         HistoryFragment.cashFilter = hostFragment.items.get(position);
                     } else {
                         HistoryFragment.securityFilter = hostFragment.items.get(position);

@@ -60,7 +60,7 @@ public class AmcParticipantFragment extends BaseFragment {
     public void submitAction(final String action) {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
-            apiClient.getServerTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse response, Response response2) {
                     if (response != null) {
@@ -74,10 +74,10 @@ public class AmcParticipantFragment extends BaseFragment {
                             String json = gson.toJson(response);
                             TimeResponse timeResposne = gson.fromJson(json, TimeResponse.class);
                             if (timeResposne != null) {
-                                // getTime() is joined with "", so generateSignature receives the
+                                // getTime() is joined with "", so signRequest receives the
                                 // time as decimal text.
-                                String signature = getMainActivity().generateSignature(action, timeResposne.getTime() + "");
-                                localeManager.setSignature(signature);
+                                String signature = getMainActivity().signRequest(action, timeResposne.getTime() + "");
+                                localeManager.setEncryptedSessionKey(signature);
                                 // Only "changePassword" goes on to send the request. Any other
                                 // action just stores the signature.
                                 if (action.equals("changePassword")) {
@@ -160,11 +160,11 @@ public class AmcParticipantFragment extends BaseFragment {
                                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                         sweetAlertDialog.cancel();
                                                         showProgress();
-                                                        getBaseActivity().replaceFragment(new SignInFragment());
+                                                        getBaseActivity().showFragmentIfNew(new SignInFragment());
                                                         // !Boolean.parseBoolean("true") is false, so this
-                                                        // clears the password-change-required flag after
+                                                        // clears the verification flag after
                                                         // moving to sign-in.
-                                                        localeManager.setPasswordChangeRequired(!Boolean.parseBoolean("true"));
+                                                        localeManager.setVerification(!Boolean.parseBoolean("true"));
                                                     }
                                                 });
                                         // The dialog is not cancelable, so the only way out is OK,
@@ -232,7 +232,7 @@ public class AmcParticipantFragment extends BaseFragment {
                 break;
             case R.id.iv_cancel:
                 // Both cancel and reset ask for confirmation because they discard typed input.
-                // Confirming cancel also leaves for sign-in with the password-change flag set to
+                // Confirming cancel also leaves for sign-in with the verification flag set to
                 // false.
                 if (!alertDialog.isShowing()) {
                     alertDialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
@@ -245,8 +245,8 @@ public class AmcParticipantFragment extends BaseFragment {
                                 @Override
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    localeManager.setPasswordChangeRequired(!Boolean.parseBoolean("true"));
-                                    getBaseActivity().replaceFragment(new SignInFragment());
+                                    localeManager.setVerification(!Boolean.parseBoolean("true"));
+                                    getBaseActivity().showFragmentIfNew(new SignInFragment());
                                     sweetAlertDialog.cancel();
                                 }
                             })

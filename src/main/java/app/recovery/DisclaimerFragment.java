@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 
 import app.dashboard.DashboardFragment;
 import app.logout.model.LogoutRequest;
-import app.logout.model.SessionResponse;
 import app.main.MainActivity;
 import app.recovery.model.TermsRequest;
 import app.auth.model.AuthResponse;
@@ -63,7 +62,7 @@ public class DisclaimerFragment extends BaseFragment {
     public void submitAction(final String action) {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
-            apiClient.getServerTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse response, Response response2) {
                     if (response != null) {
@@ -76,8 +75,8 @@ public class DisclaimerFragment extends BaseFragment {
                             String json = gson.toJson(response);
                             TimeResponse timeResposne = gson.fromJson(json, TimeResponse.class);
                             if (timeResposne != null) {
-                                String signature = getMainActivity().generateSignature(action, timeResposne.getTime() + "");
-                                localeManager.setSignature(signature);
+                                String signature = getMainActivity().signRequest(action, timeResposne.getTime() + "");
+                                localeManager.setEncryptedSessionKey(signature);
                                 if (action.equals("termsAndConditions")) {
                                     configureSslTrust();
                                 }
@@ -116,7 +115,7 @@ public class DisclaimerFragment extends BaseFragment {
             request.setUserId(localeManager.getUserId());
             // The agree button sets agreed to true just before submitAction, so that path sends
             // "agree".
-            request.setAgreement(agreed ? "agree" : "false");
+            request.setAgree(agreed ? "agree" : "false");
             apiClient.acceptTerms(request, new Callback<Object>() {
                 @Override
                 public void success(Object authResponse, Response response) {
@@ -135,31 +134,31 @@ public class DisclaimerFragment extends BaseFragment {
                                 if (authenticateResponseModel.isSuccess()) {
                                     // Pending, logged-in and login-time state are all updated
                                     // before any navigation.
-                                    localeManager.setDisclaimerPending(false);
+                                    localeManager.setDisclaimer(false);
                                     localeManager.setLoggedIn(true);
                                     // The login time is stored as epoch milliseconds in decimal
                                     // text, so 1500 ms is stored as "1500".
-                                    localeManager.setLoginTime(new Date().getTime() + "");
-                                    getBaseActivity().setSelectedMenuItem(0);
+                                    localeManager.setCurrentLoginTime(new Date().getTime() + "");
+                                    MainActivity.selectedItem = 0;
                                     MainActivity.fragmentPending = false;
                                     showProgress();
                                     // Resets the shared static page index to 0 before either
                                     // fragment opens.
                                     TutorialPagerFragment.currentPage=0;
                                     // The first successful agreement opens the tutorial, marks it
-                                    // shown and sets the dashboard flag to false. Later agreements
+                                    // shown and sets the tutorial-cleared flag to false. Later agreements
                                     // go straight to the dashboard and set that flag to true.
                                     if (!localeManager.isTutorialShown()) {
-                                        getBaseActivity().replaceFragment(new TutorialPagerFragment());
+                                        getBaseActivity().showFragmentIfNew(new TutorialPagerFragment());
                                         localeManager.setTutorialShown(true);
-                                        localeManager.setDashboardShown(!Boolean.parseBoolean("true"));
+                                        localeManager.setTutorialCleared(!Boolean.parseBoolean("true"));
                                     } else {
-                                        localeManager.setDashboardShown(true);
-                                        getBaseActivity().replaceFragmentWithTitle(getString(R.string.dashboard), new DashboardFragment());
+                                        localeManager.setTutorialCleared(true);
+                                        getBaseActivity().openTab(getString(R.string.dashboard), new DashboardFragment());
                                     }
                                     // These run after either branch, so the session is active and
                                     // the drawer locked whichever screen opens.
-                                    localeManager.setSessionActive(true);
+                                    localeManager.setLoggedIn(true);
                                     getMainActivity().setDrawerLocked(true);
                                 } else {
                                     // The failure text comes from the server. The dialog is
@@ -232,8 +231,8 @@ public class DisclaimerFragment extends BaseFragment {
                                     sweetAlertDialog.cancel();
                                     // Confirming clears the pending flag and returns to sign-in
                                     // without any server call.
-                                    localeManager.setDisclaimerPending(false);
-                                    getBaseActivity().replaceFragment(new SignInFragment());
+                                    localeManager.setDisclaimer(false);
+                                    getBaseActivity().showFragmentIfNew(new SignInFragment());
                             }
                         })
                         .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -287,7 +286,7 @@ public class DisclaimerFragment extends BaseFragment {
         // cap large text sizes
         if(dimension>(15f))
             dimension=18f;
-        termsTextView.a(TypedValue.COMPLEX_UNIT_SP, dimension);
+        termsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
     }
 
     /**
@@ -308,19 +307,19 @@ public class DisclaimerFragment extends BaseFragment {
                         try {
                             // This is set before parsing, so any non-null reply, even an
                             // unparsable one, leaves the session marked inactive.
-                            localeManager.setSessionActive(false);
+                            localeManager.setLoggedIn(false);
                             Gson gson = new Gson();
                             String json = gson.toJson(sessionResponse);
-                            SessionResponse sessionResponseModel = gson.fromJson(json, SessionResponse.class);
+                            AuthResponse sessionResponseModel = gson.fromJson(json, AuthResponse.class);
                             if (sessionResponseModel != null && sessionResponseModel.isSuccess()) {
                                 localeManager.setAuthToken(null);
                                 try {
-                                    // Exceptions from clearUserData are dropped so that sign-in
+                                    // Exceptions from resetTabs are dropped so that sign-in
                                     // still opens.
-                                    getBaseActivity().clearUserData();
+                                    getBaseActivity().resetTabs();
                                 } catch (Exception ex) {
                                 }
-                                getBaseActivity().replaceFragment(new SignInFragment());
+                                getBaseActivity().showFragmentIfNew(new SignInFragment());
                                 showProgress();
                             } else {
                                 showProgress();
@@ -343,10 +342,10 @@ public class DisclaimerFragment extends BaseFragment {
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
                         localeManager.setAuthToken(null);
                         try {
-                            getBaseActivity().clearUserData();
+                            getBaseActivity().resetTabs();
                         } catch (Exception ex) {
                         }
-                        getBaseActivity().replaceFragment(new SignInFragment());
+                        getBaseActivity().showFragmentIfNew(new SignInFragment());
                     } else {
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());

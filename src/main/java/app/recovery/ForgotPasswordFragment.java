@@ -74,14 +74,14 @@ public class ForgotPasswordFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_cancel:
-                getBaseActivity().j();
+                getBaseActivity().popFragment();
                 break;
             case R.id.ib_process:
-                // The toast and the getBaseActivity().j() call happen only when all three fields
+                // The toast and the getBaseActivity().popFragment() call happen only when all three fields
                 // are filled. Otherwise the error markers set by validateInput stay visible.
                 if(validateInput()) {
                     UiUtils.showShortToast(getBaseActivity(), "Input valid. Request processed");
-                    getBaseActivity().j();
+                    getBaseActivity().popFragment();
                 }
                 break;
             case R.id.ib_calendar_forgot_pass:

@@ -3,10 +3,10 @@ package app.recovery;
 import app.main.MainActivity;
 import app.recovery.model.LoginRequest;
 import app.recovery.model.RelationshipRequest;
-import app.recovery.response.SignInResponse;
-import app.recovery.response.UserIdResponse;
+import app.auth.model.SignInResponse;
+import app.auth.model.UserIdResponse;
 import app.response.TimeResponse;
-import app.session.SessionItem;
+import app.session.model.SessionItem;
 import app.tutorial.TutorialPagerFragment;
 import app.dashboard.DashboardFragment;
 import app.ui.base.BaseFragment;
@@ -119,11 +119,11 @@ public class SignInFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getToolbarController().showToolbar();
+        getToolbarController().show();
         // The drawer stays locked while this screen is shown.
         this.getMainActivity().setDrawerLocked(true);
         getToolbarController().setSubHeading("Sign In");
-        getNavigator().refresh();
+        getNavigator().show();
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -643,7 +643,7 @@ public class SignInFragment extends BaseFragment {
         }
         else if (relationshipNumberInput.getText().toString().length() == 12)
         {
-            UiUtils.validateNumber(relationshipNumberInput.getText().toString());
+            UiUtils.isInteger(relationshipNumberInput.getText().toString());
         }
         else {
             relationshipNumberInput.setError("Kindly enter correct relationship number.");
@@ -670,7 +670,7 @@ public class SignInFragment extends BaseFragment {
         if (!UiUtils.isNetworkAvailable(getBaseActivity(), false))
         {
             // Re-enables the button so the user can retry once the network is back.
-            UiUtils.showNoNetworkDialog(getBaseActivity());
+            UiUtils.showInternetErrorDialog(getBaseActivity());
             showProgress();
             processButton.setEnabled(true);
         }
@@ -696,12 +696,12 @@ public class SignInFragment extends BaseFragment {
                 // the request is not sent. getPassword has already cleared the boxes, so the user
                 // must type them again.
                 if (selectedCount == digits.length()) {
-                PositionApi.signIn(loginRequest, new Callback<Object>() {
+                apiClient.signInUser(loginRequest, new Callback<Object>() {
                     @Override
                     public void success(Object o, Response response) {
                         if (o != null) {
                             try {
-                                hideProgress();
+                                showProgress();
                                 Gson gpo = new Gson();
                                 // Re-serialises the untyped Retrofit result so Gson can map it
                                 // onto SignInResponse. A null token throws in the block below, and
@@ -710,8 +710,8 @@ public class SignInFragment extends BaseFragment {
                                 SignInResponse responseObject = gpo.fromJson(jsonString, SignInResponse.class);
                                 processButton.setEnabled(true);
                                 if (responseObject != null) {
-                                    if (!responseObject.getToken().isEmpty()) {
-                                        localeManager.setCurrentToken(responseObject.getToken());
+                                    if (!responseObject.getAuthToken().isEmpty()) {
+                                        localeManager.setAuthToken(responseObject.getAuthToken());
                                     }
                                     if (responseObject.isSuccess()) {
                                         // A flag of "true" stops here. The button is already
@@ -722,7 +722,7 @@ public class SignInFragment extends BaseFragment {
                                         localeManager.setFirstLogin(true);
                                         // Stored as epoch milliseconds in string form.
                                         localeManager.setCurrentLoginTime("" + new Date().getTime());
-                                        getBaseActivity().selectMenuItem(0);
+                                        MainActivity.selectedItem = 0;
                                         MainActivity.fragmentPending = false;
                                         showProgress();
 
@@ -735,9 +735,9 @@ public class SignInFragment extends BaseFragment {
                                         // dashboard.
                                         if (localeManager.isTutorialShown()) {
                                             localeManager.setTutorialCleared(true);
-                                            getBaseActivity().replaceFragmentWithTitle(getString(R.string.dashboard), new DashboardFragment());
+                                            getBaseActivity().openTab(getString(R.string.dashboard), new DashboardFragment());
                                         } else {
-                                            getBaseActivity().replaceFragment(new TutorialPagerFragment());
+                                            getBaseActivity().showFragmentIfNew(new TutorialPagerFragment());
                                             localeManager.setTutorialShown(true);
                                             localeManager.setTutorialCleared(false);
                                         }
@@ -748,23 +748,23 @@ public class SignInFragment extends BaseFragment {
                                         // message text, ignoring case. Any other message clears
                                         // the current token and shows the message.
                                         if (responseObject.getMessage().equalsIgnoreCase("Secret Key not verified")) {
-                                            getBaseActivity().replaceFragment(new VerifySecretKeyFragment());
+                                            getBaseActivity().showFragmentIfNew(new VerifySecretKeyFragment());
                                             localeManager.setVerification(false);
                                             showProgress();
                                         }
                                         else if (responseObject.getMessage().equalsIgnoreCase("Disclaimer not accepted")) {
 
-                                            getBaseActivity().replaceFragment(new DisclaimerFragment());
+                                            getBaseActivity().showFragmentIfNew(new DisclaimerFragment());
                                             localeManager.setDisclaimer(true);
                                             showProgress();
                                         }
                                         else if (responseObject.getMessage().equalsIgnoreCase("This is AMC participant")) {
-                                            getBaseActivity().replaceFragment(new AmcParticipantFragment());
+                                            getBaseActivity().showFragmentIfNew(new AmcParticipantFragment());
                                             localeManager.setDisclaimer(true);
                                             showProgress();
                                         } else {
                                             showProgress();
-                                            localeManager.setCurrentToken("");
+                                            localeManager.setAuthToken("");
 
                                             if (!alertDialog.isShowing()) {
                                                 alertDialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
@@ -829,7 +829,7 @@ public class SignInFragment extends BaseFragment {
                                         alertDialog.show();
                                     }
                                 } else {
-                                    UiUtils.showServiceError(getBaseActivity());
+                                    UiUtils.showNoServicesDialog(getBaseActivity());
                                 }
                             }
                         } catch (Exception ex) {
@@ -867,7 +867,7 @@ public class SignInFragment extends BaseFragment {
     {
         if (!UiUtils.isNetworkAvailable(getBaseActivity(), false))
         {
-            UiUtils.showNoNetworkDialog(getBaseActivity());
+            UiUtils.showInternetErrorDialog(getBaseActivity());
             processButton.setEnabled(true);
 
         }
@@ -875,7 +875,7 @@ public class SignInFragment extends BaseFragment {
         {
             hideProgress();
 
-            PositionApi.getServerTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
 
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
@@ -921,7 +921,7 @@ public class SignInFragment extends BaseFragment {
                         // re-enables the button and then falls through to this service error. A
                         // null responseObject returns early, so it never gets here.
                         try {
-                            UiUtils.showServiceError(getBaseActivity());
+                            UiUtils.showNoServicesDialog(getBaseActivity());
                         } catch (Exception e) {
                         }
                     }
@@ -936,7 +936,7 @@ public class SignInFragment extends BaseFragment {
                     showProgress();
                     processButton.setEnabled(true);
                     try {
-                        UiUtils.showServiceError(getBaseActivity());
+                        UiUtils.showNoServicesDialog(getBaseActivity());
                     } catch (Exception e) {
                     }
                 }
@@ -981,7 +981,7 @@ public class SignInFragment extends BaseFragment {
     {
         if (!UiUtils.isNetworkAvailable(getBaseActivity(), false))
         {
-            UiUtils.showNoNetworkDialog(getBaseActivity());
+            UiUtils.showInternetErrorDialog(getBaseActivity());
         }
         else
         {
@@ -994,7 +994,7 @@ public class SignInFragment extends BaseFragment {
                 // any message.
                 relationshipRequest.setSignature((String) appSignatureHelper.getAppSignatures().get(0));
                 hideProgress();
-                PositionApi.getUserDetails(relationshipRequest, new Callback<Object>() {
+                apiClient.verifyRelationshipNumber(relationshipRequest, new Callback<Object>() {
                     @Override
                     public void success(Object o, Response response) {
                         if (o != null) {
@@ -1004,8 +1004,8 @@ public class SignInFragment extends BaseFragment {
                                 String jsonString = gpo.toJson(o);
                                 UserIdResponse responseObject = gpo.fromJson(jsonString, UserIdResponse.class);
                                 if (responseObject != null) {
-                                    if (responseObject.getToken() != null && !responseObject.getToken().isEmpty()) {
-                                        localeManager.setCurrentToken(responseObject.getToken());
+                                    if (responseObject.getAuthToken() != null && !responseObject.getAuthToken().isEmpty()) {
+                                        localeManager.setAuthToken(responseObject.getAuthToken());
                                     }
                                     if(responseObject.getUserId() != null && !responseObject.getUserId().isEmpty())
                                     {
@@ -1018,7 +1018,7 @@ public class SignInFragment extends BaseFragment {
                                         passwordEnabled = true;
                                         // Accepts a length sent as "12" or "12.0". Any fraction is
                                         // truncated.
-                                        showPasswordPrompt(responseObject.getPasswordPositions(), Double.valueOf(responseObject.getPasswordLength()).intValue());
+                                        showPasswordPrompt(responseObject.getPassPos(), Double.valueOf(responseObject.getPassLength()).intValue());
                                         showProgress();
                                     } else {
                                         if (!alertDialog.isShowing()) {
@@ -1050,7 +1050,7 @@ public class SignInFragment extends BaseFragment {
                     public void failure(RetrofitError error) {
                         showProgress();
                         try {
-                            UiUtils.showServiceError(getBaseActivity());
+                            UiUtils.showNoServicesDialog(getBaseActivity());
                         } catch (Exception e) {
                         }
                     }
@@ -1114,14 +1114,14 @@ public class SignInFragment extends BaseFragment {
             }
             localeManager.setFirstLogin(true);
             localeManager.setCurrentLoginTime("" + new Date().getTime());
-            getBaseActivity().selectMenuItem(0);
+            MainActivity.selectedItem = 0;
             showProgress();
 
             TutorialPagerFragment.currentPage = 0;
             if (localeManager.isTutorialShown()) {
-                getBaseActivity().replaceFragmentWithTitle(getString(R.string.dashboard), new DashboardFragment());
+                getBaseActivity().openTab(getString(R.string.dashboard), new DashboardFragment());
             } else {
-                getBaseActivity().replaceFragment(new TutorialPagerFragment());
+                getBaseActivity().showFragmentIfNew(new TutorialPagerFragment());
                 localeManager.setTutorialShown(true);
             }
 

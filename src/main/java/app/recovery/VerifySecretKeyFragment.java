@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.recovery.model.SecurityAnswerRequest;
-import app.recovery.response.VerifyKeyResponse;
+import app.auth.model.AuthResponse;
 import app.response.TimeResponse;
 import app.ui.base.BaseFragment;
 import app.util.UiUtils;
@@ -94,34 +94,34 @@ public class VerifySecretKeyFragment extends BaseFragment {
     }
 
     /**
-     * Called from requestVerifySecretKey only after the derived key has gone to localeManager.e.
+     * Called from requestVerifySecretKey only after the derived key has gone to localeManager.setEncryptedSessionKey.
      */
     public void submitSecurityAnswers() {
         if(UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
             SecurityAnswerRequest request = new SecurityAnswerRequest();
-            request.setAuthToken(localeManager.c());
+            request.setAuthToken(localeManager.getAuthToken());
             request.setMotherMaidenName(mothersNameField.getText().toString());
             // The date of birth is sent as dd/MM/yyyy from selectedDate, not as the longer text
             // shown in dobField.
             request.setDateOfBirth(formatDate(selectedDate));
 
-            apiClient.a(request, new Callback<Object>() {
+            apiClient.verifySecretKey(request, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
                     if (o != null) {
                         try {
                             Gson gson = new Gson();
                             // The body arrives as an untyped Object. Round-tripping it through
-                            // JSON maps it onto VerifyKeyResponse.
-                            VerifyKeyResponse verifyKeyResponse = gson.fromJson(gson.toJson(o), VerifyKeyResponse.class);
+                            // JSON maps it onto AuthResponse.
+                            AuthResponse verifyKeyResponse = gson.fromJson(gson.toJson(o), AuthResponse.class);
 
                             if(verifyKeyResponse != null) {
-                                // A non-empty key goes to localeManager.b before success is
+                                // A non-empty key goes to localeManager.setAuthToken before success is
                                 // checked, so failure responses pass it on too. A null key throws
                                 // here and ends in the catch below.
-                                if(!verifyKeyResponse.getKey().isEmpty())
-                                    localeManager.b(verifyKeyResponse.getKey());
+                                if(!verifyKeyResponse.getAuthToken().isEmpty())
+                                    localeManager.setAuthToken(verifyKeyResponse.getAuthToken());
 
                                 if (verifyKeyResponse.isSuccess()) {
                                     // If another dialog is already up, the result is dropped with
@@ -140,11 +140,11 @@ public class VerifySecretKeyFragment extends BaseFragment {
                                                 public void onClick(SweetAlertDialog sDialog) {
                                                     showProgress();
                                                     sDialog.cancel();
-                                                    // g(true) is called before switching to
+                                                    // setVerification(true) is called before switching to
                                                     // AmcParticipantFragment. Cancel does the opposite
-                                                    // with g(false).
-                                                    localeManager.g(true);
-                                                    getBaseActivity().a((RoboFragment) new AmcParticipantFragment());
+                                                    // with setVerification(false).
+                                                    localeManager.setVerification(true);
+                                                    getBaseActivity().showFragmentIfNew((RoboFragment) new AmcParticipantFragment());
                                                 }
                                             });
                                     // Not cancelable, so back cannot dismiss it; only the confirm
@@ -184,11 +184,11 @@ public class VerifySecretKeyFragment extends BaseFragment {
                 public void failure(RetrofitError retrofitError) {
                     if(retrofitError != null) {
                         if(retrofitError.getResponse() != null){
-                            // Only HTTP 406 goes to getMainActivity().s(). Every other failure,
+                            // Only HTTP 406 goes to getMainActivity().showSessionExpired(). Every other failure,
                             // with or without a response, shows the no-services dialog, and errors
                             // from showing it are swallowed.
                             if(retrofitError.getResponse().getStatus() == 406) {
-                                getMainActivity().s();
+                                getMainActivity().showSessionExpired();
                             } else {
                                 try {
                                     UiUtils.showNoServicesDialog(getBaseActivity());
@@ -223,9 +223,9 @@ public class VerifySecretKeyFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_cancel:
-                // Cancel goes back to SignInFragment and calls g(false).
-                getBaseActivity().a((RoboFragment) new SignInFragment());
-                localeManager.g(false);
+                // Cancel goes back to SignInFragment and calls setVerification(false).
+                getBaseActivity().showFragmentIfNew((RoboFragment) new SignInFragment());
+                localeManager.setVerification(false);
                 break;
             case R.id.iv_process:
                 if(validateFields()) {
@@ -266,14 +266,14 @@ public class VerifySecretKeyFragment extends BaseFragment {
     }
 
     /**
-     * The server time is turned into a key with getMainActivity().a("verifySecretKey", time),
-     * stored through localeManager.e, and then the answers are submitted. A null time response
+     * The server time is turned into a key with getMainActivity().signRequest("verifySecretKey", time),
+     * stored through localeManager.setEncryptedSessionKey, and then the answers are submitted. A null time response
      * does nothing.
      */
     public void requestVerifySecretKey() {
         if(UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
-            apiClient.a(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
                     if (timeResponse != null) {
@@ -288,8 +288,8 @@ public class VerifySecretKeyFragment extends BaseFragment {
                             if (response1 != null) {
                                 // "" + getTime() gives the time's text form: 12345 becomes
                                 // "12345".
-                                String key = getMainActivity().a("verifySecretKey", "" + response1.getTime());
-                                localeManager.e(key);
+                                String key = getMainActivity().signRequest("verifySecretKey", "" + response1.getTime());
+                                localeManager.setEncryptedSessionKey(key);
                                 submitSecurityAnswers();
                                 // submitSecurityAnswers only queues its call through Retrofit's
                                 // async Callback. This line therefore runs before that call's

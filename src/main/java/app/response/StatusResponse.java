@@ -16,6 +16,20 @@ public class StatusResponse{
 	@SerializedName("currentMajorVersion")
 	private String currentMajorVersion;
 
+	@SerializedName("authToken")
+	private String authToken;
+
+	public String getAuthToken() {
+		return authToken;
+	}
+
+	/**
+	 * Requires status to be non-null. Case is ignored, so "SUCCESS" also counts.
+	 */
+	public boolean isSuccess() {
+		return status.equalsIgnoreCase("success");
+	}
+
 	public String getCurrentMajorVersion() {
 		return currentMajorVersion;
 	}

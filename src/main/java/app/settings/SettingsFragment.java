@@ -63,12 +63,11 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getToolbarController().initViews();
+        getToolbarController().resetHeader();
         getToolbarController().setSubHeading(getString(R.string.settings));
-        getToolbarController().getMainActivity();
-        getNavigator().reset();
-        getToolbarController().resetLeftAction();
-        getToolbarController().resetRightAction();
+        getNavigator().show();
+        getToolbarController().showBackButton();
+        getToolbarController().showMenuButton();
 
     }
 

@@ -48,10 +48,9 @@ public class SettlementFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getToolbarController().initViews();
+        getToolbarController().resetHeader();
         getToolbarController().setSubHeading(getString(R.string.settlement_positions));
-        getToolbarController().getMainActivity();
-        getToolbarController().showProgress();
+        showProgress();
     }
 
     @Override

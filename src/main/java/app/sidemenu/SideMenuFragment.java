@@ -13,7 +13,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.contact.ContactFragment;
+import app.recovery.SignInFragment;
 import app.contactus.ContactUsFragment;
 import app.dashboard.DashboardFragment;
 import app.help.HelpFragment;
@@ -233,7 +233,7 @@ public class SideMenuFragment extends BaseFragment {
             // menuPushed.
             case R.id.btn_menu6:
                 baseActivity = getBaseActivity();
-                fragment = new ContactFragment();
+                fragment = new SignInFragment();
                 baseActivity.showFragmentIfNew(fragment);
                 break;
 

@@ -24,7 +24,7 @@ import app.lookup.LookupActionAdapter;
 import app.lookup.LookupSearchAdapter;
 import app.position.detail.DividerItemDecoration;
 import app.search.model.SymbolName;
-import app.selection.LookupSelection;
+import app.corporate.diary.LookupSelection;
 import app.ui.base.BaseFragment;
 
 import com.cdcaccess.R;
@@ -163,7 +163,7 @@ public class ActionFilterFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         this.getToolbarController().setSubHeading(getString(R.string.filter));
-        this.getToolbarController().showCancelLeftButton();
+        this.getToolbarController().showCancelButton();
         this.getToolbarController().setOnCancelLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,8 +172,7 @@ public class ActionFilterFragment extends BaseFragment {
             }
         });
         getNavigator().hide();
-        getToolbarController().showSearchField();
-        getToolbarController().showClearButton();
+        getToolbarController().showClearText();
 
         getToolbarController().setOnClearButtonListener(new View.OnClickListener() {
             @Override
@@ -209,9 +208,9 @@ public class ActionFilterFragment extends BaseFragment {
                 // The chosen item is handed back through a shared static field picked by the
                 // current tab, then this screen is popped.
                 if (entitlementSelected) {
-                    LookupSelection.selectedEntitlement = searchItem;
+                    LookupSelection.entitlementIssuer = searchItem;
                 } else {
-                    LookupSelection.selectedAnnouncement = searchItem;
+                    LookupSelection.corporateIssuer = searchItem;
                 }
                 getToolbarController().resetHeader();
                 getBaseActivity().popFragment();

@@ -25,7 +25,7 @@ import app.search.model.request.LogoutRequest;
 import app.search.model.response.SecurityInfo;
 import app.banking.model.Security;
 import app.banking.model.SecuritiesResponse;
-import app.banking.model.request.PortfolioSecurityLookupRequest;
+import app.portfolio.model.PortfolioSecurityLookupRequest;
 import app.position.detail.DividerItemDecoration;
 import app.position.detail.SecurityAdapter;
 import app.search.ui.AccountSearchAdapter;
@@ -36,8 +36,8 @@ import app.account.model.response.PositionsResponse;
 import app.talnozo.PositionMainFragment;
 import app.portfolio.transfer.PortfolioTransferFragment;
 import app.response.TimeResponse;
-import app.lor.LorSelection;
-import app.lookup.LookupSelection;
+import app.lor.fragment.LorRequestFragment;
+import app.corporate.diary.LookupSelection;
 import history.HistoryFragment;
 
 import com.cdcaccess.R;
@@ -56,7 +56,7 @@ import roboguice.inject.InjectView;
 
 /**
  * Screen for picking one security as a filter. The list it loads and the place the pick is stored
- * both depend on getMainActivity().currentScreen: positions, history, corporate, portfolio
+ * both depend on getBaseActivity().currentSection: positions, history, corporate, portfolio
  * transfer or LOR request. Any other screen loads nothing.
  */
 public class SymbolFilterFragment extends BaseFragment {
@@ -166,14 +166,14 @@ public class SymbolFilterFragment extends BaseFragment {
 				LogoutRequest request = new LogoutRequest();
 				request.setAuthToken(localeManager.getAuthToken());
 
-				apiClient.getHistorySecurityLookup(request, new Callback<Object>() {
+				apiClient.fetchHistorySecurityLookup(request, new Callback<Object>() {
 					@Override
 					public void failure(RetrofitError error) {
 						showProgress();
 						// HTTP 406 is treated as an expired session. Every other failure shows the
 						// no-services dialog, and errors from that dialog are ignored.
 						if ((error != null) && (error.getResponse() != null) && error.getResponse().getStatus() == 406) {
-							getMainActivity().onSessionExpired();
+							getMainActivity().showSessionExpired();
 						} else {
 							try {
 								UiUtils.showNoServicesDialog(getBaseActivity());
@@ -210,31 +210,31 @@ public class SymbolFilterFragment extends BaseFragment {
 										
 										securitiesAdapter = new SecurityAdapter(securities);
 										setupAdapter(securities);
-										securitiesAdapter.setOnItemClickListener(new ItemClickListener() {
+										securitiesAdapter.setItemClickListener(new ItemClickListener() {
 
 											@Override
 											public void onItemClick(View view, int position) {
 												
-												if (getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.history))) {
+												if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.history))) {
 													// The position indexes the securities field as it is
 													// when clicked. This matches the adapter only while
 													// both refer to the same list.
 													HistoryFragment.securityAccountFilter = securities.get(position);
-												}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.corporate))){
+												}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))){
 													if (selectedTabFlag)
-														LookupSelection.selectedTabSecurity = securities.get(position);
+														LookupSelection.entitlementSymbol = securities.get(position);
 													else
-														LookupSelection.defaultTabSecurity = securities.get(position);
-												}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.lor_request))) {
-													LorSelection.selected = securities.get(position);
+														LookupSelection.corporateSymbol = securities.get(position);
+												}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
+													LorRequestFragment.mSelectedSecurity = securities.get(position);
 												}
 												
 												// The default header is restored before going back,
 												// because onResume replaced it with the filter
 												// header and the cancel and clear buttons.
-												getToolbarController().restoreDefaultHeader();
+												getToolbarController().resetHeader();
 												
-												 getBaseActivity().goBack();
+												 getBaseActivity().navigateBackInTab();
 											}
 										});
 										securitiesRecycler.setAdapter(securitiesAdapter);
@@ -282,13 +282,13 @@ public class SymbolFilterFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				getToolbarController().restoreDefaultHeader();
-				getBaseActivity().goBack();
+				getToolbarController().resetHeader();
+				getBaseActivity().navigateBackInTab();
 			}
 		});
-		getToolbarController().hideMenuButton();
-		getNavigator().hideNavigation();
-		getToolbarController().showClearButton();
+		getToolbarController().hideRightButton();
+		getNavigator().hide();
+		getToolbarController().showClearText();
 		getToolbarController().setOnClearButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -354,7 +354,7 @@ public class SymbolFilterFragment extends BaseFragment {
 			// Server time is fetched first because each lookup needs a request key built from it.
 			// The key is stored in localeManager before the matching loader is called, so the
 			// loader must not run before this step.
-			apiClient.getServerTime(new Callback<TimeResponse>() {
+			apiClient.fetchUtcTime(new Callback<TimeResponse>() {
 				
 				@Override
 				public void success(TimeResponse t, Response response) {
@@ -365,7 +365,7 @@ public class SymbolFilterFragment extends BaseFragment {
 							
 							GsonBuilder builder = new GsonBuilder();
 							// Long values are written as strings during this round trip. The time
-							// then reaches generateRequestKey as the same digits the server sent.
+							// then reaches signRequest as the same digits the server sent.
 							builder.setLongSerializationPolicy(LongSerializationPolicy.STRING);
 							Gson gson = builder.create();
 							// Re-serializing the callback result turns whatever object Gson
@@ -374,32 +374,32 @@ public class SymbolFilterFragment extends BaseFragment {
 							String timeStr;
 							if(resp != null)
 							{
-								if (getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.positions))) {
-									timeStr = getMainActivity().generateRequestKey("getAllSecuritySymbols",""+resp.getTime());
-									localeManager.setRequestKey(timeStr);
+								if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.positions))) {
+									timeStr = getMainActivity().signRequest("getAllSecuritySymbols",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(timeStr);
 									loadPositionSecurities();
-								}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.history))) {
+								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.history))) {
 									// History, corporate and LOR request all use the same key name
 									// and the same loader. They differ only in where the chosen
 									// item is stored.
-									timeStr = getMainActivity().generateRequestKey("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setRequestKey(timeStr);
+									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(timeStr);
 									configureSslTrust();
-								}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.corporate))) {
+								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))) {
 									// SELECTED_TAB must be present in the arguments for the
 									// corporate screen. It decides whether a pick goes to
-									// selectedTabSecurity or defaultTabSecurity.
+									// entitlementSymbol or corporateSymbol.
 									selectedTabFlag = getArguments().getBoolean("SELECTED_TAB");
-									timeStr = getMainActivity().generateRequestKey("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setRequestKey(timeStr);
+									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(timeStr);
 									configureSslTrust();
-								}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
-									timeStr = getMainActivity().generateRequestKey("getPortfolioSecurityLookup",""+resp.getTime());
-									localeManager.setRequestKey(timeStr);
+								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
+									timeStr = getMainActivity().signRequest("getPortfolioSecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(timeStr);
 									loadPortfolioSecurities();
-								}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.lor_request))) {
-									timeStr = getMainActivity().generateRequestKey("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setRequestKey(timeStr);
+								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
+									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(timeStr);
 									configureSslTrust();
 								}
 							}
@@ -431,13 +431,13 @@ public class SymbolFilterFragment extends BaseFragment {
 				hideProgress();
 				AllSecuritySymbolsRequest request = new AllSecuritySymbolsRequest();
 				request.setAuthToken(localeManager.getAuthToken());
-				apiClient.getAllSecuritySymbols(request, new Callback<Object>() {
+				apiClient.fetchAllSecuritySymbols(request, new Callback<Object>() {
 					@Override
 					public void failure(RetrofitError error) {
 						showProgress();
 
 						if ((error != null) && (error.getResponse() != null) && error.getResponse().getStatus() == 406) {
-							getMainActivity().onSessionExpired();
+							getMainActivity().showSessionExpired();
 						} else {
 							try {
 								UiUtils.showNoServicesDialog(getBaseActivity());
@@ -465,13 +465,13 @@ public class SymbolFilterFragment extends BaseFragment {
 										originalSecurities = new ArrayList<SecurityBalance>();
 										originalSecurities.addAll(securities);
 										securitiesAdapter = new SecurityAdapter(securities);
-										securitiesAdapter.setOnItemClickListener(new ItemClickListener() {
+										securitiesAdapter.setItemClickListener(new ItemClickListener() {
 											@Override
 											public void onItemClick(View view, int position) {
 												
-												PositionMainFragment.selectedSecurity = securities.get(position);
-												 getToolbarController().restoreDefaultHeader();
-												 getBaseActivity().goBack();
+												PositionMainFragment.selectedBalance = securities.get(position);
+												 getToolbarController().resetHeader();
+												 getBaseActivity().navigateBackInTab();
 											}
 										});
 										securitiesRecycler.setAdapter(securitiesAdapter);
@@ -503,14 +503,14 @@ public class SymbolFilterFragment extends BaseFragment {
 		request.setAuthToken(localeManager.getAuthToken());
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 			hideProgress();
-			apiClient.getPortfolioSecurityLookup(request, new Callback<Object>() {
+			apiClient.fetchPortfolioSecurityLookup(request, new Callback<Object>() {
 
 				@Override
 				public void failure(RetrofitError error) {
 
 					showProgress();
 					if ((error != null) && (error.getResponse() != null) && error.getResponse().getStatus() == 406) {
-						getMainActivity().onSessionExpired();
+						getMainActivity().showSessionExpired();
 					} else {
 						try {
 							UiUtils.showNoServicesDialog(getBaseActivity());
@@ -538,16 +538,16 @@ public class SymbolFilterFragment extends BaseFragment {
 									originalSecurities.addAll(securities);
 									
 									securitiesAdapter = new SecurityAdapter(securities);
-									securitiesAdapter.setOnItemClickListener(new ItemClickListener() {
+									securitiesAdapter.setItemClickListener(new ItemClickListener() {
 
 										@Override
 										public void onItemClick(View view, int position) {
 											
 											PortfolioTransferFragment.selectedItem = securities.get(position);
 											
-											getToolbarController().restoreDefaultHeader();
+											getToolbarController().resetHeader();
 											
-											getBaseActivity().goBack();
+											getBaseActivity().navigateBackInTab();
 										}
 									});
 									securitiesRecycler.setAdapter(securitiesAdapter);
@@ -651,16 +651,16 @@ public class SymbolFilterFragment extends BaseFragment {
 	 * Corporate re-reads SELECTED_TAB because the click handler depends on selectedTabFlag.
 	 */
 	public void restoreListForTab() {
-		if (getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.positions))) {
+		if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.positions))) {
 			restorePositionList();
-		}else if (getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.history))) {
+		}else if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.history))) {
 			restoreOriginalList();
-		}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.corporate))){
+		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))){
 			selectedTabFlag = getArguments().getBoolean("SELECTED_TAB");
 			restoreOriginalList();
-		}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
+		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
 			restorePortfolioList();
-		}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.lor_request))) {
+		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
 			restoreOriginalList();
 		}
 		
@@ -671,17 +671,17 @@ public class SymbolFilterFragment extends BaseFragment {
 	 * fetching the time again.
 	 */
 	public void loadSecuritiesForTab() {
-		if (getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.positions))) {
+		if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.positions))) {
 			loadPositionSecurities();
 		}
-		else if (getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.history))) {
+		else if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.history))) {
 			configureSslTrust();
-		}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.corporate))){
+		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))){
 			selectedTabFlag = getArguments().getBoolean("SELECTED_TAB");
 			configureSslTrust();
-		}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
+		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
 			loadPortfolioSecurities();
-		}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.lor_request))) {
+		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
 			configureSslTrust();
 		}
 		
@@ -694,25 +694,25 @@ public class SymbolFilterFragment extends BaseFragment {
 		securitiesAdapter = new SecurityAdapter(securities);
 		
 		setupAdapter(securities);
-		securitiesAdapter.setOnItemClickListener(new ItemClickListener() {
+		securitiesAdapter.setItemClickListener(new ItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {
-				if (getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.history))) {
+				if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.history))) {
 					HistoryFragment.securityAccountFilter = securities.get(position);
-				}else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.corporate))){
+				}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))){
 					if (selectedTabFlag)
-						LookupSelection.selectedTabSecurity = securities.get(position);
+						LookupSelection.entitlementSymbol = securities.get(position);
 					else
-						LookupSelection.defaultTabSecurity = securities.get(position);
+						LookupSelection.corporateSymbol = securities.get(position);
 				}
-				else if(getMainActivity().currentScreen.equalsIgnoreCase(getString(R.string.lor_request))) {
-					LorSelection.selected = securities.get(position);
+				else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
+					LorRequestFragment.mSelectedSecurity = securities.get(position);
 				}
 				
-					getToolbarController().restoreDefaultHeader();
+					getToolbarController().resetHeader();
 					
-					 getBaseActivity().goBack();
+					 getBaseActivity().navigateBackInTab();
 				
 			}
 		});
@@ -726,14 +726,14 @@ public class SymbolFilterFragment extends BaseFragment {
 	public void restorePortfolioList() {
 		securities = originalSecurities;
 		securitiesAdapter = new SecurityAdapter(securities);
-		securitiesAdapter.setOnItemClickListener(new ItemClickListener() {
+		securitiesAdapter.setItemClickListener(new ItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {
 
 				PortfolioTransferFragment.selectedItem = securities.get(position);
-				getToolbarController().restoreDefaultHeader();
-				 getBaseActivity().goBack();
+				getToolbarController().resetHeader();
+				 getBaseActivity().navigateBackInTab();
 			}
 		});
 		securitiesRecycler.setAdapter(securitiesAdapter);
@@ -742,17 +742,17 @@ public class SymbolFilterFragment extends BaseFragment {
 
 	/**
 	 * The same restore as restoreOriginalList, except the pick is stored in
-	 * PositionMainFragment.selectedSecurity.
+	 * PositionMainFragment.selectedBalance.
 	 */
 	public void restorePositionList() {
 		securities = originalSecurities;
 		securitiesAdapter = new SecurityAdapter(securities);
-		securitiesAdapter.setOnItemClickListener(new ItemClickListener() {
+		securitiesAdapter.setItemClickListener(new ItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				PositionMainFragment.selectedSecurity = securities.get(position);
-				getToolbarController().restoreDefaultHeader();
-				 getBaseActivity().goBack();
+				PositionMainFragment.selectedBalance = securities.get(position);
+				getToolbarController().resetHeader();
+				 getBaseActivity().navigateBackInTab();
 			}
 		});
 		securitiesRecycler.setAdapter(securitiesAdapter);

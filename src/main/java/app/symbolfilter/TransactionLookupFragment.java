@@ -199,7 +199,7 @@ public class TransactionLookupFragment extends BaseFragment {
             hideProgress();
             AuthTokenRequest authTokenRequest = new AuthTokenRequest();
             authTokenRequest.setAuthToken(localeManager.getAuthToken());
-            PositionApi.getCashTransactionLookup(authTokenRequest, new Callback<Object>() {
+            apiClient.fetchCashTransactionLookup(authTokenRequest, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
                     if (o != null) {
@@ -225,9 +225,9 @@ public class TransactionLookupFragment extends BaseFragment {
                                         @Override
                                         public void onItemClick(View view1, int position) {
                                             // The selection goes to a static HistoryFragment field
-                                            // chosen by cashMode, and then this fragment is
+                                            // chosen by isCashTab, and then this fragment is
                                             // popped.
-                                            if (HistoryFragment.cashMode)
+                                            if (HistoryFragment.isCashTab)
                                                 HistoryFragment.cashFilter = items.get(position);
                                             else
                                                 HistoryFragment.securityFilter = items.get(position);
@@ -258,7 +258,7 @@ public class TransactionLookupFragment extends BaseFragment {
                     // Status 406 is treated as an expired session. Any other failure shows the
                     // no-services dialog, and an exception from that dialog is ignored.
                     if (retrofitError != null && retrofitError.getResponse() != null && retrofitError.getResponse().getStatus() == 406) {
-                        getMainActivity().onSessionExpired();
+                        getMainActivity().showSessionExpired();
                     } else {
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());
@@ -349,7 +349,7 @@ public class TransactionLookupFragment extends BaseFragment {
             hideProgress();
             SessionTokenRequest sessionTokenRequest = new SessionTokenRequest();
             sessionTokenRequest.setAuthToken(localeManager.getAuthToken());
-            PositionApi.getAllTransactionDescription(sessionTokenRequest, new Callback<Object>() {
+            apiClient.fetchTransactionDescriptions(sessionTokenRequest, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
                     if (o != null) {
@@ -371,7 +371,7 @@ public class TransactionLookupFragment extends BaseFragment {
                                     searchAdapter.setClickListener(new ItemClickListener() {
                                         @Override
                                         public void onItemClick(View view1, int position) {
-                                            if (HistoryFragment.cashMode)
+                                            if (HistoryFragment.isCashTab)
                                                 HistoryFragment.cashFilter = items.get(position);
                                             else
                                                 HistoryFragment.securityFilter = items.get(position);
@@ -396,7 +396,7 @@ public class TransactionLookupFragment extends BaseFragment {
                 public void failure(RetrofitError retrofitError) {
                     showProgress();
                     if (retrofitError != null && retrofitError.getResponse() != null && retrofitError.getResponse().getStatus() == 406) {
-                        getMainActivity().onSessionExpired();
+                        getMainActivity().showSessionExpired();
                     } else {
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());
@@ -427,7 +427,7 @@ public class TransactionLookupFragment extends BaseFragment {
     public void fetchTransactionLookup() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
-            PositionApi.getServerTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse serverTime, Response response) {
                     if (serverTime != null) {
@@ -443,12 +443,12 @@ public class TransactionLookupFragment extends BaseFragment {
                                 // A missing is_cash_tab key reads as false and selects all
                                 // transactions. Null arguments throw into the catch below.
                                 if (getArguments().getBoolean("is_cash_tab")) {
-                                    String signature = getMainActivity().generateSignature("cashTransactionLookup", "" + timeResponse.getTime());
-                                    localeManager.setSignature(signature);
+                                    String signature = getMainActivity().signRequest("cashTransactionLookup", "" + timeResponse.getTime());
+                                    localeManager.setEncryptedSessionKey(signature);
                                     configureSslTrust();
                                 } else {
-                                    String signature = getMainActivity().generateSignature("GetAllTransactionDescription", "" + timeResponse.getTime());
-                                    localeManager.setSignature(signature);
+                                    String signature = getMainActivity().signRequest("GetAllTransactionDescription", "" + timeResponse.getTime());
+                                    localeManager.setEncryptedSessionKey(signature);
                                     fetchAllTransactions();
                                 }
                             }

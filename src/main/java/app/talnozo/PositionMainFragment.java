@@ -26,7 +26,6 @@ import app.account.model.request.FilteredSecuritiesRequest;
 import app.account.model.request.PositionInfoRequest;
 import app.account.model.response.PositionDateResponse;
 import app.account.model.response.PositionInfoResponse;
-import app.account.model.response.PositionListResponse;
 import app.account.model.response.PositionSummary;
 import app.account.model.response.Security;
 import app.listeners.ItemClickListener;
@@ -283,7 +282,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
 
             request.setSymbol(securitySymbol);
 
-            apiClient.getFilteredPosSecurities(request, new Callback<Object>() {
+            apiClient.fetchFilteredSecurities(request, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
                     if (o != null) {
@@ -292,12 +291,12 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                         Gson gson = new Gson();
                         String jsonString = gson.toJson(o);
                         try {
-                            PositionListResponse positionInfoResponse = gson.fromJson(jsonString, PositionListResponse.class);
+                            PositionInfoResponse positionInfoResponse = gson.fromJson(jsonString, PositionInfoResponse.class);
                             if (positionInfoResponse != null) {
                                 // A null session token throws here, and the catch ends handling of
                                 // this response.
                                 if (!positionInfoResponse.getSessionToken().isEmpty()) {
-                                    localeManager.setSessionToken(positionInfoResponse.getSessionToken());
+                                    localeManager.setAuthToken(positionInfoResponse.getSessionToken());
                                 }
                                 // positionSecurities is created by fetchPositionInfo. If no full
                                 // load has run yet, it is null, this throws, and the catch below
@@ -311,7 +310,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
 
 
                                         adapter = new PositionsAdapter(positionSecurities, localeManager);
-                                        adapter.setOnItemClickListener(new ItemClickListener() {
+                                        adapter.setItemClickListener(new ItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
                                                 // position indexes positionSecurities, so that list
@@ -326,7 +325,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                                                 bundle.putString("date_selected",formatShortDate(selectedDate));
                                                 bundle.putString("as_on_date", dateLabel.getText().toString());
                                                 SecuritiesDetailFragment securitiesDetailFragment = SecuritiesDetailFragment.newInstance(bundle);
-                                                getBaseActivity().addFragment(getString(R.string.positions), securitiesDetailFragment);
+                                                getBaseActivity().openTab(getString(R.string.positions), securitiesDetailFragment);
                                             }
                                         });
 
@@ -356,7 +355,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                     // show it is ignored.
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
 
-                        getMainActivity().onSessionExpired();
+                        getMainActivity().showSessionExpired();
                     } else {
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());
@@ -402,7 +401,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
             positionInfoRequest.setDate(dateString);
             positionInfoRequest.setPage(page+"");
 
-            apiClient.getPositionInfo(positionInfoRequest, new Callback<Object>() {
+            apiClient.fetchPositionInfo(positionInfoRequest, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
                     if (o != null) {
@@ -412,7 +411,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                             positionInfo = gson.fromJson(jsonString, PositionInfoResponse.class);
                             if (positionInfo != null) {
                                 if (!positionInfo.getSessionToken().isEmpty()) {
-                                    localeManager.setSessionToken(positionInfo.getSessionToken());
+                                    localeManager.setAuthToken(positionInfo.getSessionToken());
                                 }
 
 
@@ -430,7 +429,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
 
 
                                         adapter = new PositionsAdapter(positionSecurities, localeManager);
-                                        adapter.setOnItemClickListener(new ItemClickListener() {
+                                        adapter.setItemClickListener(new ItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
                                                 Bundle bundle = new Bundle();
@@ -440,7 +439,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                                                 bundle.putString("date_selected",formatShortDate(selectedDate));
                                                 bundle.putString("as_on_date", dateLabel.getText().toString());
                                                 SecuritiesDetailFragment securitiesDetailFragment = SecuritiesDetailFragment.newInstance(bundle);
-                                                getBaseActivity().addFragment(getString(R.string.positions), securitiesDetailFragment);
+                                                getBaseActivity().openTab(getString(R.string.positions), securitiesDetailFragment);
                                             }
                                         });
 
@@ -501,7 +500,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                     showProgress();
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
 
-                        getMainActivity().onSessionExpired();
+                        getMainActivity().showSessionExpired();
                     } else {
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());
@@ -523,7 +522,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                 // goes out. requestName must equal "getPositionInfo" or
                 // "getFilteredPosSecurities", ignoring case. Any other name stores a token and
                 // sends nothing.
-                apiClient.getServerTime(new Callback<TimeResponse>() {
+                apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                     @Override
                     public void success(TimeResponse timeResponse, Response response) {
                         if (timeResponse != null) {
@@ -537,8 +536,8 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                                 String json = gson.toJson(timeResponse);
                                 TimeResponse serverTimeResponse = gson.fromJson(json, TimeResponse.class);
                                 if (serverTimeResponse != null) {
-                                    String hash = getMainActivity().createRequestToken(requestName, "" + serverTimeResponse.getTime());
-                                    localeManager.setRequestToken(hash);
+                                    String hash = getMainActivity().signRequest(requestName, "" + serverTimeResponse.getTime());
+                                    localeManager.setEncryptedSessionKey(hash);
                                     if (requestName.equalsIgnoreCase("getPositionInfo")) {
                                         fetchPositionInfo(date, append);
                                     } else if (requestName.equalsIgnoreCase("getFilteredPosSecurities")){
@@ -706,7 +705,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                     requestPositions(selectedDate,false, "getPositionInfo", "");
                 }else {
                     SymbolFilterFragment filterFragment  = new SymbolFilterFragment();
-                    getBaseActivity().addFragment(getString(R.string.positions), filterFragment);
+                    getBaseActivity().openTab(getString(R.string.positions), filterFragment);
                 }
                 updateFilterIcon();
 
@@ -728,7 +727,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                 // The cash screen opens only when available cash or the earmarked amount shows
                 // something other than empty or "-".
                 if (!(availableCashView.getText().equals("") || availableCashView.getText().equals("-")) || !(earmarkedView.getText().equals("") || earmarkedView.getText().equals("-"))) {
-                    getBaseActivity().addFragment(getString(R.string.positions), talnoZoFragment);
+                    getBaseActivity().openTab(getString(R.string.positions), talnoZoFragment);
                 }
             }
 
@@ -739,7 +738,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
     public void fetchPositionDate() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
-            apiClient.getPositionDate(new Callback<PositionDateResponse>() {
+            apiClient.getSystemDate(new Callback<PositionDateResponse>() {
                 @Override
                 public void success(PositionDateResponse positionDateResponse, Response response) {
                     if (positionDateResponse != null) {
@@ -910,11 +909,10 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
     @Override
     public void onResume() {
         super.onResume();
-        getNavigator().refresh();
+        getNavigator().show();
         getToolbarController().setSubHeading(getString(R.string.position));
         getToolbarController().showSubHeading();
-        getToolbarController().hideSearch();
-        getToolbarController().hideFilter();
+        getToolbarController().hideCancelAndClear();
         // A layout manager is set again on each resume before any adapter is attached here.
         recyclerView.setLayoutManager(new LinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false));
         if (selectedBalance != null) {
@@ -973,7 +971,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
         } else if (isActive) {
             if (positionSecurities != null) {
                 adapter = new PositionsAdapter(positionSecurities, localeManager);
-                adapter.setOnItemClickListener(new ItemClickListener() {
+                adapter.setItemClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         Bundle bundle = new Bundle();
@@ -983,7 +981,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                         bundle.putString("as_on_date", dateLabel.getText().toString());
                         bundle.putString("date_selected",formatShortDate(selectedDate));
                         SecuritiesDetailFragment securitiesDetailFragment = SecuritiesDetailFragment.newInstance(bundle);
-                        getBaseActivity().addFragment(getString(R.string.positions), securitiesDetailFragment);
+                        getBaseActivity().openTab(getString(R.string.positions), securitiesDetailFragment);
                     }
                 });
                 recyclerView.setAdapter(adapter);

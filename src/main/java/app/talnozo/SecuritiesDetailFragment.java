@@ -209,7 +209,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
      */
     public void fetchSecurityDetails(final String date, final String functionName) {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            apiClient.fetchTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
                     if (timeResponse != null) {
@@ -223,8 +223,8 @@ public class SecuritiesDetailFragment extends BaseFragment {
 
                             if (timeResponse != null) {
 
-                                String requestValue = getMainActivity().buildRequestValue(functionName, timeResponse.getTime() + "");
-                                localeManager.saveRequestValue(requestValue);
+                                String requestValue = getMainActivity().signRequest(functionName, timeResponse.getTime() + "");
+                                localeManager.setEncryptedSessionKey(requestValue);
 
                                 loadSecurityDetails(date);
                             }
@@ -318,7 +318,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
             volumeText.setText("0");
             positionOwnedText.setText("0");
 
-            apiClient.getSecurityPosition(r, new Callback<PositionSecurityResponse>() {
+            apiClient.fetchPositionSecurityDetails(r, new Callback<PositionSecurityResponse>() {
                 @Override
                 public void success(PositionSecurityResponse securityPositionResponse, Response response) {
                     if (securityPositionResponse != null) {
@@ -332,7 +332,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
                                 // A non-empty session token replaces the stored one. An empty
                                 // token leaves the stored one in place.
                                 if (!securityPositionResponse.getSessionToken().isEmpty()) {
-                                    localeManager.saveToken(securityPositionResponse.getSessionToken());
+                                    localeManager.setAuthToken(securityPositionResponse.getSessionToken());
                                 }
 
                                 if (securityPositionResponse.isSuccess()) {
@@ -388,7 +388,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
                     // HTTP 406 is handled as an expired session. Every other failure, including
                     // one with no response, shows the no-services dialog.
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
-                        getMainActivity().handleSessionExpired();
+                        getMainActivity().showSessionExpired();
                     } else {
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());
@@ -535,9 +535,9 @@ public class SecuritiesDetailFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        getNavigator().refresh();
-        getToolbarController().showTitle();
-        getToolbarController().hideMenuIcon();
+        getNavigator().show();
+        getToolbarController().showSubHeading();
+        getToolbarController().hideRightButton();
 
     }
 

@@ -183,7 +183,7 @@ public class TalnoZoFragment extends BaseFragment {
      */
     public void fetchPositionDetails(final String date, final String functionName) {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            apiClient.fetchTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
                     if (timeResponse != null) {
@@ -199,8 +199,8 @@ public class TalnoZoFragment extends BaseFragment {
 
                                 // Appending "" turns the time into its decimal string before it is
                                 // passed to buildRequestValue.
-                                String requestValue = getMainActivity().buildRequestValue(functionName, timeResponse.getTime() + "");
-                                localeManager.saveRequestValue(requestValue);
+                                String requestValue = getMainActivity().signRequest(functionName, timeResponse.getTime() + "");
+                                localeManager.setEncryptedSessionKey(requestValue);
 
                                 loadTalnoZo(date);
                             }
@@ -330,7 +330,7 @@ public class TalnoZoFragment extends BaseFragment {
             pendingInText.setText("-");
             pendingOutText.setText("-");
 
-            apiClient.getTalnoZo(r, new Callback<TalnoZoResponse>() {
+            apiClient.fetchTalnoZoDetails(r, new Callback<TalnoZoResponse>() {
                 @Override
                 public void success(TalnoZoResponse talnoZoResponse, Response response) {
                     if (talnoZoResponse != null) {
@@ -343,7 +343,7 @@ public class TalnoZoFragment extends BaseFragment {
                             // A non-empty session token in the response replaces the stored one.
                             // An empty token leaves the stored one in place.
                             if (!talnoZoResponse.getSessionToken().isEmpty()) {
-                                localeManager.saveToken(talnoZoResponse.getSessionToken());
+                                localeManager.setAuthToken(talnoZoResponse.getSessionToken());
                             }
 
                             if (talnoZoResponse.isSuccess()) {
@@ -391,7 +391,7 @@ public class TalnoZoFragment extends BaseFragment {
                     // HTTP 406 is handled as an expired session. Every other failure, including
                     // one with no response at all, shows the no-services dialog.
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
-                        getMainActivity().handleSessionExpired();
+                        getMainActivity().showSessionExpired();
                     } else {
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());
@@ -557,10 +557,10 @@ public class TalnoZoFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        getToolbarController().showTitle();
+        getToolbarController().showSubHeading();
         getToolbarController().showBackButton();
-        getToolbarController().hideMenuIcon();
-        getNavigator().refresh();
+        getToolbarController().hideRightButton();
+        getNavigator().show();
         getToolbarController().setSubHeading(getString(R.string.position));
 
     }

@@ -24,6 +24,9 @@ public class SignInResponse {
     @SerializedName("IsDisclaimerAgreed")
     private String isDisclaimerAgreed;
 
+    @SerializedName("flag")
+    private String flag;
+
     public String getAuthToken() {
         return authToken;
     }
@@ -46,6 +49,10 @@ public class SignInResponse {
 
     public void setIsNewUser(String is_new_user) {
         this.isNewUser = is_new_user;
+    }
+
+    public String getFlag() {
+        return flag;
     }
 
     public String getMessage ()

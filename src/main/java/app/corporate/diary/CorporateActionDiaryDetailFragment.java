@@ -103,13 +103,13 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 
-		getToolbarController().reset();
+		getToolbarController().resetHeader();
 		getToolbarController().hide();
 		getToolbarController().show();
 
 		getToolbarController().setSubHeading(getString(R.string.corporate));
 
-		getNavigator().refresh();
+		getNavigator().show();
 
 	}
 
@@ -131,9 +131,9 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 
-			showProgress();
+			hideProgress();
 
-			apiClient.getDiaryId(new Callback<TimeResponse>() {
+			apiClient.fetchUtcTime(new Callback<TimeResponse>() {
 				@Override
 				public void success(TimeResponse timeResponse, Response response) {
 					if (timeResponse != null) {
@@ -152,21 +152,21 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 								// The diary JSON is stored before the detail request starts; that
 								// request runs only after this step succeeds.
 								String diaryString = getMainActivity()
-										.callService("getCorporateActionDiaryDetail", timeResponse.getTime() + "");
+										.signRequest("getCorporateActionDiaryDetail", timeResponse.getTime() + "");
 
 								localeManager.setCorporateDiaryJson(diaryString);
 								fetchCorporateActionDetail();
 							}
 
 						} catch (Exception ex) {
-							hideProgress();
+							showProgress();
 						}
 					}
 				}
 
 				@Override
 				public void failure(RetrofitError es) {
-					hideProgress();
+					showProgress();
 					try {
 						UiUtils.showNoServicesDialog(getBaseActivity());
 					} catch (Exception ex) {
@@ -181,7 +181,7 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 	public void fetchCorporateActionDetail() {
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 
-			showProgress();
+			hideProgress();
 
 			CorporateActionDetailRequest corporateActionDetailRequest = new CorporateActionDetailRequest();
 			corporateActionDetailRequest.setAuthToken(localeManager.getAuthToken());
@@ -192,7 +192,7 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 			corporateActionDetailRequest.setStartDate(normalizeDate(corporateActionDiaryDetailList.getStartDate()));
 			corporateActionDetailRequest.setSecuritySymbol(corporateActionDiaryDetailList.getSymbol());
 
-			apiClient.getCorporateActionDetail(corporateActionDetailRequest, new Callback<Object>() {
+			apiClient.fetchCorporateActionDiaryDetail(corporateActionDetailRequest, new Callback<Object>() {
                 @Override
 				public void success(Object timeResponse, Response response) {
 					if (timeResponse != null) {
@@ -230,23 +230,23 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 									tv_split_consolidation.setText(valueOrDash(corporateDiaryDetail.getSplitType()));
 									tv_merger_conversion.setText(valueOrDash(corporateDiaryDetail.getMerger()));
 
-									hideProgress();
+									showProgress();
 								}
 							}
 
 							// Clears the progress indicator on every parsed response, including
 							// failures and empty data, so the success branch above can call it
 							// twice.
-							hideProgress();
+							showProgress();
 						} catch (Exception ex) {
-							hideProgress();
+							showProgress();
 						}
 					}
 				}
 
 				@Override
 				public void failure(RetrofitError es) {
-					hideProgress();
+					showProgress();
 					// 406 means the session is no longer valid
 					if (es != null && es.getResponse() != null && es.getResponse().getStatus()==406) {
 						getMainActivity().showSessionExpired();

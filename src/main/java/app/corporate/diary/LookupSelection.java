@@ -149,7 +149,7 @@ public class LookupSelection extends BaseFragment {
         // succeeds, so a failed load-more can be retried with the same value.
         request.setNoOfRecords(isLoadMore ? ((page + 1) + "") : page + "");
 
-        apiClient.getCorporateActionDiary(request, new Callback<Object>() {
+        apiClient.fetchCorporateActionDiary(request, new Callback<Object>() {
 
             @Override
             public void success(Object o, Response response) {
@@ -200,7 +200,7 @@ public class LookupSelection extends BaseFragment {
                                             Bundle b = new Bundle();
                                             b.putSerializable("OBJECT", (CorporateDiaryItem) list.get(position));
                                             CorporateActionDiaryDetailFragment details = CorporateActionDiaryDetailFragment.newInstance(b);
-                                            getBaseActivity().openFragment(getString(R.string.corporate), details);
+                                            getBaseActivity().openTab(getString(R.string.corporate), details);
                                         }
                                     });
                                     corporateRecycler.setAdapter(adapter);
@@ -243,7 +243,7 @@ public class LookupSelection extends BaseFragment {
                 // A 406 status is treated as an expired session. Every other failure shows the
                 // generic no-services dialog.
                 if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
-                    getMainActivity().onSessionExpired();
+                    getMainActivity().showSessionExpired();
                 } else {
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
@@ -263,7 +263,7 @@ public class LookupSelection extends BaseFragment {
         }
 
         hideProgress();
-        apiClient.getServerTime(new Callback<TimeResponse>() {
+        apiClient.fetchUtcTime(new Callback<TimeResponse>() {
 
             @Override
             public void success(TimeResponse tr, Response response) {
@@ -282,8 +282,8 @@ public class LookupSelection extends BaseFragment {
                         // The request key is built from the method name and the server time, and
                         // stored before the data call is made. The data call therefore always runs
                         // after a fresh time fetch.
-                        String key = getMainActivity().generateRequestKey(forMethod, "" + tr.getTime());
-                        localeManager.setRequestKey(key);
+                        String key = getMainActivity().signRequest(forMethod, "" + tr.getTime());
+                        localeManager.setEncryptedSessionKey(key);
                         // forMethod must be one of these two names, compared ignoring case. Any
                         // other value stores a key but loads nothing.
                         if (forMethod.equalsIgnoreCase("getCorporateActionDiary")) {loadCorporateActions(isLoadMore);}
@@ -330,7 +330,7 @@ public class LookupSelection extends BaseFragment {
 
         request.setNoOfRecords(isLoadMore ? ((entitlementPage + 1) + "") : entitlementPage + "");
 
-        apiClient.getMyEntitlement(request, new Callback<Object>() {
+        apiClient.fetchMyEntitlement(request, new Callback<Object>() {
 
             @Override
             public void success(Object o, Response response) {
@@ -398,7 +398,7 @@ public class LookupSelection extends BaseFragment {
             public void failure(RetrofitError error) {
                 showProgress();
                 if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
-                    getMainActivity().onSessionExpired();
+                    getMainActivity().showSessionExpired();
                 } else {
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
@@ -534,7 +534,7 @@ public class LookupSelection extends BaseFragment {
                     Bundle b = new Bundle();
                     b.putBoolean("SELECTED_TAB", showingEntitlements);
                     ActionFilterFragment fragment = ActionFilterFragment.newInstance(b);
-                    getBaseActivity().openFragment(getString(R.string.corporate), fragment);
+                    getBaseActivity().openTab(getString(R.string.corporate), fragment);
                 }
                 break;
             case R.id.tv_action_announcements_corporate_main:
@@ -547,7 +547,7 @@ public class LookupSelection extends BaseFragment {
                     Bundle b = new Bundle();
                     b.putBoolean("SELECTED_TAB", showingEntitlements);
                     ActionFilterFragment fragment = ActionFilterFragment.newInstance(b);
-                    getBaseActivity().openFragment(getString(R.string.corporate), fragment);
+                    getBaseActivity().openTab(getString(R.string.corporate), fragment);
                 }
                 break;
             case R.id.tv_symbol_corporate_main:
@@ -560,7 +560,7 @@ public class LookupSelection extends BaseFragment {
                     Bundle b = new Bundle();
                     b.putBoolean("SELECTED_TAB", showingEntitlements);
                     SymbolFilterFragment fragment = SymbolFilterFragment.newInstance(b);
-                    getBaseActivity().openFragment(getString(R.string.corporate), fragment);
+                    getBaseActivity().openTab(getString(R.string.corporate), fragment);
                 }
                 break;
             case R.id.tv_symbol_corporate_entitlements_main:
@@ -573,7 +573,7 @@ public class LookupSelection extends BaseFragment {
                     Bundle b = new Bundle();
                     b.putBoolean("SELECTED_TAB", showingEntitlements);
                     SymbolFilterFragment fragment = SymbolFilterFragment.newInstance(b);
-                    getBaseActivity().openFragment(getString(R.string.corporate), fragment);
+                    getBaseActivity().openTab(getString(R.string.corporate), fragment);
                 }
                 break;
             default:
@@ -612,9 +612,8 @@ public class LookupSelection extends BaseFragment {
         getToolbarController().hideBackButton();
         getToolbarController().showSubHeading();
         getToolbarController().setSubHeading(getString(R.string.corporate));
-        getNavigator().closeDrawer();
-        getToolbarController().hideFilterButton();
-        getToolbarController().hideSearchButton();
+        getMainActivity().closeDrawer();
+        getToolbarController().hideCancelAndClear();
 
         corporateRecycler.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         corporateRecycler.setHasFixedSize(true);
@@ -661,7 +660,7 @@ public class LookupSelection extends BaseFragment {
                         Bundle b = new Bundle();
                         b.putSerializable("OBJECT", (CorporateDiaryItem) list.get(position));
                         CorporateActionDiaryDetailFragment details = CorporateActionDiaryDetailFragment.newInstance(b);
-                        getBaseActivity().openFragment(getString(R.string.corporate), details);
+                        getBaseActivity().openTab(getString(R.string.corporate), details);
                     }
                 });
                 corporateRecycler.setAdapter(adapter);
@@ -693,7 +692,7 @@ public class LookupSelection extends BaseFragment {
                             Bundle b = new Bundle();
                             b.putSerializable("OBJECT", (CorporateDiaryItem) list.get(position));
                             CorporateActionDiaryDetailFragment details = CorporateActionDiaryDetailFragment.newInstance(b);
-                            getBaseActivity().openFragment(getString(R.string.corporate), details);
+                            getBaseActivity().openTab(getString(R.string.corporate), details);
                         }
                     });
                     corporateRecycler.setAdapter(adapter);

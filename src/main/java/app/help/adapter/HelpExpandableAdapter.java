@@ -65,7 +65,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
         txtListChild.setLineSpacing(7);
         // The dimension is passed as returned by getDimension, with no clamp. HelpListAdapter
         // clamps the same call.
-        txtListChild.a(TypedValue.COMPLEX_UNIT_SP, context.getResources().getDimension(R.dimen.s8));
+        txtListChild.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getDimension(R.dimen.s8));
         txtListChild.setPadding(25,15,25,15);
 
         txtListChild.setTypeFace(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf"));

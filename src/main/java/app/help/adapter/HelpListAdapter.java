@@ -81,7 +81,7 @@ public class HelpListAdapter extends BaseExpandableListAdapter{
 		float size=context.getResources().getDimension(R.dimen.s12);
 		// Dimensions above 15 are replaced by 18, and smaller ones pass unchanged. For example, 12
 		// stays 12 and 16 becomes 18.
-		view.a(TypedValue.COMPLEX_UNIT_SP,size>15?18:size);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_SP,size>15?18:size);
 		return convertView;
 	}
 

@@ -5,8 +5,8 @@ import app.ui.base.BaseFragment;
 import app.util.UiUtils;
 import app.account.model.SecurityBalance;
 import app.response.TimeResponse;
-import app.trade.model.LorRequest;
-import app.trade.model.response.StatusResponse;
+import app.lor.model.LorRequest;
+import app.response.StatusResponse;
 
 import android.annotation.TargetApi;
 import android.os.Build;
@@ -112,14 +112,14 @@ public class LorRequestFragment extends BaseFragment {
             lorRequest.setDescription(etDescription.getText().toString());
             lorRequest.setSecurityName(mSelectedSecurity.getSecurityName());
             lorRequest.setVolume(etVolume.getText().toString());
-            PositionApi.submitLorRequest(lorRequest, new Callback<Object>() {
+            apiClient.submitLorRequest(lorRequest, new Callback<Object>() {
 
                 @Override
                 public void failure(RetrofitError error) {
                     // A 406 status is treated as an expired session. Any other failure, including
                     // one with no response, gets the generic no-services dialog.
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
-                        getMainActivity().handleSessionExpired();
+                        getMainActivity().showSessionExpired();
                     } else {
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());
@@ -140,10 +140,10 @@ public class LorRequestFragment extends BaseFragment {
                             StatusResponse statusResponse = gson.fromJson(gson.toJson(o), StatusResponse.class);
                             if (statusResponse != null) {
                                 // A non-empty token in the reply replaces the stored auth token.
-                                // If getToken() returns null, this throws and the catch below runs
-                                // instead.
-                                if (!statusResponse.getToken().isEmpty()) {
-                                    localeManager.setAuthToken(statusResponse.getToken());
+                                // If getAuthToken() returns null, this throws and the catch below
+                                // runs instead.
+                                if (!statusResponse.getAuthToken().isEmpty()) {
+                                    localeManager.setAuthToken(statusResponse.getAuthToken());
                                 }
                                 if (statusResponse.isSuccess()) {
                                     // Returns without a dialog if one is already open, so the
@@ -162,7 +162,7 @@ public class LorRequestFragment extends BaseFragment {
                                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                     showProgress();
                                                     sweetAlertDialog.cancel();
-                                                    getBaseActivity().goBack();
+                                                    getBaseActivity().navigateBackInTab();
                                                 }
                                             });
                                     // Not cancelable, so the confirm button is the only way out.
@@ -224,7 +224,7 @@ public class LorRequestFragment extends BaseFragment {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.cancel();
-                                        getBaseActivity().goBack();
+                                        getBaseActivity().navigateBackInTab();
                                     }
                                 })
                                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -238,7 +238,7 @@ public class LorRequestFragment extends BaseFragment {
 
                         return;
                     }
-                    getBaseActivity().goBack();
+                    getBaseActivity().navigateBackInTab();
                 }
                 break;
             case R.id.ib_clear_lor:
@@ -253,7 +253,7 @@ public class LorRequestFragment extends BaseFragment {
                 etSymbol.setError(null);
                 // The symbol picker is opened on top of this screen. The result is picked up in
                 // onResume() through mSelectedSecurity.
-                getBaseActivity().addFragment(getString(R.string.lor_request), new SymbolFilterFragment());
+                getBaseActivity().openTab(getString(R.string.lor_request), new SymbolFilterFragment());
                 break;
             case R.id.ib_submit_lor:
                 // The server request starts only after local validation passes.
@@ -326,11 +326,11 @@ public class LorRequestFragment extends BaseFragment {
 
         getToolbarController().showSubHeading();
         getToolbarController().setSubHeading(getString(R.string.lor_request));
-        getToolbarController().hideSearch();
-        getToolbarController().hideFilter();
+        getToolbarController().hideCancelAndClear();
+        getToolbarController().hideCancelAndClear();
         getToolbarController().showBackButton();
-        getToolbarController().hideMenu();
-        getNavigator().hideNavigation();
+        getToolbarController().hideRightButton();
+        getNavigator().hide();
 
 
         // Restores the selected security into the views, which is needed after coming back from
@@ -410,7 +410,7 @@ public class LorRequestFragment extends BaseFragment {
             hideProgress();
             // The server time feeds the hash token. It must arrive before sendLorRequest() is
             // called.
-            PositionApi.getServerTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
 
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
@@ -426,8 +426,8 @@ public class LorRequestFragment extends BaseFragment {
                                 // The hash token comes from the action name "submitLORRequest" and
                                 // the server time as text. It is stored before sendLorRequest()
                                 // runs.
-                                String hashToken = getMainActivity().generateHashToken("submitLORRequest", "" + timeResponse1.getTime());
-                                localeManager.setHashToken(hashToken);
+                                String hashToken = getMainActivity().signRequest("submitLORRequest", "" + timeResponse1.getTime());
+                                localeManager.setEncryptedSessionKey(hashToken);
                                 sendLorRequest();
                             }
                         } catch (Exception e) {

@@ -107,17 +107,17 @@ public class NorvonexDetailFragment extends BaseFragment {
                     // The same arguments go on unchanged, so the process screen reads the same
                     // direction and object.
                     NorvonexProcessFragment fragment = NorvonexProcessFragment.newInstance(getArguments());
-                    getBaseActivity().switchFragment(getString(R.string.norvonex), fragment);
+                    getBaseActivity().openTab(getString(R.string.norvonex), fragment);
                 }
                 break;
 
             case R.id.ib_discard_instruction:
-                getBaseActivity().removeFragment();
-                getBaseActivity().removeFragment();
+                getBaseActivity().navigateBackInTab();
+                getBaseActivity().navigateBackInTab();
                 break;
 
             case R.id.tv_terms_conditions_norvonex:
-                getBaseActivity().switchFragment(getString(R.string.norvonex), new TermsFragment());
+                getBaseActivity().openTab(getString(R.string.norvonex), new TermsFragment());
                 break;
         }
     }
@@ -136,10 +136,9 @@ public class NorvonexDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getHeader().setSubHeading(getString(R.string.norvonex));
-        getHeader().showLeftNavButton();
-        getHeader().hideRightNavButton();
-        getSessionManager().updateSession();
+        getToolbarController().setSubHeading(getString(R.string.norvonex));
+        getToolbarController().showBackButton();
+        getToolbarController().hideRightButton();
         // Guard keeps onResume from failing if the checkbox was not injected.
         if (termsCheckBox != null) {
             termsCheckBox.setChecked(termsAccepted);

@@ -76,10 +76,9 @@ public class NorvonexListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getHeader().hideLeftNavButton();
-        getHeader().hideRightNavButton();
-        getHeader().setSubHeading(getString(R.string.norvonex));
-        getSessionManager().updateSession();
+        getToolbarController().hideBackButton();
+        getToolbarController().hideRightButton();
+        getToolbarController().setSubHeading(getString(R.string.norvonex));
 
 
         //set recycler view properties
@@ -109,7 +108,7 @@ public class NorvonexListFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 // Position is not used, and the new screen gets no arguments.
                 NorvonexTransactionFragment fragment = new NorvonexTransactionFragment();
-                getBaseActivity().switchFragment(getString(R.string.norvonex), fragment);
+                getBaseActivity().openTab(getString(R.string.norvonex), fragment);
             }
         });
 

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import roboguice.inject.InjectView;
 
 /**
- * Final step of an norvonex. It shows the instruction again and records it in TransactionStore once
- * the view is built.
+ * Final step of an norvonex. It shows the instruction again and records it in the app's
+ * transaction list once the view is built.
  */
 public class NorvonexProcessFragment extends BaseFragment {
 
@@ -95,14 +95,14 @@ public class NorvonexProcessFragment extends BaseFragment {
                 removeFragmentOnce();
                 // falls through: "no" pops one more screen than "yes"
             case R.id.ib_yes:
-                getBaseActivity().removeFragment();
-                getBaseActivity().removeFragment();
+                getBaseActivity().navigateBackInTab();
+                getBaseActivity().navigateBackInTab();
                 break;
         }
     }
 
     private void removeFragmentOnce() {
-        getBaseActivity().removeFragment();
+        getBaseActivity().navigateBackInTab();
     }
 
     @Override
@@ -114,10 +114,9 @@ public class NorvonexProcessFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getHeader().setSubHeading(getString(R.string.norvonex));
-        getHeader().showLeftNavButton();
-        getHeader().hideRightNavButton();
-        getSessionManager().updateSession();
+        getToolbarController().setSubHeading(getString(R.string.norvonex));
+        getToolbarController().showBackButton();
+        getToolbarController().hideRightButton();
     }
 
     @Override
@@ -158,7 +157,7 @@ public class NorvonexProcessFragment extends BaseFragment {
         }
 
         // A null store is replaced by a new list, which is then written back with the new entry.
-        ArrayList<SessionItem> sessionList = TransactionStore.getTransactions();
+        ArrayList<SessionItem> sessionList = localeManager.getTransactionList();
         if (sessionList == null) {
             sessionList = new ArrayList<>();
         }
@@ -168,9 +167,9 @@ public class NorvonexProcessFragment extends BaseFragment {
         SessionItem sessionItem = new SessionItem();
         sessionItem.setSymbol(symbolView.getText().toString());
         sessionItem.setTransactionType("Norvonex");
-        sessionItem.setQuantity(quantityView.getText().toString());
+        sessionItem.setVolume(quantityView.getText().toString());
         sessionList.add(sessionItem);
 
-        TransactionStore.setTransactions(sessionList);
+        localeManager.setTransactionList(sessionList);
     }
 }

@@ -142,7 +142,7 @@ public class NorvonexTransactionFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_cancel:
-                getBaseActivity().removeFragment();
+                getBaseActivity().navigateBackInTab();
                 break;
 
             case R.id.ib_reset:
@@ -151,7 +151,7 @@ public class NorvonexTransactionFragment extends BaseFragment {
 
             case R.id.ib_symbol_norvonex:
                 BaseFragment fragment = new SymbolFilterFragment();
-                getBaseActivity().switchFragment(getString(R.string.norvonex), fragment);
+                getBaseActivity().openTab(getString(R.string.norvonex), fragment);
                 break;
 
             case R.id.ib_submit_instruction:
@@ -170,7 +170,7 @@ public class NorvonexTransactionFragment extends BaseFragment {
                 bundle.putString("TRADE_DIRECTION", direction);
 
                 NorvonexDetailFragment norvonexDetailFragment = NorvonexDetailFragment.newInstance(bundle);
-                getBaseActivity().switchFragment(getString(R.string.norvonex), norvonexDetailFragment);
+                getBaseActivity().openTab(getString(R.string.norvonex), norvonexDetailFragment);
                 break;
         }
     }
@@ -195,12 +195,11 @@ public class NorvonexTransactionFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getHeader().showLeftNavButton();
-        getHeader().showRightNavButton();
-        getHeader().setSubHeading(getString(R.string.norvonex));
-        getSessionManager().updateSession();
+        getToolbarController().showBackButton();
+        getToolbarController().showMenuButton();
+        getToolbarController().setSubHeading(getString(R.string.norvonex));
         // The right button is shown and then hidden, so it ends hidden.
-        getHeader().hideRightNavButton();
+        getToolbarController().hideRightButton();
     }
 
     @Override

@@ -48,23 +48,23 @@ public class TermsFragment extends BaseFragment {
             case R.id.ib_agree_terms:
                 // currentModule picks whose flag to set. With no match, agree only closes this
                 // screen.
-                if (getMainActivity().currentModule.equalsIgnoreCase(getString(R.string.norvonex))) {
+                if (getMainActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
                     NorvonexDetailFragment.markTermsAccepted();
-                } else if (getMainActivity().currentModule.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
+                } else if (getMainActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
                     PortfolioTransferFragment.markTermsAccepted();
                 }
-                getBaseActivity().removeFragment();
+                getBaseActivity().navigateBackInTab();
                 break;
 
             case R.id.ib_disagree_terms:
-                // Norvonex disagree makes three removeFragment calls, while portfolio transfer
+                // Norvonex disagree makes three navigateBackInTab calls, while portfolio transfer
                 // makes one and clears its flag.
-                if (getMainActivity().currentModule.equalsIgnoreCase(getString(R.string.norvonex))) {
-                    getBaseActivity().removeFragment();
-                    getBaseActivity().removeFragment();
-                    getBaseActivity().removeFragment();
-                } else if (getMainActivity().currentModule.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
-                    getBaseActivity().removeFragment();
+                if (getMainActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
+                    getBaseActivity().navigateBackInTab();
+                    getBaseActivity().navigateBackInTab();
+                    getBaseActivity().navigateBackInTab();
+                } else if (getMainActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
+                    getBaseActivity().navigateBackInTab();
                     PortfolioTransferFragment.termsAccepted = false;
                 }
                 break;
@@ -108,6 +108,6 @@ public class TermsFragment extends BaseFragment {
         if (textSize > 15)
             textSize = 18;
 
-        termsText.a(TypedValue.COMPLEX_UNIT_SP, textSize);
+        termsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     }
 }

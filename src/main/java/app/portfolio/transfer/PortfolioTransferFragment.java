@@ -28,14 +28,13 @@ import app.ui.base.BaseFragment;
 import app.util.UiUtils;
 import app.norvonex.ui.TermsFragment;
 import app.core.otp.OtpListener;
-import app.core.portfolio.data.request.OtpResponse;
-import app.core.portfolio.data.request.PortfolioDetailRequest;
-import app.core.portfolio.data.request.PortfolioOtpRegenerateRequest;
-import app.core.portfolio.data.request.PortfolioOtpRequest;
-import app.core.portfolio.data.request.PortfolioTransferInstructions;
-import app.core.portfolio.data.request.TariffDeductionRequest;
+import app.auth.model.AuthResponse;
+import app.portfolio.model.PortfolioDetailRequest;
+import app.portfolio.model.PortfolioOtpRegenerateRequest;
+import app.portfolio.model.PortfolioOtpRequest;
+import app.portfolio.model.PortfolioTransferInstructions;
+import app.portfolio.model.TariffDeductionRequest;
 import app.banking.model.AccountResponse;
-import app.banking.model.BaseResponse;
 import app.banking.model.Beneficiary;
 import app.banking.model.TariffResponse;
 import app.banking.model.TransactionDataResponse;
@@ -68,7 +67,7 @@ import roboguice.inject.InjectView;
 /**
  * Form for moving a security balance to a beneficiary account, confirmed with a one-time PIN sent
  * by SMS. Entry runs from the editable form to a read-only summary with PIN entry, then to
- * PortfolioDetailFragment. termsAccepted, selectedItem and confirmationShown are static, so every
+ * TransferDetailFragment. termsAccepted, selectedItem and confirmationShown are static, so every
  * instance shares them and they outlive the view.
  */
 public class PortfolioTransferFragment extends BaseFragment  implements OtpListener {
@@ -246,14 +245,14 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
 
     /**
      * The parameter is the server's transaction record. this.transferDetail is the Beneficiary
-     * from the arguments, and both go to PortfolioDetailFragment.
+     * from the arguments, and both go to TransferDetailFragment.
      */
     public void openTransferConfirmation(TransactionDetails transferDetail){
             Bundle bundle = new Bundle();
             bundle.putSerializable("portfolio_transfer_detail_bean_object", transferDetail);
             bundle.putSerializable("OBJECT", this.transferDetail);
-            PortfolioDetailFragment fragment = PortfolioDetailFragment.newInstance(bundle);
-            getBaseActivity().showFragment(getString(R.string.portfolio_transfer),fragment);
+            TransferDetailFragment fragment = TransferDetailFragment.newInstance(bundle);
+            getBaseActivity().openTab(getString(R.string.portfolio_transfer),fragment);
         // The form and static state are cleared after the next screen is shown, so coming back
         // here starts an empty transfer.
         remarksField.setText("");
@@ -393,7 +392,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)){
             hideProgress();
 
-        positionApi.getServerTime(new retrofit.Callback<TimeResponse>() {
+        apiClient.fetchUtcTime(new retrofit.Callback<TimeResponse>() {
             @Override
             public void success(TimeResponse timeResponse, Response response) {
                 if (timeResponse != null) {
@@ -408,11 +407,11 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
 
                         if (ts != null) {
                             // The same name picks the follow-up call below and goes into
-                            // generateRequestKey, so a new call needs a matching branch. A name
+                            // signRequest, so a new call needs a matching branch. A name
                             // with no branch still sets the request key but runs nothing.
-                            String result = getMainActivity().generateRequestKey(apiCallBack, "" + ts.getTime());
+                            String result = getMainActivity().signRequest(apiCallBack, "" + ts.getTime());
 
-                            localeManager.setRequestKey(result);
+                            localeManager.setEncryptedSessionKey(result);
 
                             // Names match case-insensitively. Each call needs a fresh request key,
                             // so every request goes through this method rather than calling its
@@ -542,14 +541,14 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             portfolioOtpRequest.setReasonCode(transferDetail.getReasonCode());
             portfolioOtpRequest.setSymbol(selectedItem.getSymbol());
 
-            positionApi.generatePortfolioTransferOtp(portfolioOtpRequest, new Callback<Object>() {
+            apiClient.generatePortfolioTransferOtp(portfolioOtpRequest, new Callback<Object>() {
                 @Override
                 public void failure(RetrofitError error) {
                     showProgress();
                     // HTTP 406 means the session has expired; any other failure shows the generic
                     // no-services dialog.
                     if(error!=null&&error.getResponse()!=null&&error.getResponse().getStatus()==406){
-                        getMainActivity().handleSessionExpired();
+                        getMainActivity().showSessionExpired();
                     }else {
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());
@@ -564,7 +563,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                     if (o != null) {
                         try {
                             Gson gson = new Gson();
-                            OtpResponse otpResponse = gson.fromJson(gson.toJson(o), OtpResponse.class);
+                            AuthResponse otpResponse = gson.fromJson(gson.toJson(o), AuthResponse.class);
                             // A token in the response replaces the stored one before the result is
                             // checked, so later calls use the newest token.
                             if(otpResponse.getAuthToken()!=null) {
@@ -632,10 +631,10 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         switch (v.getId()) {
             case R.id.ib_symbol_portfolio:
                 securitySymbolField.setError(null);
-                getBaseActivity().showFragment(getString(R.string.portfolio_transfer), new SymbolFilterFragment());
+                getBaseActivity().openTab(getString(R.string.portfolio_transfer), new SymbolFilterFragment());
                 break;
             case R.id.tv_terms_conditions_portfolio:
-                getBaseActivity().showFragment(getString(R.string.portfolio_transfer), new TermsFragment());
+                getBaseActivity().openTab(getString(R.string.portfolio_transfer), new TermsFragment());
                 break;
             case R.id.ib_submit_instruction:
                 if(validateInputs()){
@@ -705,7 +704,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             @Override
                             public void onClick(SweetAlertDialog dialog) {
                                 dialog.cancel();
-                                getBaseActivity().goBack();
+                                getBaseActivity().navigateBackInTab();
 
                             }
                         })
@@ -789,8 +788,8 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         getToolbarController().setSubHeading(getString(R.string.portfolio_transfer));
         getToolbarController().showSubHeading();
         getToolbarController().showBackButton();
-        getNavigator().closeDrawer();
-        getToolbarController().hideMenuButton();
+        getMainActivity().closeDrawer();
+        getToolbarController().hideRightButton();
         getToolbarController().hideLogo();
         if(termsCheckBox!=null){
             termsCheckBox.setChecked(termsAccepted);
@@ -899,13 +898,13 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             hideProgress();
             PortfolioDetailRequest portfolioDetailRequest = new PortfolioDetailRequest();
             portfolioDetailRequest.setAuthToken(localeManager.getAuthToken());
-            positionApi.getPortfolioTransferDetails(portfolioDetailRequest, new Callback<Object>() {
+            apiClient.fetchPortfolioDetails(portfolioDetailRequest, new Callback<Object>() {
                 @Override
                 public void failure(RetrofitError error) {
                     showProgress();
                     if(error!=null&&error.getResponse()!=null&&error.getResponse().getStatus()==406){
                         if(getMainActivity()!=null){
-                            getMainActivity().handleSessionExpired();
+                            getMainActivity().showSessionExpired();
                         }
 
                     }else {
@@ -990,12 +989,12 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             tariffDeductionRequest.setSecurityId(selectedItem.getSecurityId());
             tariffDeductionRequest.setVolume("" +valInt);
 
-            positionApi.getTariffDeduction(tariffDeductionRequest, new Callback<Object>() {
+            apiClient.fetchTariffDeduction(tariffDeductionRequest, new Callback<Object>() {
                 @Override
                 public void failure(RetrofitError error) {
                     showProgress();
                     if(error!=null&&error.getResponse()!=null&&error.getResponse().getStatus()==406){
-                        getMainActivity().handleSessionExpired();
+                        getMainActivity().showSessionExpired();
 
                     }else {
                         try {
@@ -1060,12 +1059,12 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             PortfolioOtpRegenerateRequest portfolioOtpRegenerateRequest = new PortfolioOtpRegenerateRequest();
             portfolioOtpRegenerateRequest.setAuthToken(localeManager.getAuthToken());
 
-            positionApi.regeneratePortfolioTransferOtp(portfolioOtpRegenerateRequest, new Callback<Object>() {
+            apiClient.regeneratePortfolioTransferOtp(portfolioOtpRegenerateRequest, new Callback<Object>() {
                 @Override
                 public void failure(RetrofitError error) {
                     showProgress();
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
-                        getMainActivity().handleSessionExpired();
+                        getMainActivity().showSessionExpired();
 
                     } else {
                         try {
@@ -1083,7 +1082,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             Gson gson = new Gson();
 
                             final String json = gson.toJson(o);
-                            BaseResponse baseResponse = gson.fromJson(json, BaseResponse.class);
+                            AuthResponse baseResponse = gson.fromJson(json, AuthResponse.class);
                             if (baseResponse != null) {
                                 if (baseResponse.getAuthToken()!=null&&!baseResponse.getAuthToken().isEmpty())
                                     localeManager.setAuthToken(baseResponse.getAuthToken());
@@ -1174,12 +1173,12 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             portfolioInstructionsModel.setSecurityId(selectedItem.getSecurityId());
             portfolioInstructionsModel.setSymbol(selectedItem.getSymbol());
 
-            positionApi.submitPortfolioTransferInstructions(portfolioInstructionsModel, new Callback<Object>() {
+            apiClient.submitPortfolioTransferInstructions(portfolioInstructionsModel, new Callback<Object>() {
                         @Override
                         public void failure(RetrofitError error) {
                             showProgress();
                             if(error!=null&&error.getResponse()!=null&&error.getResponse().getStatus()==406){
-                                getMainActivity().handleSessionExpired();
+                                getMainActivity().showSessionExpired();
                             }else {
                                 try {
                                     UiUtils.showNoServicesDialog(getBaseActivity());

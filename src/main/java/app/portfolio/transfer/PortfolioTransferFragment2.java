@@ -14,10 +14,11 @@ import app.listeners.ItemClickListener;
 import app.response.TimeResponse;
 import app.ui.base.BaseFragment;
 import app.util.UiUtils;
-import app.norvonex.ui2.NorvonexAdapter;
+import app.norvonex.adapter.NorvonexAdapter;
+import app.norvonex.model.NorvonexItem;
 import app.banking.model.Beneficiary;
 import app.banking.model.BeneficiaryListResponse;
-import app.norvonex.model.request.PortfolioTransferListRequest;
+import app.portfolio.model.PortfolioTransferListRequest;
 import app.position.detail.DividerItemDecoration;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -87,9 +88,9 @@ public class PortfolioTransferFragment2 extends BaseFragment {
         boolean isConnected = UiUtils.isNetworkAvailable(getBaseActivity(), false);
         if (isConnected) {
             PortfolioTransferListRequest request = new PortfolioTransferListRequest();
-            request.setAuthToken(localeManager.getCurrentToken());
+            request.setAuthToken(localeManager.getAuthToken());
             hideProgress();
-            apiClient.getPortfolioTransferList(request, new Callback<Object>() {
+            apiClient.fetchPortfolioTransferList(request, new Callback<Object>() {
 
                 @Override
                 public void success(Object norvonexListResponse, Response response) {
@@ -107,7 +108,7 @@ public class PortfolioTransferFragment2 extends BaseFragment {
                                 // A non-empty token in the reply replaces the stored one, so the
                                 // next request carries it. An empty token keeps the current one.
                                 if (!transferResponse.getAuthToken().isEmpty()) {
-                                    localeManager.setCurrentToken(transferResponse.getAuthToken());
+                                    localeManager.setAuthToken(transferResponse.getAuthToken());
                                 }
                                 if (transferResponse.isSuccess()) {
                                     // Beneficiaries are appended, so every successful reply adds
@@ -116,8 +117,8 @@ public class PortfolioTransferFragment2 extends BaseFragment {
                                         items = new ArrayList<Beneficiary>();
                                     }
                                     items.addAll(Arrays.asList(transferResponse.getBeneficiaryList()));
-                                    adapter = new NorvonexAdapter(items);
-                                    adapter.setListener(new ItemClickListener() {
+                                    adapter = new NorvonexAdapter(toRows(items));
+                                    adapter.setClickListener(new ItemClickListener() {
                                         @Override
                                         public void onItemClick(View v, int position) {
                                             // The tapped Beneficiary travels under "OBJECT".
@@ -127,7 +128,7 @@ public class PortfolioTransferFragment2 extends BaseFragment {
                                             b.putSerializable("OBJECT", items.get(position));
 
                                             PortfolioTransferFragment fragment = PortfolioTransferFragment.newInstance(b);
-                                            getBaseActivity().showFragment(getString(R.string.portfolio_transfer), fragment);
+                                            getBaseActivity().openTab(getString(R.string.portfolio_transfer), fragment);
                                         }
                                     });
 
@@ -167,7 +168,7 @@ public class PortfolioTransferFragment2 extends BaseFragment {
                     // failure, including one with no response, gets the no-services dialog, and
                     // exceptions from showing that dialog are swallowed.
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
-                        getMainActivity().handleRejectedRequest();
+                        getMainActivity().showSessionExpired();
                     } else {
                         try{
 
@@ -205,7 +206,7 @@ public class PortfolioTransferFragment2 extends BaseFragment {
         super.onResume();
         getToolbarController().showBackButton();
         getToolbarController().setSubHeading(getString(R.string.portfolio_transfer));
-        getToolbarController().hideMenu();
+        getToolbarController().hideRightButton();
         getToolbarController().showSubHeading();
 
         // DividerItemDecoration throws IllegalStateException under any other layout manager, so
@@ -236,20 +237,35 @@ public class PortfolioTransferFragment2 extends BaseFragment {
                     items = new ArrayList<Beneficiary>();
                 }
                 items.addAll(Arrays.asList(transferResponse.getBeneficiaryList()));
-                adapter = new NorvonexAdapter(items);
-                adapter.setListener(new ItemClickListener() {
+                adapter = new NorvonexAdapter(toRows(items));
+                adapter.setClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
                         Bundle b = new Bundle();
                         b.putSerializable("OBJECT", items.get(position));
 
                         PortfolioTransferFragment fragment = PortfolioTransferFragment.newInstance(b);
-                        getBaseActivity().showFragment(getString(R.string.portfolio_transfer), fragment);
+                        getBaseActivity().openTab(getString(R.string.portfolio_transfer), fragment);
                     }
                 });
                 portfolioList.setAdapter(adapter);
             }
         }
+    }
+
+    /**
+     * One NorvonexAdapter row per beneficiary, in the same order, so a row position indexes the
+     * beneficiaries too: account number, and the beneficiary name as the row's name.
+     */
+    ArrayList<NorvonexItem> toRows(ArrayList<Beneficiary> beneficiaries) {
+        ArrayList<NorvonexItem> rows = new ArrayList<NorvonexItem>();
+        for (Beneficiary beneficiary : beneficiaries) {
+            NorvonexItem row = new NorvonexItem();
+            row.setAccountNumber(beneficiary.getAccountNumber());
+            row.setHolderName(beneficiary.getBeneficiaryName());
+            rows.add(row);
+        }
+        return rows;
     }
 
     /**
@@ -280,7 +296,7 @@ public class PortfolioTransferFragment2 extends BaseFragment {
         boolean isConnected = UiUtils.isNetworkAvailable(getBaseActivity(),false);
         if(isConnected) {
             hideProgress();
-            apiClient.getServerTime(new Callback<TimeResponse>() {
+            apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
                     if (timeResponse != null) {
@@ -290,7 +306,7 @@ public class PortfolioTransferFragment2 extends BaseFragment {
                             TimeResponse tResponse = gson.fromJson(mJson, TimeResponse.class);
                             if (tResponse != null) {
                                 // the server time builds the session key used for the list request
-                                String str = getMainActivity().buildSessionKey("getPortfolioTransferList", "" + tResponse.getTime());
+                                String str = getMainActivity().signRequest("getPortfolioTransferList", "" + tResponse.getTime());
                                 localeManager.setEncryptedSessionKey(str);
                                 configureSslTrust();
                             }

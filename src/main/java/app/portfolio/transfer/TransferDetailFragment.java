@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.ui.base.BaseFragment;
 import app.banking.model.Beneficiary;
 import app.banking.model.TransactionDetails;
-import app.core.session.model.SessionItem;
+import app.session.model.SessionItem;
 
 import com.cdcaccess.R;
 
@@ -175,11 +175,11 @@ public class TransferDetailFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_no:
-                {getBaseActivity().navigateBack();}
+                {getBaseActivity().navigateBackInTab();}
                 // falls through
             case R.id.ib_yes:
                 {
-                getBaseActivity().navigateBack();
+                getBaseActivity().navigateBackInTab();
                 break;
                 }
 
@@ -199,8 +199,8 @@ public class TransferDetailFragment extends BaseFragment {
         getToolbarController().showSubHeading();
         getToolbarController().setSubHeading(getString(R.string.portfolio_transfer));
         getToolbarController().showBackButton();
-        getToolbarController().hideMenu();
-        getNavigator().refresh();
+        getToolbarController().hideRightButton();
+        getNavigator().show();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class TransferDetailFragment extends BaseFragment {
         // Symbol and volume are read back from the views, so the entry holds the displayed
         // strings, such as "1,500", rather than the raw volume.
         transactionItem.setSymbol(securitySymbolText.getText().toString());
-        transactionItem.setType("Portfolio");
+        transactionItem.setTransactionType("Portfolio");
         transactionItem.setVolume(transactionVolumeText.getText().toString());
         transactionList.add(transactionItem);
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.modules.common.listeners.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.util.AppPreferences;
 import app.account.model.PositionDetail;
 import app.account.model.Row;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.listeners.ItemClickListener;
 import app.util.AppPreferences;
-import app.core.position.model.security.Security;
+import app.account.model.response.Security;
 
 import com.cdcaccess.R;
 

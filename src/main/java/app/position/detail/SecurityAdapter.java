@@ -39,8 +39,8 @@ public class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapter.Lookup
 
     @Override
     public void onBindViewHolder(LookupViewHolder holder, int position) {
-        holder.fullText.setText(items.get(position).getFullName());
-        holder.shortText.setText(items.get(position).getShortName());
+        holder.fullText.setText(items.get(position).getSecurityName());
+        holder.shortText.setText(items.get(position).getSecurityId());
     }
 
     @Override

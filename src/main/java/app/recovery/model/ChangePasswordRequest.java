@@ -6,6 +6,9 @@ public class ChangePasswordRequest {
     @SerializedName("authToken")
     String authToken;
 
+    @SerializedName("userId")
+    String userId;
+
     @SerializedName("oldPassword")
     String oldPassword;
 
@@ -17,6 +20,10 @@ public class ChangePasswordRequest {
      */
     @SerializedName("confPassword")
     String confirmPassword;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 
     public String getAuthToken() {
         return authToken;

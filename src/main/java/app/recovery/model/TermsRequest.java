@@ -9,8 +9,15 @@ public class TermsRequest {
     @SerializedName("authToken")
     String authToken;
 
+    @SerializedName("userId")
+    String userId;
+
     @SerializedName("isAgree")
     String agree;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 
     public String getAuthToken() {
         return authToken;

@@ -9,10 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import app.modules.common.listeners.ItemClickListener;
+import app.listeners.ItemClickListener;
 import history.HistoryFragment;
-import app.modules.lookup.ui.LookupSelection;
-import app.modules.portfolio.PortfolioSelection;
+import app.corporate.diary.LookupSelection;
 import app.position.detail.SecurityAdapter;
 import app.talnozo.PositionMainFragment;
 import app.account.model.SecurityBalance;
@@ -167,14 +166,12 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
                         // selectedTabFlag true fills the cash selection, and false fills the
                         // security selection.
                         if (fragment.selectedTabFlag) {
-                            LookupSelection.cashSelection = fragment.securities.get(position);
+                            LookupSelection.entitlementSymbol = fragment.securities.get(position);
                         } else {
-                            LookupSelection.securitySelection = fragment.securities.get(position);
+                            LookupSelection.corporateSymbol = fragment.securities.get(position);
                         }
 
                         PortfolioTransferFragment.selectedItem = fragment.securities.get(position);
-
-                        PortfolioSelection.selectedSecurity = fragment.securities.get(position);
 
                         fragment.getActivity().onBackPressed();
 

@@ -8,7 +8,7 @@ public class SecuritiesResponse {
    * would leave this null.
    */
   @SerializedName("Securities")
-  private SecurityEntry[] securities;
+  private SecurityRecord[] securities;
 
     @SerializedName("message")
     private String message;
@@ -26,7 +26,7 @@ public class SecuritiesResponse {
     public void setAuthToken(String authToken) {
         this.authToken = authToken;
     }
-    public void setSecurities(SecurityEntry[] securities) {
+    public void setSecurities(SecurityRecord[] securities) {
         this.securities = securities;
     }
 
@@ -43,7 +43,7 @@ public class SecuritiesResponse {
         this.status = status;
     }
 
-    public SecurityEntry[] getSecurities() {
+    public SecurityRecord[] getSecurities() {
         return securities;
     }
 
