@@ -22,7 +22,9 @@ import java.util.concurrent.Callable;
 
 import com.cdcaccess.R;
 
+import app.dashboard.DashboardFragment;
 import app.main.MainActivity;
+import app.util.AppPreferences;
 import app.ui.activity.BaseActivity;
 import backend.BackendStub;
 
@@ -38,6 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected static final BackendStub backend = startBackend();
+
+    /** Seed clients (stubs/server/seed.json): relationship number and password. */
+    protected static final String[] IAS_CLIENT = {"100000000001", "Harbour2024K"};
+    protected static final String[] NON_IAS_CLIENT = {"100000000002", "Meadow77Lane"};
+    protected static final String[] NEW_CLIENT = {"100000000003", "Welcome2026X"};
+    protected static final String[] TERMS_CLIENT = {"100000000004", "Terms4Today"};
+    protected static final String[] AMC_CLIENT = {"100000000005", "Broker5Desk"};
 
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
@@ -65,10 +74,44 @@ public abstract class AppTest {
     }
 
     protected MainActivity launch() {
+        // As installed on a device, the app's package carries its signing certificate.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("3082010a0282010100c0dec0de")};
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /**
+     * Signs in from the start as a user does: the relationship number, leaving the field, the
+     * password characters at the positions the server asks, then process.
+     */
+    protected void enterCredentials(String relationshipNo, String password) {
+        EditText number = view(R.id.et_relationship_number_signin);
+        number.requestFocus();
+        number.setText(relationshipNo);
+        number.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        waitFor("the password boxes", () -> view(R.id.ll_passwordArea).getVisibility() == View.VISIBLE);
+        for (int i = 1; i <= 25; i++) {
+            EditText box = view(activity.getResources().getIdentifier("tv_password_digit_" + i, "id", activity.getPackageName()));
+            if (box.isEnabled()) {
+                box.setText(String.valueOf(password.charAt(i - 1)));
+            }
+        }
+        click(R.id.ib_process);
+    }
+
+    /** A returning user (tutorial seen on this device) signs in and lands on the dashboard. */
+    protected DashboardFragment signInToDashboard(String[] client) {
+        new AppPreferences(org.robolectric.RuntimeEnvironment.getApplication()).setTutorialShown(true);
+        launch();
+        enterCredentials(client[0], client[1]);
+        DashboardFragment dashboard = waitForScreen(DashboardFragment.class);
+        waitFor("the dashboard details", () -> ((TextView) view(R.id.tv_name_dashboard)).getText().length() > 0);
+        return dashboard;
     }
 
     protected static void idle() {

@@ -157,9 +157,9 @@ public class AppPreferences {
         putBoolean("userType", userType);
     }
 
-    /** The section that opens by itself after sign-in (settings). */
+    /** The section that opens by itself after sign-in (settings); -1 until one is set. */
     public int getSelectedDefaultMenuIndex() {
-        return prefs.getInt("defaultMenuIndex", 0);
+        return prefs.getInt("defaultMenuIndex", -1);
     }
 
     public void setSelectedDefaultMenuIndex(int index) {

@@ -337,11 +337,14 @@ public abstract class BaseActivity extends ProgressActivity {
             fragmentStacks.put(getString(R.string.corporate), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.portfolio_transfer), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.lor_request), new Stack<RoboFragment>());
+            fragmentStacks.put(getString(R.string.settlement_positions), new Stack<RoboFragment>());
+            fragmentStacks.put(getString(R.string.norvonex), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.login), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.contact_us), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.help), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.feedback), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.settings), new Stack<RoboFragment>());
+            fragmentStacks.put("Setting", new Stack<RoboFragment>());
         }
 
     }
@@ -732,6 +735,7 @@ public abstract class BaseActivity extends ProgressActivity {
             fragmentStacks.put(getString(R.string.portfolio_transfer), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.lor_request), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.settlement_positions), new Stack<RoboFragment>());
+            fragmentStacks.put(getString(R.string.norvonex), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.login), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.contact_us), new Stack<RoboFragment>());
             fragmentStacks.put(getString(R.string.help), new Stack<RoboFragment>());
