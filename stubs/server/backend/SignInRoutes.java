@@ -11,12 +11,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.util.TripleDesCipher2;
 import backend.BackendStub.Call;
 import backend.BackendStub.Session;
 
 class SignInRoutes {
 
     static final String LOGIN_DATE = "dd-MM-yyyy HH:mm:ss";
+    /** How old the server time a request is signed with may be. */
+    static final long SIGNATURE_AGE_MS = 5 * 60 * 1000;
     /** The app's password policy (AmcParticipantFragment). */
     static final String PASSWORD_POLICY = "^(?=.*[0-9])(?=.*[A-Z])(?=\\S+$).{8,25}$";
 
@@ -63,6 +66,8 @@ class SignInRoutes {
         }
         Session session = stub.openSession(client, "login");
         session.state.addProperty("passPos", positions.toString());
+        // The app's SMS Retriever hash: the one-time PIN messages end with it.
+        client.addProperty("appHash", call.text("signature"));
         JsonObject o = BackendStub.reply("success", "", session);
         o.addProperty("userId", client.get("userId").getAsString());
         o.addProperty("passLength", "" + length);
@@ -73,6 +78,7 @@ class SignInRoutes {
     /** Checks the typed characters; then the client's state decides the next step. */
     private JsonElement signInUser(Call call) {
         Session session = stub.requireSession(call, "login");
+        requireSigned(call, session, "signInUser");
         JsonObject client = session.client;
         stub.endSession(session);
         String password = client.get("password").getAsString();
@@ -91,12 +97,40 @@ class SignInRoutes {
             JsonObject o = BackendStub.reply("failure", step, stub.openSession(client, "newuser"));
             o.addProperty("IsNewUser", "" + !client.get("secretKeyVerified").getAsBoolean());
             o.addProperty("IsDisclaimerAgreed", "" + client.get("termsAccepted").getAsBoolean());
+            o.addProperty("accountId", client.get("accountId").getAsString());
             return o;
         }
         JsonObject o = BackendStub.reply("success", "", signedIn(client, stub.openSession(client, "session")));
         o.addProperty("IsNewUser", "false");
         o.addProperty("IsDisclaimerAgreed", "true");
+        o.addProperty("accountId", client.get("accountId").getAsString());
         return o;
+    }
+
+    /**
+     * The sessionKey header must be "userId|device|action|time" in 3DES under the client's user id,
+     * for this action and a server time of the last few minutes; else 406.
+     */
+    private static void requireSigned(Call call, Session session, String action) {
+        String userId = session.client.get("userId").getAsString();
+        try {
+            String[] parts = new TripleDesCipher2(userId).decrypt(call.sessionKey).split("\\|", -1);
+            long age = System.currentTimeMillis() - Long.parseLong(parts[3]);
+            if (parts[0].equals(userId) && parts[2].equals(action) && age >= 0 && age < SIGNATURE_AGE_MS) {
+                return;
+            }
+        } catch (Exception e) {
+            // not signed by this client
+        }
+        throw new BackendStub.Status(406);
+    }
+
+    /** The userId the request names must be the session's client; else 406. */
+    private static JsonObject requireUser(Call call, Session session) {
+        if (!session.client.get("userId").getAsString().equals(call.text("userId"))) {
+            throw new BackendStub.Status(406);
+        }
+        return session.client;
     }
 
     /** Records the sign-in: the dashboard shows the one before it. */
@@ -111,6 +145,7 @@ class SignInRoutes {
 
     private JsonElement verifySecretKey(Call call) {
         Session session = stub.requireSession(call, "newuser");
+        requireSigned(call, session, "verifySecretKey");
         JsonObject client = session.client;
         boolean match = client.get("motherMaidenName").getAsString().equalsIgnoreCase(call.text("motherMaidenName").trim())
                 && client.get("dateOfBirth").getAsString().equals(call.text("dateOfBirth"));
@@ -123,9 +158,11 @@ class SignInRoutes {
 
     private JsonElement changePassword(Call call) {
         Session session = stub.requireSession(call, "newuser");
-        JsonObject client = session.client;
+        requireSigned(call, session, "changePassword");
+        JsonObject client = requireUser(call, session);
         String newPassword = call.text("newPassword");
-        String message = !client.get("password").getAsString().equals(call.text("oldPassword")) ? "The current password is incorrect."
+        String message = !client.get("secretKeyVerified").getAsBoolean() ? "Secret Key not verified"
+                : !client.get("password").getAsString().equals(call.text("oldPassword")) ? "The current password is incorrect."
                 : !newPassword.equals(call.text("confPassword")) ? "New and Confirm password are not matched"
                 : !newPassword.matches(PASSWORD_POLICY) ? "New password does not satisfy policy requirements."
                 : null;
@@ -140,6 +177,8 @@ class SignInRoutes {
 
     private JsonElement acceptTerms(Call call) {
         Session session = stub.requireSession(call, "newuser");
+        requireSigned(call, session, "termsAndConditions");
+        requireUser(call, session);
         if (!"agree".equalsIgnoreCase(call.text("isAgree"))) {
             return BackendStub.reply("failure", "The terms and conditions were not accepted.", session);
         }

@@ -244,6 +244,7 @@ public class HistoryFragment extends BaseFragment {
         Date myDate = null;
 
         for (int x = 0; x < auditEntries.size(); x++) {
+            myDate = null;
             try {
                 try {
                     myDate = sdf.parse(auditEntries.get(x).getDate());
@@ -398,6 +399,12 @@ public class HistoryFragment extends BaseFragment {
                                     // "no rows" from a service error. A null message throws into
                                     // the outer catch. Errors on a next-page load show nothing.
                                     if (cashResponse.getMessage().equalsIgnoreCase("No data found")) {
+                                        if (cashItems != null) {
+                                            cashItems.clear();
+                                        }
+                                        if (cashAdapter != null) {
+                                            cashAdapter.notifyDataSetChanged();
+                                        }
 
                                         if (cashItems == null || cashItems.size() == 0) {
                                             showNoDataDialog();
@@ -550,6 +557,7 @@ public class HistoryFragment extends BaseFragment {
         Date myDate = null;
 
         for (int x = 0; x < fullEntries.size(); x++) {
+            myDate = null;
             try {
                 try {
                     myDate = sdf.parse(fullEntries.get(x).getDate());
@@ -1141,8 +1149,8 @@ public class HistoryFragment extends BaseFragment {
             tabFooter.setVisibility(View.VISIBLE);
         }
 
-        // After data has loaded once, the list is rebuilt from the stored response without a
-        // request.
+        // After data has loaded once, the rows already held (every page loaded) are shown again
+        // without a request.
         if (isActive) {
 
             if (isCashTab) {
@@ -1157,7 +1165,6 @@ public class HistoryFragment extends BaseFragment {
                                 ArrayList<HistorySection> datas = new ArrayList<HistorySection>();
                                 List<AuditEntry> list = Arrays.asList(cashResponse.getCash());
 
-                                cashItems = toCashItems(list);
                                 cashAdapter = new HistoryAdapter(getBaseActivity(), cashItems);
                                 cashList.setAdapter(cashAdapter);
 

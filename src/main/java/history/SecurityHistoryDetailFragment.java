@@ -192,6 +192,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                 public void success(Object object, Response response) {
 
                     if (object != null){
+                        try{
 
                         // The body arrives as a plain Object, so it is written back to JSON and
                         // parsed again as SecurityDetailResponse.
@@ -239,6 +240,9 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
 
                         }
                         showProgress();
+                        }catch (Exception ex){
+                            showProgress();
+                        }
                     }
                 }
 

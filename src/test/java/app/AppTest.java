@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,17 @@ public abstract class AppTest {
         MainActivity.loading = false;
         MainActivity.fragmentPending = false;
         MainActivity.selectedItem = 0;
+        // The service is built once per process and reads the sessionKey header from the
+        // preferences it was built with: each test's app builds its own.
+        java.lang.reflect.Field service = app.json.ApiClientFactory.class.getDeclaredField("apiService");
+        service.setAccessible(true);
+        service.set(null, null);
+    }
+
+    /** Lets the app's last requests finish inside this test, so no reply reaches the next one. */
+    @After
+    public void awaitReplies() {
+        waitFor("the app's requests to end", backend::quiet);
     }
 
     protected MainActivity launch() {

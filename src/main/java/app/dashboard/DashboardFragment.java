@@ -290,9 +290,10 @@ public class DashboardFragment extends BaseFragment {
                                         }
                                     }
                                 }
-                                // Marks the details as loaded. onViewCreated then redraws from the
-                                // cached response instead of starting a new session request.
-                                if (!isActive) {
+                                // Marks the details as loaded (a successful reply only). onViewCreated
+                                // then redraws from the cached response instead of starting a new
+                                // session request.
+                                if (!isActive && DashboardFragment.this.response != null && DashboardFragment.this.response.isSuccess()) {
                                     isActive = true;
                                 }
                                 showProgress();

@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
@@ -168,13 +167,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void downloadFile(String url) {
 
 		final Context context = getActivityContext();
-		File directory = new File(Environment.getDataDirectory()
-				+ File.separator + "data" + File.separator
-				+ context.getPackageName() + File.separator + "files"
-				+ "/attachments");
+		File directory = new File(context.getFilesDir(), "attachments");
 
 		if (!directory.exists()) {
-			directory.mkdir();
+			directory.mkdirs();
 		}
 
 		final File file = new File(directory, "Guide_To_Mobile_App_.pdf");
@@ -489,8 +485,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									}
 									preferences.setLoggedIn(false);
 									currentSection = getString(R.string.dashboard);
-									getActivityContext().showFragment(
-											(BaseFragment) new SignInFragment());
+									getActivityContext().showFragmentIfNew(
+											new SignInFragment());
 									hideProgress();
 								} else {
 									hideProgress();
@@ -725,10 +721,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								.get(getActivityContext().currentSection).size(); i++) {
 							getActivityContext().popFragment();
 						}
+						getActivityContext().fragmentStacks.get(
+								getActivityContext().currentSection).removeAllElements();
 
 						getActivityContext().currentSection = getString(R.string.dashboard);
-						getActivityContext().showFragment(
-								(BaseFragment) DashboardFragment.newInstance());
+						getActivityContext().showFragmentIfNew(
+								DashboardFragment.newInstance());
 						return;
 					}
 					break;
@@ -930,8 +928,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									try {
 										resetTabs();
 										getActivityContext().currentSection = null;
-										getActivityContext().showFragment(
-												(BaseFragment) new SignInFragment());
+										getActivityContext().showFragmentIfNew(
+												new SignInFragment());
 									} catch (Exception e) {
 									}
 								}

@@ -713,6 +713,7 @@ public class SignInFragment extends BaseFragment {
                                     if (!responseObject.getAuthToken().isEmpty()) {
                                         localeManager.setAuthToken(responseObject.getAuthToken());
                                     }
+                                    localeManager.setAccountId(responseObject.getAccountId());
                                     if (responseObject.isSuccess()) {
                                         // A flag of "true" stops here. The button is already
                                         // re-enabled and the screen stays as it is.

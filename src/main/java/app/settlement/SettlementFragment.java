@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import roboguice.inject.InjectView;
 
@@ -70,9 +71,9 @@ public class SettlementFragment extends BaseFragment {
      */
     public ArrayList<SettlementItem>buildSampleSettlements() {
         // Each string must match the dd-MMM-yyyy pattern below. Parsing also accepts full month
-        // names such as December, but only in the default locale's language.
+        // names such as December, in English whatever the device's language.
         String[] DateArray = {"12-December-2015", "13-December-2012", "14-December-2012", "15-December-2012"};
-        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         ArrayList<SettlementItem>settlements=new ArrayList<SettlementItem>();
         Date date = null;
         for(int i=0;i<DateArray.length;i++) {

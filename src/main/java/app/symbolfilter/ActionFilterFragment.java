@@ -184,9 +184,6 @@ public class ActionFilterFragment extends BaseFragment {
             }
         });
         securitiesList.setLayoutManager(new LinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false));
-        Drawable drawable = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
-        DividerItemDecoration divider = new DividerItemDecoration(drawable, false, false, 1);
-        securitiesList.addItemDecoration(divider);
     }
 
     @Override
@@ -213,10 +210,13 @@ public class ActionFilterFragment extends BaseFragment {
                     LookupSelection.corporateIssuer = searchItem;
                 }
                 getToolbarController().resetHeader();
-                getBaseActivity().popFragment();
+                getBaseActivity().navigateBackInTab();
             }
         });
         securitiesList.setAdapter(filterAdapter);
+        Drawable drawable = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
+        DividerItemDecoration divider = new DividerItemDecoration(drawable, false, false, 1);
+        securitiesList.addItemDecoration(divider);
         setupSuggestions(filterItems);
 
         view.setOnClickListener(this);

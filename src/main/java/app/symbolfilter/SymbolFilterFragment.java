@@ -37,6 +37,7 @@ import app.talnozo.PositionMainFragment;
 import app.portfolio.transfer.PortfolioTransferFragment;
 import app.response.TimeResponse;
 import app.lor.fragment.LorRequestFragment;
+import app.norvonex.ui.NorvonexTransactionFragment;
 import app.corporate.diary.LookupSelection;
 import history.HistoryFragment;
 
@@ -57,7 +58,7 @@ import roboguice.inject.InjectView;
 /**
  * Screen for picking one security as a filter. The list it loads and the place the pick is stored
  * both depend on getBaseActivity().currentSection: positions, history, corporate, portfolio
- * transfer or LOR request. Any other screen loads nothing.
+ * transfer, LOR request or Norvonex. Any other screen loads nothing.
  */
 public class SymbolFilterFragment extends BaseFragment {
 
@@ -227,6 +228,8 @@ public class SymbolFilterFragment extends BaseFragment {
 														LookupSelection.corporateSymbol = securities.get(position);
 												}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
 													LorRequestFragment.mSelectedSecurity = securities.get(position);
+												}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
+													NorvonexTransactionFragment.selectedSymbol = securities.get(position);
 												}
 												
 												// The default header is restored before going back,
@@ -397,7 +400,7 @@ public class SymbolFilterFragment extends BaseFragment {
 									timeStr = getMainActivity().signRequest("getPortfolioSecurityLookup",""+resp.getTime());
 									localeManager.setEncryptedSessionKey(timeStr);
 									loadPortfolioSecurities();
-								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
+								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request)) || getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
 									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
 									localeManager.setEncryptedSessionKey(timeStr);
 									configureSslTrust();

@@ -232,7 +232,7 @@ public class TransactionLookupFragment extends BaseFragment {
                                             else
                                                 HistoryFragment.securityFilter = items.get(position);
                                             getToolbarController().hideCancelAndClear();
-                                            getBaseActivity().popFragment();
+                                            getBaseActivity().navigateBackInTab();
                                         }
                                     });
                                     securitiesList.setAdapter(searchAdapter);
@@ -376,7 +376,7 @@ public class TransactionLookupFragment extends BaseFragment {
                                             else
                                                 HistoryFragment.securityFilter = items.get(position);
                                             getToolbarController().hideCancelAndClear();
-                                            getBaseActivity().popFragment();
+                                            getBaseActivity().navigateBackInTab();
                                         }
                                     });
                                     securitiesList.setAdapter(searchAdapter);

@@ -298,9 +298,11 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                                 if (!positionInfoResponse.getSessionToken().isEmpty()) {
                                     localeManager.setAuthToken(positionInfoResponse.getSessionToken());
                                 }
-                                // positionSecurities is created by fetchPositionInfo. If no full
-                                // load has run yet, it is null, this throws, and the catch below
-                                // only calls showProgress.
+                                // positionSecurities is created by fetchPositionInfo, or here
+                                // when no full load has run yet.
+                                if (positionSecurities == null) {
+                                    positionSecurities = new ArrayList<>();
+                                }
                                 positionSecurities.clear();
 
                                 if (positionInfoResponse.getMessage() != null && positionInfoResponse.isSuccess()) {
@@ -626,12 +628,12 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
             } else {
                 // Whole-number text must fit an int and contain no grouping commas. Otherwise the
                 // catch below returns it as given.
-                Integer number = Integer.valueOf(amount);
                 if (amount.contains("-")) {
                     negativeAmount = true;
                     amount = amount.replace("-", "");
 
                 }
+                Integer number = Integer.valueOf(amount);
                 formattedAmount = nf.format(number).substring(1);
                 if (negativeAmount && !formattedAmount.contains("-")) {
                     formattedAmount = "-" + formattedAmount;
@@ -640,8 +642,8 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
 
             return formattedAmount;
         } catch (Exception e) {
-            // Empty input shows as "0.00", and null comes back as null. Only the decimal branch
-            // can have stripped the minus sign before failing, so the sign is put back here.
+            // Empty input shows as "0.00", and null comes back as null. A minus sign stripped
+            // before failing is put back here.
             if (amount != null && amount.isEmpty()) {
                 amount = "0.00";
             }else if (amount!=null && !amount.isEmpty() && negativeAmount && !amount.contains("-")) {

@@ -59,6 +59,10 @@ public class AppPreferences {
         return getString("accountId");
     }
 
+    public void setAccountId(String accountId) {
+        putString("accountId", accountId);
+    }
+
     /** The signed request text sent as the sessionKey header. */
     public String getEncryptedSessionKey() {
         return getString("sessionKey");
@@ -172,10 +176,6 @@ public class AppPreferences {
 
     public void setDashboardSelected(boolean selected) {
         putBoolean("dashboardSelected", selected);
-    }
-
-    public void setCorporateDiaryJson(String json) {
-        putString("corporateDiaryJson", json);
     }
 
     public boolean isAlternateColumns() {

@@ -14,6 +14,9 @@ public class SignInResponse {
     @SerializedName("authToken")
     private String authToken;
 
+    @SerializedName("accountId")
+    private String accountId;
+
     /**
      * The JSON keys "IsNewUser" and "IsDisclaimerAgreed" start with a capital letter and must
      * match exactly. Both flags stay strings, so callers compare the text.
@@ -29,6 +32,10 @@ public class SignInResponse {
 
     public String getAuthToken() {
         return authToken;
+    }
+
+    public String getAccountId() {
+        return accountId;
     }
 
     public void setAuthToken(String auth_token) {

@@ -149,12 +149,12 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 									TimeResponse.class);
 
 							if (timeResponse != null) {
-								// The diary JSON is stored before the detail request starts; that
+								// The signed key is stored before the detail request starts; that
 								// request runs only after this step succeeds.
 								String diaryString = getMainActivity()
 										.signRequest("getCorporateActionDiaryDetail", timeResponse.getTime() + "");
 
-								localeManager.setCorporateDiaryJson(diaryString);
+								localeManager.setEncryptedSessionKey(diaryString);
 								fetchCorporateActionDetail();
 							}
 

@@ -107,8 +107,9 @@ public class LookupSelection extends BaseFragment {
     EntitlementResponse entitlementResponse;
 
     /**
-     * Both page counters are static and shared by every instance. onCreate resets them to 1, and
-     * every full reload sets the matching counter back to 1 before requesting.
+     * Both page counters are static and shared by every instance. onCreate resets them to 1 until a
+     * list has loaded (coming back keeps the pages shown), and every full reload sets the matching
+     * counter back to 1 before requesting.
      */
     static int page = 1, entitlementPage = 1;
 
@@ -586,8 +587,10 @@ public class LookupSelection extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        page = 1;
-        entitlementPage = 1;
+        if (!isActive) {
+            page = 1;
+            entitlementPage = 1;
+        }
     }
 
     public LookupSelection() {
@@ -617,14 +620,9 @@ public class LookupSelection extends BaseFragment {
 
         corporateRecycler.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         corporateRecycler.setHasFixedSize(true);
-        // One divider decoration is shared by both recyclers.
-        Drawable divider = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(divider, false, false, 1);
-        corporateRecycler.addItemDecoration(dividerItemDecoration);
 
         entitlementRecycler.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         entitlementRecycler.setHasFixedSize(true);
-        entitlementRecycler.addItemDecoration(dividerItemDecoration);
 
         // Entitlement filters count here only while the entitlements tab is showing. A set filter
         // forces a fresh first-page load.
@@ -675,6 +673,11 @@ public class LookupSelection extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // One divider decoration is shared by both recyclers.
+        Drawable divider = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(divider, false, false, 1);
+        corporateRecycler.addItemDecoration(dividerItemDecoration);
+        entitlementRecycler.addItemDecoration(dividerItemDecoration);
         updateTabs();
         // isActive is set after the first successful load that returned a list. From then on the
         // view is rebuilt from the cached response rather than by fetching again.
@@ -698,14 +701,11 @@ public class LookupSelection extends BaseFragment {
                     corporateRecycler.setAdapter(adapter);
                 }
             } else {
-                // The entitlement list is refilled from the last response only. After load-more,
-                // that response holds only the last page.
+                // The entitlement list keeps every page loaded so far.
                 if (entitlementResponse != null && entitlementResponse.getMyEntitlementsList() != null) {
                     if (entitlementList == null) {
                         entitlementList = new ArrayList<EntitlementItem>();
                     }
-                    entitlementList.clear();
-                    entitlementList.addAll(Arrays.asList(entitlementResponse.getMyEntitlementsList()));
                     entitlementAdapter = new EntitlementsAdapter(entitlementList);
                     entitlementRecycler.setAdapter(entitlementAdapter);
                 }

@@ -72,9 +72,10 @@ public class LorRequestFragment extends BaseFragment {
     View rootView;
 
     public LorRequestFragment() {
-        // Every new instance starts with no selection, because the static value would otherwise
-        // carry over from an earlier screen.
+        // Every new instance starts with no selection and no filled fields, because the static
+        // values would otherwise carry over from an earlier screen.
         mSelectedSecurity = null;
+        mFilledFlags = new boolean[]{false, false, false};
     }
 
     /**
@@ -379,9 +380,9 @@ public class LorRequestFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    mFilledFlags[0] = true;
+                    mFilledFlags[1] = true;
                 } else {
-                    mFilledFlags[0] = false;
+                    mFilledFlags[1] = false;
                 }
             }
         });
@@ -397,9 +398,9 @@ public class LorRequestFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    mFilledFlags[0] = true;
+                    mFilledFlags[2] = true;
                 } else {
-                    mFilledFlags[0] = false;
+                    mFilledFlags[2] = false;
                 }
             }
         });

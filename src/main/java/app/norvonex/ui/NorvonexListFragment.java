@@ -41,11 +41,12 @@ public class NorvonexListFragment extends BaseFragment {
     }
 
     /**
-     * Appends ten rows to items without clearing it, so each call adds ten more. Account numbers
-     * are the prefix plus the index, e.g. i = 3 gives "244233", and quantity is the index as text.
+     * Fills items with ten rows, replacing any from an earlier call. Account numbers are the
+     * prefix plus the index, e.g. i = 3 gives "244233", and quantity is the index as text.
      */
     public void fillItems() {
         //create list of items
+        items.clear();
         for (int i = 0; i < 10; i++) {
             NorvonexItem item = new NorvonexItem();
             item.setAccountNumber("24423" + i);

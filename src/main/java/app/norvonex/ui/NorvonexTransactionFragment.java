@@ -91,6 +91,11 @@ public class NorvonexTransactionFragment extends BaseFragment {
     ImageButton symbolButton;
 
 
+    public NorvonexTransactionFragment() {
+        // Every new form starts with no symbol picked, since the static one outlives the form.
+        selectedSymbol = null;
+    }
+
     //to hide keyboard when losing focus
     public void hideKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) getBaseActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -161,9 +166,12 @@ public class NorvonexTransactionFragment extends BaseFragment {
                 // Only the object for the current direction is sent. The receiving screens cast it
                 // by TRADE_DIRECTION, so key and type must stay paired.
                 if (isBuyDirection) {
+                    buyTransaction.setAmount(amountInput.getText().toString());
                     bundle.putSerializable("TRANSACTION_OBJECT", buyTransaction);
                     direction = "buy";
                 } else {
+                    sellTransaction.setSymbol(symbolInput.getText().toString());
+                    sellTransaction.setQuantity(quantityInput.getText().toString());
                     bundle.putSerializable("TRANSACTION_OBJECT", sellTransaction);
                     direction = "sell";
                 }
@@ -181,8 +189,8 @@ public class NorvonexTransactionFragment extends BaseFragment {
 
         //init transactions
         sellTransaction = new SellTransaction();
-        // Made once per fragment instance, so they survive view recreation and are sent as they
-        // stand on submit.
+        // Made once per fragment instance, so they survive view recreation. Submit fills the one
+        // for the current direction from the inputs.
         buyTransaction = new BuyTransaction();
     }
 
@@ -200,6 +208,10 @@ public class NorvonexTransactionFragment extends BaseFragment {
         getToolbarController().setSubHeading(getString(R.string.norvonex));
         // The right button is shown and then hidden, so it ends hidden.
         getToolbarController().hideRightButton();
+        // The symbol picker leaves its choice in selectedSymbol.
+        if (selectedSymbol != null) {
+            symbolInput.setText(selectedSymbol.getSymbol());
+        }
     }
 
     @Override

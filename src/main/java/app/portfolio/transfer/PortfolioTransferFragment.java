@@ -258,6 +258,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         remarksField.setText("");
         securitySymbolField.setText("");
         transactionVolumeField.setText("");
+        previousVolume = "";
         smsPinField.setText("");
         termsAccepted = false;
         selectedItem = null;
@@ -511,18 +512,20 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
 
     /**
      * Registers an SMS receiver, starts the SMS Retriever and then requests the OTP. The listener
-     * is started first so an SMS that arrives soon after the request is still delivered. A new
-     * receiver is registered on every call.
+     * is started first so an SMS that arrives soon after the request is still delivered. The
+     * receiver is registered once and unregistered with the view.
      */
     public void configureSslTrust(){
 
         final PortfolioTransferFragment fragment = this;
 
+        if (smsReceiver == null) {
         smsReceiver = new SmsReceiver();
         smsReceiver.setCallback(fragment);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         getContext().registerReceiver(smsReceiver, intentFilter);
+        }
 
         startSmsListener();
 
@@ -667,6 +670,12 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                 // requests.
                 resendButton.setEnabled(false);
                 resendButton.setAlpha(0.5f);
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        resendButton.setEnabled(true);
+                        resendButton.setAlpha(1f);
+                    }
+                }, 30000);
                 callPortfolioApi("reGenerateOTPPortfolioTransfer");
                 break;
             case R.id.ib_cancel_portfolio:
@@ -731,6 +740,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                                 remarksField.setText("");
                                 securitySymbolField.setText("");
                                 transactionVolumeField.setText("");
+                                previousVolume = "";
                                 selectedItem = null;
                                 tariffDeductedText.setText("0");
                                 availableBalanceText.setText("0");
@@ -818,6 +828,15 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (smsReceiver != null) {
+            getContext().unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
+    }
+
     /**
      * Starts in form mode: editable fields and the submit bar are shown, and the summary and PIN
      * bar are hidden.
@@ -838,6 +857,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
+                termsAccepted = isChecked;
                 if (termsCheckBox.isChecked()) {
                     submitButton.setEnabled(true);
                     submitButton.setAlpha(1f);
@@ -871,8 +891,8 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             if (portfolioDetail.isSuccess()) {
                 iasAccountNumberText.setText(toWholeNumberString(portfolioDetail.getAccountDetails().getIasAccountNumber()));
                 iasAccountNumberAccountNameText.setText(portfolioDetail.getAccountDetails().getAccountName());
-                availableCashText.setText(portfolioDetail.getAccountDetails().getAvailableCash());
-                currentAvailableCashText.setText(portfolioDetail.getAccountDetails().getCurrentAvailableCash());
+                availableCashText.setText(formatSignedAmount(portfolioDetail.getAccountDetails().getAvailableCash()));
+                currentAvailableCashText.setText(formatSignedAmount(portfolioDetail.getAccountDetails().getCurrentAvailableCash()));
                 transactionDateText.setText(portfolioDetail.getTransactionDate());
 
                 beneficiaryParticipantIdText.setText(transferDetail.getBeneficiaryId());
@@ -977,7 +997,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
 
                 // Text that does not parse as an int, including empty or out-of-range text, is
                 // sent as volume 0.
-                valInt = Integer.parseInt(transactionVolumeField.getText().toString());
+                valInt = Integer.parseInt(valString);
             }catch(NumberFormatException e){
 
             }
@@ -1041,18 +1061,20 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         }
     }
     /**
-     * Asks for a new PIN. A fresh receiver is registered and the SMS Retriever restarted, so the
-     * new SMS is delivered to this fragment.
+     * Asks for a new PIN. The SMS Retriever is restarted (and the receiver registered if it is
+     * not), so the new SMS is delivered to this fragment.
      */
     public void resendOtp() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
 
+            if (smsReceiver == null) {
             smsReceiver = new SmsReceiver();
             smsReceiver.setCallback(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             getContext().registerReceiver(smsReceiver, intentFilter);
+            }
 
             startSmsListener();
 
@@ -1168,7 +1190,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             portfolioInstructionsModel.setDeviceId(android_id);
             portfolioInstructionsModel.setPin(smsPinField.getText().toString());
             portfolioInstructionsModel.setReasonCode(transferDetail.getReasonCode());
-            portfolioInstructionsModel.setVolume(transactionVolumeField.getText().toString());
+            portfolioInstructionsModel.setVolume(removeCommas(transactionVolumeField.getText().toString()));
             portfolioInstructionsModel.setRemarks(remarksField.getText().toString());
             portfolioInstructionsModel.setSecurityId(selectedItem.getSecurityId());
             portfolioInstructionsModel.setSymbol(selectedItem.getSymbol());
@@ -1361,6 +1383,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         securitySymbolField.setText("");
         remarksField.setText("");
         transactionVolumeField.setText("");
+        previousVolume = "";
         smsPinField.setText("");
         netBalanceText.setText("0");
         availableBalanceText.setText("0");

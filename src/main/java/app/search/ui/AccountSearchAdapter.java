@@ -17,6 +17,8 @@ import app.talnozo.PositionMainFragment;
 import app.account.model.SecurityBalance;
 import app.portfolio.transfer.PortfolioTransferFragment;
 import app.symbolfilter.SymbolFilterFragment;
+import app.lor.fragment.LorRequestFragment;
+import app.ui.activity.BaseActivity;
 
 import com.cdcaccess.R;
 
@@ -158,20 +160,26 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
 
                 @Override
                 public void onItemClick(View view, int position) {
-                    // Stores the chosen security in several static selection holders and then
-                    // leaves the screen.
-                    PositionMainFragment.selectedBalance = fragment.securities.get(position);
+                    // Stores the chosen security in the selection holder of the current section
+                    // and then leaves the screen.
+                    String section = BaseActivity.currentSection;
+                    if (section.equalsIgnoreCase(fragment.getString(R.string.positions)))
+                        PositionMainFragment.selectedBalance = fragment.securities.get(position);
                     {
-                        HistoryFragment.securityAccountFilter = fragment.securities.get(position);
+                        if (section.equalsIgnoreCase(fragment.getString(R.string.history)))
+                            HistoryFragment.securityAccountFilter = fragment.securities.get(position);
                         // selectedTabFlag true fills the cash selection, and false fills the
                         // security selection.
-                        if (fragment.selectedTabFlag) {
+                        if (section.equalsIgnoreCase(fragment.getString(R.string.corporate)) && fragment.selectedTabFlag) {
                             LookupSelection.entitlementSymbol = fragment.securities.get(position);
-                        } else {
+                        } else if (section.equalsIgnoreCase(fragment.getString(R.string.corporate))) {
                             LookupSelection.corporateSymbol = fragment.securities.get(position);
                         }
 
-                        PortfolioTransferFragment.selectedItem = fragment.securities.get(position);
+                        if (section.equalsIgnoreCase(fragment.getString(R.string.portfolio_transfer)))
+                            PortfolioTransferFragment.selectedItem = fragment.securities.get(position);
+                        if (section.equalsIgnoreCase(fragment.getString(R.string.lor_request)))
+                            LorRequestFragment.mSelectedSecurity = fragment.securities.get(position);
 
                         fragment.getActivity().onBackPressed();
 
