@@ -11,7 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.util.TripleDesCipher2;
 import backend.BackendStub.Call;
 import backend.BackendStub.Session;
 
@@ -22,7 +21,6 @@ class CorporateRoutes {
     static final int PAGE_SIZE = 10;
     static final String NO_DATA = "No data found";
     /** How old the server time a request is signed with may be. */
-    static final long SIGNATURE_AGE_MS = 5 * 60 * 1000;
     /** The detail fields an action may carry; an absent one is left out of the reply. */
     static final String[] DETAIL_FIELDS = {"securityName", "bookClosure", "cashDividend", "bonus", "lor", "newIssue",
             "merger", "deMerger", "splitType"};
@@ -42,7 +40,7 @@ class CorporateRoutes {
     /** All announced actions matching the filters, one page: {symbol, action, startDate, endDate, bookClosureId, securityId}. */
     private JsonElement diary(Call call) {
         Session session = stub.requireSession(call, "session");
-        requireSigned(call, session, "getCorporateActionDiary");
+        stub.requireSigned(call, session, "getCorporateActionDiary");
         JsonArray rows = new JsonArray();
         for (JsonElement e : stub.data.getAsJsonArray("corporateActions")) {
             JsonObject action = e.getAsJsonObject();
@@ -60,7 +58,7 @@ class CorporateRoutes {
     /** The client's entitlements whose action matches the filters, one page: {symbol, action, applyDate, entitlementValue, ...}. */
     private JsonElement entitlements(Call call) {
         Session session = stub.requireSession(call, "session");
-        requireSigned(call, session, "getMyEntitlement");
+        stub.requireSigned(call, session, "getMyEntitlement");
         JsonArray rows = new JsonArray();
         JsonObject all = stub.data.getAsJsonObject("entitlements");
         String userId = session.client.get("userId").getAsString();
@@ -83,7 +81,7 @@ class CorporateRoutes {
     /** One action by its book closure id, for the symbol and book closure dates it was listed with. */
     private JsonElement detail(Call call) {
         Session session = stub.requireSession(call, "session");
-        requireSigned(call, session, "getCorporateActionDiaryDetail");
+        stub.requireSigned(call, session, "getCorporateActionDiaryDetail");
         JsonObject action = call.text("bookClosureId").matches("\\d+") ? action(Integer.parseInt(call.text("bookClosureId"))) : null;
         if (action == null || !action.get("symbol").getAsString().equalsIgnoreCase(call.text("securitySymbol"))
                 || !action.get("startDate").getAsString().equals(call.text("startDate"))
@@ -139,21 +137,4 @@ class CorporateRoutes {
         return o;
     }
 
-    /**
-     * The sessionKey header must be "userId|device|action|time" in 3DES under the client's user id,
-     * for this action and a server time of the last few minutes; else 406.
-     */
-    private static void requireSigned(Call call, Session session, String action) {
-        String userId = session.client.get("userId").getAsString();
-        try {
-            String[] parts = new TripleDesCipher2(userId).decrypt(call.sessionKey).split("\\|", -1);
-            long age = System.currentTimeMillis() - Long.parseLong(parts[3]);
-            if (parts[0].equals(userId) && parts[2].equals(action) && age >= 0 && age < SIGNATURE_AGE_MS) {
-                return;
-            }
-        } catch (Exception e) {
-            // not signed by this client
-        }
-        throw new BackendStub.Status(406);
-    }
 }

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util.TripleDesCipher2;
 import backend.BackendStub.Call;
 import backend.BackendStub.Session;
 
@@ -19,7 +18,6 @@ class SignInRoutes {
 
     static final String LOGIN_DATE = "dd-MM-yyyy HH:mm:ss";
     /** How old the server time a request is signed with may be. */
-    static final long SIGNATURE_AGE_MS = 5 * 60 * 1000;
     /** The app's password policy (AmcParticipantFragment). */
     static final String PASSWORD_POLICY = "^(?=.*[0-9])(?=.*[A-Z])(?=\\S+$).{8,25}$";
 
@@ -78,7 +76,7 @@ class SignInRoutes {
     /** Checks the typed characters; then the client's state decides the next step. */
     private JsonElement signInUser(Call call) {
         Session session = stub.requireSession(call, "login");
-        requireSigned(call, session, "signInUser");
+        stub.requireSigned(call, session, "signInUser");
         JsonObject client = session.client;
         stub.endSession(session);
         String password = client.get("password").getAsString();
@@ -107,23 +105,6 @@ class SignInRoutes {
         return o;
     }
 
-    /**
-     * The sessionKey header must be "userId|device|action|time" in 3DES under the client's user id,
-     * for this action and a server time of the last few minutes; else 406.
-     */
-    private static void requireSigned(Call call, Session session, String action) {
-        String userId = session.client.get("userId").getAsString();
-        try {
-            String[] parts = new TripleDesCipher2(userId).decrypt(call.sessionKey).split("\\|", -1);
-            long age = System.currentTimeMillis() - Long.parseLong(parts[3]);
-            if (parts[0].equals(userId) && parts[2].equals(action) && age >= 0 && age < SIGNATURE_AGE_MS) {
-                return;
-            }
-        } catch (Exception e) {
-            // not signed by this client
-        }
-        throw new BackendStub.Status(406);
-    }
 
     /** The userId the request names must be the session's client; else 406. */
     private static JsonObject requireUser(Call call, Session session) {
@@ -145,7 +126,7 @@ class SignInRoutes {
 
     private JsonElement verifySecretKey(Call call) {
         Session session = stub.requireSession(call, "newuser");
-        requireSigned(call, session, "verifySecretKey");
+        stub.requireSigned(call, session, "verifySecretKey");
         JsonObject client = session.client;
         boolean match = client.get("motherMaidenName").getAsString().equalsIgnoreCase(call.text("motherMaidenName").trim())
                 && client.get("dateOfBirth").getAsString().equals(call.text("dateOfBirth"));
@@ -158,7 +139,7 @@ class SignInRoutes {
 
     private JsonElement changePassword(Call call) {
         Session session = stub.requireSession(call, "newuser");
-        requireSigned(call, session, "changePassword");
+        stub.requireSigned(call, session, "changePassword");
         JsonObject client = requireUser(call, session);
         String newPassword = call.text("newPassword");
         String message = !client.get("secretKeyVerified").getAsBoolean() ? "Secret Key not verified"
@@ -177,7 +158,7 @@ class SignInRoutes {
 
     private JsonElement acceptTerms(Call call) {
         Session session = stub.requireSession(call, "newuser");
-        requireSigned(call, session, "termsAndConditions");
+        stub.requireSigned(call, session, "termsAndConditions");
         requireUser(call, session);
         if (!"agree".equalsIgnoreCase(call.text("isAgree"))) {
             return BackendStub.reply("failure", "The terms and conditions were not accepted.", session);

@@ -304,14 +304,14 @@ public class SymbolFilterFragment extends BaseFragment {
 			}
 		});
 		securitiesRecycler.setLayoutManager(new LinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false));
-		Drawable divider = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
-		DividerItemDecoration decoration = new DividerItemDecoration(divider, false, false, 1);
-		securitiesRecycler.addItemDecoration(decoration);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		Drawable divider = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
+		DividerItemDecoration decoration = new DividerItemDecoration(divider, false, false, 1);
+		securitiesRecycler.addItemDecoration(decoration);
 		// Runs on every layout pass to spot the soft keyboard. If the root view is taller than
 		// this layout by more than 200dp, searchFocused is set. Example at density 3.0: root
 		// 1920px, layout 1100px, gap 820px, which is more than 600px, so the keyboard counts as

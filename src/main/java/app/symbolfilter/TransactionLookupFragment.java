@@ -315,14 +315,14 @@ public class TransactionLookupFragment extends BaseFragment {
             }
         });
         securitiesList.setLayoutManager(new LinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false));
-        Drawable divider = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(divider, false, false, 1);
-        securitiesList.addItemDecoration(itemDecoration);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        Drawable divider = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(divider, false, false, 1);
+        securitiesList.addItemDecoration(itemDecoration);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -18,6 +18,7 @@ import app.account.model.SecurityBalance;
 import app.portfolio.transfer.PortfolioTransferFragment;
 import app.symbolfilter.SymbolFilterFragment;
 import app.lor.fragment.LorRequestFragment;
+import app.norvonex.ui.NorvonexTransactionFragment;
 import app.ui.activity.BaseActivity;
 
 import com.cdcaccess.R;
@@ -180,6 +181,8 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
                             PortfolioTransferFragment.selectedItem = fragment.securities.get(position);
                         if (section.equalsIgnoreCase(fragment.getString(R.string.lor_request)))
                             LorRequestFragment.mSelectedSecurity = fragment.securities.get(position);
+                        if (section.equalsIgnoreCase(fragment.getString(R.string.norvonex)))
+                            NorvonexTransactionFragment.selectedSymbol = fragment.securities.get(position);
 
                         fragment.getActivity().onBackPressed();
 
