@@ -44,9 +44,7 @@ class HistoryRoutes {
 
     /** The client's security transactions (empty when it has none). */
     private JsonArray securityRows(JsonObject client) {
-        JsonObject all = stub.data.getAsJsonObject("securityHistory");
-        String userId = client.get("userId").getAsString();
-        return all != null && all.has(userId) ? all.getAsJsonArray(userId) : new JsonArray();
+        return stub.clientList("securityHistory", client);
     }
 
     private JsonObject cashAccount(JsonObject client) {

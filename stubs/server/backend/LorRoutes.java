@@ -24,23 +24,11 @@ class LorRoutes {
         stub.route("/lor/lorRequest/submitLORRequest", this::submitLorRequest);
     }
 
-    /** The client's per-user list under a top-level key of the data, made on first use. */
-    private JsonArray listOf(String key, JsonObject client) {
-        if (!stub.data.has(key)) {
-            stub.data.add(key, new JsonObject());
-        }
-        JsonObject all = stub.data.getAsJsonObject(key);
-        String userId = client.get("userId").getAsString();
-        if (!all.has(userId)) {
-            all.add(userId, new JsonArray());
-        }
-        return all.getAsJsonArray(userId);
-    }
 
     /** The securities the client holds or has held: {name, securityId, securitySymbol, status}. */
     private JsonElement historySecurityLookup(Call call) {
         Session session = stub.requireSession(call, "session");
-        JsonArray securities = listOf("historySecurities", session.client);
+        JsonArray securities = stub.clientList("historySecurities", session.client);
         JsonObject o = BackendStub.reply(securities.size() == 0 ? "failure" : "success",
                 securities.size() == 0 ? "No data found" : "", session);
         o.add("securities", securities.deepCopy());
@@ -56,7 +44,7 @@ class LorRoutes {
         Session session = stub.requireSession(call, "session");
         JsonObject client = session.client;
         JsonObject security = null;
-        for (JsonElement e : listOf("historySecurities", client)) {
+        for (JsonElement e : stub.clientList("historySecurities", client)) {
             JsonObject s = e.getAsJsonObject();
             if (s.get("securityId").getAsString().equals(call.text("securitySymbol"))
                     || s.get("securitySymbol").getAsString().equals(call.text("securitySymbol"))) {
@@ -73,7 +61,7 @@ class LorRoutes {
         if (message != null) {
             return BackendStub.reply("failure", message, session);
         }
-        JsonArray requests = listOf("lorRequests", client);
+        JsonArray requests = stub.clientList("lorRequests", client);
         JsonObject request = new JsonObject();
         request.addProperty("reference", "LOR" + client.get("userId").getAsString().replaceAll("\\D", "") + "-" + (requests.size() + 1));
         request.addProperty("date", BackendStub.now("dd/MM/yyyy HH:mm:ss"));

@@ -62,14 +62,6 @@ class PortfolioRoutes {
         return BackendStub.reply("failure", "Portfolio transfer is available for IAS accounts only.", session);
     }
 
-    private JsonArray list(String key, Session session) {
-        JsonObject all = stub.data.getAsJsonObject(key);
-        String userId = session.client.get("userId").getAsString();
-        if (!all.has(userId)) {
-            all.add(userId, new JsonArray());
-        }
-        return all.getAsJsonArray(userId);
-    }
 
     private static boolean upToToday(JsonObject dated) {
         try {
@@ -81,7 +73,7 @@ class PortfolioRoutes {
 
     /** The held volumes of the symbol today, by kind; null when the client has no such holding. */
     private TreeMap<String, Long> held(Session session, String symbol) {
-        JsonObject holding = find(list("holdings", session), "symbol", symbol);
+        JsonObject holding = find(stub.clientList("holdings", session.client), "symbol", symbol);
         if (holding == null) {
             return null;
         }
@@ -109,7 +101,7 @@ class PortfolioRoutes {
         for (String kind : new String[]{"settled", "earmarked", "pendingOut"}) {
             sums.put(kind, BigDecimal.ZERO);
         }
-        for (JsonElement e : list("cashBalances", session)) {
+        for (JsonElement e : stub.clientList("cashBalances", session.client)) {
             String kind = e.getAsJsonObject().get("kind").getAsString();
             if (sums.containsKey(kind) && upToToday(e.getAsJsonObject())) {
                 sums.put(kind, sums.get(kind).add(new BigDecimal(e.getAsJsonObject().get("amount").getAsString())));
@@ -185,7 +177,7 @@ class PortfolioRoutes {
             return notIas(session);
         }
         TreeMap<String, JsonObject> bySymbol = new TreeMap<>();
-        for (JsonElement e : list("holdings", session)) {
+        for (JsonElement e : stub.clientList("holdings", session.client)) {
             String symbol = e.getAsJsonObject().get("symbol").getAsString();
             TreeMap<String, Long> volumes = held(session, symbol);
             if (available(volumes) > 0) {
@@ -298,13 +290,13 @@ class PortfolioRoutes {
         JsonObject moved = new JsonObject();
         moved.addProperty("date", today);
         moved.addProperty("owned", -volume);
-        find(list("holdings", session), "symbol", symbol).getAsJsonArray("movements").add(moved);
+        find(stub.clientList("holdings", session.client), "symbol", symbol).getAsJsonArray("movements").add(moved);
         BigDecimal tariff = tariffFor(volume);
         JsonObject fee = new JsonObject();
         fee.addProperty("date", today);
         fee.addProperty("kind", "settled");
         fee.addProperty("amount", tariff.negate().toPlainString());
-        list("cashBalances", session).add(fee);
+        stub.clientList("cashBalances", session.client).add(fee);
         JsonObject account = account(session, portfolio);
         JsonObject beneficiary = find(portfolio.getAsJsonArray("beneficiaries"), "beneficiaryId", call.text("beneficiaryId"));
         JsonArray transfers = portfolio.getAsJsonArray("transfers");

@@ -93,16 +93,11 @@ class PositionsRoutes {
         return session.client.get("accountId").getAsString().equals(call.text("accountId")) ? session.client : null;
     }
 
-    private JsonArray list(String key, JsonObject client) {
-        JsonObject all = stub.data.getAsJsonObject(key);
-        String userId = client.get("userId").getAsString();
-        return all != null && all.has(userId) ? all.getAsJsonArray(userId) : new JsonArray();
-    }
 
     /** The client's securities (by symbol) as on the day, including those no longer owned. */
     private List<Position> positions(JsonObject client, Date day) {
         List<Position> result = new ArrayList<>();
-        for (JsonElement e : list("holdings", client)) {
+        for (JsonElement e : stub.clientList("holdings", client)) {
             JsonObject holding = e.getAsJsonObject();
             Position p = new Position();
             p.symbol = holding.get("symbol").getAsString();
@@ -155,7 +150,7 @@ class PositionsRoutes {
     /** The summed cash amounts up to the day by kind; null when the client had no cash then. */
     private TreeMap<String, BigDecimal> cash(JsonObject client, Date day) {
         TreeMap<String, BigDecimal> sums = null;
-        for (JsonElement e : list("cashBalances", client)) {
+        for (JsonElement e : stub.clientList("cashBalances", client)) {
             JsonObject item = e.getAsJsonObject();
             if (upTo(item, day)) {
                 if (sums == null) {
