@@ -725,7 +725,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								getActivityContext().currentSection).removeAllElements();
 
 						getActivityContext().currentSection = getString(R.string.dashboard);
-						getActivityContext().showFragmentIfNew(
+						getActivityContext().fragmentStacks.get(
+								getActivityContext().currentSection).removeAllElements();
+						getActivityContext().openTab(getActivityContext().currentSection,
 								DashboardFragment.newInstance());
 						return;
 					}

@@ -632,6 +632,9 @@ public class SignInFragment extends BaseFragment {
                     }
                 }
                 break;
+            case R.id.tv_click_here_signin:
+                getBaseActivity().showFragment(new ForgotPasswordFragment());
+                break;
         }
     }
 

@@ -339,8 +339,8 @@ public class SecuritiesDetailFragment extends BaseFragment {
                                     // The price date is read as dd/MM/yy. If it cannot be parsed,
                                     // the label shows only the prefix and a trailing space.
                                     basedOnDateText.setText(getString(R.string.based_on_security_price) + " " + formatLongDate(securityDetailData.getPriceDate()));
-                                    // Restores the "As on" label from the arguments, replacing any
-                                    // date chosen in the picker.
+                                    // The "As on" label of the arguments, which the picker sets
+                                    // to the date it loads.
                                     datePositionText.setText(getArguments().getString("as_on_date"));
                                     availableCashText.setText(formatCurrency(securityDetailData.getAvailableCash()));
                                     availableEarmarkingText.setText(formatCurrency(securityDetailData.getAvailableEarmarking()));
@@ -514,12 +514,16 @@ public class SecuritiesDetailFragment extends BaseFragment {
                         calendar.set(year, mnth, day);
                         SimpleDateFormat format = new SimpleDateFormat("EEEE, d-MMM-yyyy", Locale.US);
                         datePositionText.setText("As on " + format.format(calendar.getTime()));
+                        getArguments().putString("as_on_date", datePositionText.getText().toString());
+                        getArguments().putString("date_selected", formatShortDate(calendar.getTime()));
+                        fetchSecurityDetails(getArguments().getString("date_selected"), "getPositionSecurityDetails");
 
                         dialog.dismiss();
 
                     }
                 });
 
+                dialog.show();
                 break;
         }
     }

@@ -489,7 +489,7 @@ public class TalnoZoFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
 
-            // Choosing a date in this dialog changes only the "As on" label text.
+            // The date chosen in this dialog sets the "As on" label and loads that day's figures.
             case R.id.ib_calendar_position:
                 final Dialog dialog = new Dialog(getBaseActivity());
                 dialog.setContentView(R.layout.testing);
@@ -526,12 +526,16 @@ public class TalnoZoFragment extends BaseFragment {
                         calendar.set(year, mnth, day);
                         SimpleDateFormat format = new SimpleDateFormat("EEEE, d-MMM-yyyy", Locale.US);
                         datePositionText.setText("As on "+format.format(calendar.getTime()));
+                        getArguments().putString("as_on_date", datePositionText.getText().toString());
+                        getArguments().putString("date_selected", formatShortDate(calendar.getTime()));
+                        fetchPositionDetails(getArguments().getString("date_selected"), "getPositionCashDetails");
 
                         dialog.dismiss();
 
                     }
                 });
 
+                dialog.show();
                 break;
         }
     }

@@ -9,17 +9,23 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.Stack;
+
 import app.dashboard.DashboardFragment;
+import app.main.MainActivity;
+import app.ui.activity.BaseActivity;
 import app.ui.base.BaseFragment;
 
 import com.cdcaccess.R;
 
+import roboguice.fragment.RoboFragment;
 import roboguice.inject.InjectView;
 
 /**
  * Tutorial shown after sign-in and from the menu: one page per app section (title and text from
  * R.array.tutorial_titles / tutorial_texts). Next pages through; on the last page the button
- * clears the tutorial, unlocks the drawer and opens the dashboard.
+ * clears the tutorial, unlocks the drawer and opens the dashboard; opened from the drawer, it first
+ * leaves its section's stack.
  */
 public class TutorialPagerFragment extends BaseFragment {
     /**
@@ -89,6 +95,18 @@ public class TutorialPagerFragment extends BaseFragment {
         } else {
             localeManager.setTutorialCleared(true);
             getMainActivity().setDrawerLocked(false);
+            Stack<RoboFragment> stack = BaseActivity.fragmentStacks.get(BaseActivity.currentSection);
+            if (stack != null && !stack.isEmpty() && stack.peek() == this) {
+                // Opened from the drawer: the tutorial leaves its section's stack for the
+                // dashboard that the dashboard section holds.
+                stack.pop();
+                MainActivity.fragmentPending = false;
+                Stack<RoboFragment> dashboards = BaseActivity.fragmentStacks.get(getString(R.string.dashboard));
+                if (!dashboards.isEmpty()) {
+                    getBaseActivity().replaceTabTop(getString(R.string.dashboard), dashboards.peek());
+                    return;
+                }
+            }
             getBaseActivity().openTab(getString(R.string.dashboard), new DashboardFragment());
         }
     }

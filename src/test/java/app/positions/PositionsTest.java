@@ -138,6 +138,26 @@ public class PositionsTest extends AppTest {
         positions = waitForScreen(PositionMainFragment.class);
     }
 
+    static final String EMAAR_ON_31_AUG = "12,000 11,000 11,000 0 0 1,000 0 0 0 0 106,800.00";
+
+    /** Owned, available, earmarking, earmarked, saved, pledged, freeze, blocked, pending, value. */
+    private String securityFigures() {
+        return text(R.id.tv_position_owned_cash_detail)
+                + " " + text(R.id.tv_available_cash_detail) + " " + text(R.id.tv_available_earmarking_cash_detail)
+                + " " + text(R.id.tv_earmarked_cash_detail) + " " + text(R.id.tv_saved_volume_cash_detail)
+                + " " + text(R.id.tv_pledged_cash_detail) + " " + text(R.id.tv_freeze_cash_detail)
+                + " " + text(R.id.tv_blocked_cash_detail) + " " + text(R.id.tv_pending_in_cash_detail)
+                + " " + text(R.id.tv_pending_out_cash_detail) + " " + text(R.id.tv_total_portfolio_value_position);
+    }
+
+    /** Available, current available, earmarking, earmarked, pending in and out. */
+    private String cashFigures() {
+        return text(R.id.tv_available_cash_detail)
+                + " " + text(R.id.tv_current_available_cash_detail) + " " + text(R.id.tv_available_earmarking_cash_detail)
+                + " " + text(R.id.tv_earmarked_cash_detail) + " " + text(R.id.tv_pending_in_cash_detail)
+                + " " + text(R.id.tv_pending_out_cash_detail);
+    }
+
     private static String shown(Date date) {
         return new SimpleDateFormat("EEEE, d-MMM-yyyy", Locale.US).format(date);
     }
@@ -214,12 +234,20 @@ public class PositionsTest extends AppTest {
         assertEquals("Emaar Properties ( EMAAR )", text(R.id.tv_security_name));
         assertEquals("As on Monday, 31-Aug-2026", text(R.id.tv_date_position));
         assertEquals("Based on security price as on Tuesday, 30-Jun-2026", text(R.id.tv_based_on_date));
-        assertEquals("12,000 11,000 11,000 0 0 1,000 0 0 0 0 106,800.00", text(R.id.tv_position_owned_cash_detail)
-                + " " + text(R.id.tv_available_cash_detail) + " " + text(R.id.tv_available_earmarking_cash_detail)
-                + " " + text(R.id.tv_earmarked_cash_detail) + " " + text(R.id.tv_saved_volume_cash_detail)
-                + " " + text(R.id.tv_pledged_cash_detail) + " " + text(R.id.tv_freeze_cash_detail)
-                + " " + text(R.id.tv_blocked_cash_detail) + " " + text(R.id.tv_pending_in_cash_detail)
-                + " " + text(R.id.tv_pending_out_cash_detail) + " " + text(R.id.tv_total_portfolio_value_position));
+        assertEquals(EMAAR_ON_31_AUG, securityFigures());
+    }
+
+    @Test
+    public void theDetailScreensCalendarsLoadThePickedDaysFigures() {
+        openPositions(IAS_CLIENT);
+        ((RecyclerView) view(R.id.rv_securities_position)).getChildAt(6).performClick();
+        idle();
+        waitForScreen(SecuritiesDetailFragment.class);
+        waitFor("today's details", () -> text(R.id.tv_available_cash_detail).equals("9,000"));
+        pickDate(day(2026, 8, 31));
+        waitFor("the day's details", () -> text(R.id.tv_available_cash_detail).equals("11,000"));
+        assertEquals(EMAAR_ON_31_AUG, securityFigures());
+        assertEquals("As on Monday, 31-Aug-2026", text(R.id.tv_date_position));
     }
 
     @Test
@@ -228,12 +256,15 @@ public class PositionsTest extends AppTest {
         click(R.id.ll_cash_list_values);
         waitForScreen(TalnoZoFragment.class);
         waitFor("the cash details", () -> text(R.id.tv_pending_out_cash_detail).matches(".*\\d.*"));
-        assertEquals("201,749.50 158,949.50 166,749.50 35,000.00 12,500.00 7,800.00", text(R.id.tv_available_cash_detail)
-                + " " + text(R.id.tv_current_available_cash_detail) + " " + text(R.id.tv_available_earmarking_cash_detail)
-                + " " + text(R.id.tv_earmarked_cash_detail) + " " + text(R.id.tv_pending_in_cash_detail)
-                + " " + text(R.id.tv_pending_out_cash_detail));
+        assertEquals("201,749.50 158,949.50 166,749.50 35,000.00 12,500.00 7,800.00", cashFigures());
         assertEquals("As on " + shown(new Date()), text(R.id.tv_date_position));
         assertEquals("503,128.50", text(R.id.tv_total_portfolio_value_position));
+
+        pickDate(day(2026, 8, 31));
+        waitFor("the day's cash", () -> !text(R.id.tv_earmarked_cash_detail).equals("35,000.00")
+                && text(R.id.tv_pending_out_cash_detail).matches(".*\\d.*"));
+        assertEquals("201,749.50 201,749.50 201,749.50 0.00 0.00 0.00", cashFigures());
+        assertEquals("As on Monday, 31-Aug-2026", text(R.id.tv_date_position));
     }
 
     // ---- the rules --------------------------------------------------------------------------

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,7 @@ public class SignInTest extends AppTest {
         }
         assertEquals("[Dashboard, Positions, History, Corporate Actions, Portfolio Transfer]", titles.toString());
         waitForScreen(DashboardFragment.class);
+        waitFor("the dashboard details", () -> text(R.id.tv_name_dashboard).length() > 0); // Back waits for them
         activity.onBackPressed();
         assertEquals("Exit: Are you sure you want to exit?", dialogText());
     }
@@ -113,7 +115,35 @@ public class SignInTest extends AppTest {
         assertTrue(client(TERMS_CLIENT).get("termsAccepted").getAsBoolean());
     }
 
+    @Test
+    public void forgotPasswordLinkOpensItsScreenAndCancelReturnsToSignIn() {
+        launch();
+        click(R.id.tv_click_here_signin);
+        waitForScreen(ForgotPasswordFragment.class);
+        click(R.id.ib_cancel);
+        waitForScreen(SignInFragment.class);
+    }
+
     // ---- the rules they rest on ------------------------------------------------------------
+
+    @Test
+    public void forgotPasswordMarksEachEmptyFieldAndProcessesAFilledForm() {
+        launch();
+        click(R.id.tv_click_here_signin);
+        waitForScreen(ForgotPasswordFragment.class);
+        type(R.id.et_relationship_number_forgot_pass, IAS_CLIENT[0]);
+        click(R.id.ib_process);
+        assertNull(((EditText) view(R.id.et_relationship_number_forgot_pass)).getError());
+        assertEquals("Please enter date of birth.", ((EditText) view(R.id.et_dob_forgot_pass)).getError().toString());
+        assertEquals("Please enter mother's maiden name.", ((EditText) view(R.id.et_mother_name_forgot_pass)).getError().toString());
+        assertTrue(screen() instanceof ForgotPasswordFragment);
+
+        type(R.id.et_dob_forgot_pass, "21/06/1990");
+        type(R.id.et_mother_name_forgot_pass, "Fernandes");
+        click(R.id.ib_process);
+        assertEquals("Input valid. Request processed", ShadowToast.getTextOfLatestToast());
+        waitForScreen(SignInFragment.class);
+    }
 
     @Test
     public void relationshipNumberMustHaveTwelveCharacters() {

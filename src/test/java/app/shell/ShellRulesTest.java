@@ -18,6 +18,7 @@ import app.lor.fragment.LorRequestFragment;
 import app.recovery.SignInFragment;
 import app.settings.SettingsFragment;
 import app.talnozo.PositionMainFragment;
+import app.tutorial.TutorialPagerFragment;
 import app.ui.activity.BaseActivity;
 import history.HistoryFragment;
 import roboguice.fragment.RoboFragment;
@@ -99,6 +100,35 @@ public class ShellRulesTest extends ShellBase {
     }
 
     @Test
+    public void afterHomeTheDrawerItemsStillOpenAndBackReturnsToThatDashboard() {
+        signInToDashboard(IAS_CLIENT);
+        drawerItem(3);
+        waitForScreen(SettingsFragment.class);
+        drawerItem(0);
+        DashboardFragment home = waitForScreen(DashboardFragment.class);
+        waitForReplies();
+        drawerItem(3);
+        waitForScreen(SettingsFragment.class);
+        back();
+        assertSame(home, waitForScreen(DashboardFragment.class));
+    }
+
+    @Test
+    public void theDrawersTutorialEndsOnTheDashboardWithNothingBehindIt() {
+        signInToDashboard(IAS_CLIENT);
+        drawerItem(4);
+        waitForScreen(TutorialPagerFragment.class);
+        for (int page = 0; page < 5; page++) {
+            click(R.id.btn_tutorial_next);
+            frames(1000);
+        }
+        waitForScreen(DashboardFragment.class);
+        waitForReplies();
+        back();
+        assertEquals("Exit: Are you sure you want to exit?", waitForDialog());
+    }
+
+    @Test
     public void backWalksTheTabStacksAndAsksBeforeExiting() {
         DashboardFragment dashboard = signInToDashboard(IAS_CLIENT);
         drawerItem(3); // a menu screen above the dashboard
@@ -123,9 +153,10 @@ public class ShellRulesTest extends ShellBase {
         waitForScreen(HistoryFragment.class);
         waitForReplies();
         drawerItem(0); // Home leaves the section
-        waitForScreen(DashboardFragment.class);
+        dashboard = waitForScreen(DashboardFragment.class);
         waitForReplies();
         assertTrue(stack(R.string.history).isEmpty());
+        assertEquals(1, stack(R.string.dashboard).size());
         click(R.id.ib_history_dashboard);
         waitForScreen(HistoryFragment.class);
         waitForReplies();
