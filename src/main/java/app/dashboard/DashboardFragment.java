@@ -146,7 +146,7 @@ public class DashboardFragment extends BaseFragment {
     public String reformatDate(String in1) {
         try {
             SimpleDateFormat InputFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
-            SimpleDateFormat OutputFormatter = new SimpleDateFormat("dd-MMM-yyyy / HH:mm:ss");
+            SimpleDateFormat OutputFormatter = new SimpleDateFormat("dd-MMM-yyyy / HH:mm:ss", Locale.ENGLISH);
             String outputDate = (OutputFormatter.format(InputFormatter.parse(in1))).replace("\\", "\\n");
             return outputDate;
         } catch (Exception e) {
@@ -221,7 +221,7 @@ public class DashboardFragment extends BaseFragment {
                                             numberText.setText(details.getNumber());
                                             lastLoginText.setText(reformatDate(details.getLastLogin()));
                                             invalidDateText.setText(reformatDate(details.getLastInvalidLoginDate()));
-                                            SimpleDateFormat OutputFormatter = new SimpleDateFormat("dd-MMM-yyyy / HH:mm:ss");
+                                            SimpleDateFormat OutputFormatter = new SimpleDateFormat("dd-MMM-yyyy / HH:mm:ss", Locale.ENGLISH);
 
                                             Date currentDate = new Date();
                                             String o = OutputFormatter.format(currentDate).replace("\\", "\n");
@@ -415,7 +415,7 @@ public class DashboardFragment extends BaseFragment {
                     // The stored value must be epoch milliseconds. A missing or invalid value
                     // shows "-" for the login time.
                     currentDate.setTime(Long.parseLong(localeManager.getCurrentLoginTime()));
-                    SimpleDateFormat OutputFormatter = new SimpleDateFormat("dd-MMM-yyyy / HH:mm:ss");
+                    SimpleDateFormat OutputFormatter = new SimpleDateFormat("dd-MMM-yyyy / HH:mm:ss", Locale.ENGLISH);
 
                     o = OutputFormatter.format(currentDate).replace("\\", "\n");
                     loggedInAtText.setText(o);

@@ -59,8 +59,11 @@ public interface ApiService {
     @GET("/getTime/getUtcTime")
     retrofit.client.Response fetchUtcTimeSync();
 
+    /**
+     * The raw Response reaches the callback unconverted, so the PDF bytes are read from its body.
+     */
     @GET("/Guide_to_mobile_app.pdf")
-    void downloadUserGuide(Callback<Object> callback);
+    void downloadUserGuide(Callback<retrofit.client.Response> callback);
 
     @GET("/getTime/getSystemDate")
     void getSystemDate(Callback<PositionDateResponse> callback);

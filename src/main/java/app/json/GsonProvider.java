@@ -35,7 +35,7 @@ public class GsonProvider {
 
     /**
      * Built on the first call and reused afterwards. Each adapter keeps one SimpleDateFormat
-     * shared by every conversion through this instance.
+     * shared by every conversion through this instance, used by one thread at a time.
      */
     public static Gson getGson() {
         if (gson == null) {
@@ -77,12 +77,12 @@ public class GsonProvider {
         }
 
         @Override
-        public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+        public synchronized JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
             return new JsonPrimitive(formatter.format(src));
         }
 
         @Override
-        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        public synchronized Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // A string that does not parse yields null rather than an exception, but a
             // non-primitive element still throws from getAsJsonPrimitive. SimpleDateFormat is
             // lenient by default and may stop before the end, so trailing text is ignored and a
@@ -107,12 +107,12 @@ public class GsonProvider {
         }
 
         @Override
-        public JsonElement serialize(DateTimeValue src, Type typeOfSrc, JsonSerializationContext context) {
+        public synchronized JsonElement serialize(DateTimeValue src, Type typeOfSrc, JsonSerializationContext context) {
             return new JsonPrimitive(formatter.format(src.getDate()));
         }
 
         @Override
-        public DateTimeValue deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        public synchronized DateTimeValue deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             Date date;
             // Created before parsing but dropped on failure, so callers get null, never a
             // DateTimeValue without a date.
@@ -139,12 +139,12 @@ public class GsonProvider {
         }
 
         @Override
-        public JsonElement serialize(TimeValue src, Type typeOfSrc, JsonSerializationContext context) {
+        public synchronized JsonElement serialize(TimeValue src, Type typeOfSrc, JsonSerializationContext context) {
             return new JsonPrimitive(formatter.format(src.getDate()));
         }
 
         @Override
-        public TimeValue deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        public synchronized TimeValue deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             Date date;
             TimeValue time = new TimeValue();
             try {
@@ -170,12 +170,12 @@ public class GsonProvider {
         }
 
         @Override
-        public JsonElement serialize(DateValue src, Type typeOfSrc, JsonSerializationContext context) {
+        public synchronized JsonElement serialize(DateValue src, Type typeOfSrc, JsonSerializationContext context) {
             return new JsonPrimitive(formatter.format(src.getDate()));
         }
 
         @Override
-        public DateValue deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        public synchronized DateValue deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             Date date;
             DateValue dateValue = new DateValue();
             try {

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 
+import retrofit.converter.ConversionException;
 import retrofit.converter.Converter;
 import retrofit.mime.TypedInput;
 import retrofit.mime.TypedOutput;
@@ -36,12 +37,12 @@ public class StringConverter implements Converter {
     }
 
     @Override
-    public Object fromBody(TypedInput body, Type type) {
+    public Object fromBody(TypedInput body, Type type) throws ConversionException {
         String string = null;
         try {
             string = readStream(body.in());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new ConversionException(e);
         }
         return string;
     }

@@ -164,6 +164,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private static TrustManager[] trustManagers;
 
+	private static HostnameVerifier systemHostnameVerifier;
+
 	private void downloadFile(String url) {
 
 		final Context context = getActivityContext();
@@ -291,14 +293,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} catch (Exception e) {
 		}
 		try {
+			if (systemHostnameVerifier == null) {
+				systemHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+			}
+			// Only the listed hosts are accepted, and their certificates must still match the host
 			final HostnameVerifier allowedHosts = new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
-					return hostname.equalsIgnoreCase(AppConfig.BASE_URL)
+					return (hostname.equalsIgnoreCase(Uri.parse(AppConfig.BASE_URL).getHost())
 							|| hostname.equalsIgnoreCase("api.crashlytics.com")
 							|| hostname.equalsIgnoreCase("e.crashlytics.com")
 							|| hostname.equalsIgnoreCase("csi.gstatic.com")
-							|| hostname.equalsIgnoreCase("clients4.google.com");
+							|| hostname.equalsIgnoreCase("clients4.google.com"))
+							&& systemHostnameVerifier.verify(hostname, session);
 				}
 			};
 			HttpsURLConnection.setDefaultHostnameVerifier(allowedHosts);
@@ -472,7 +479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									Long start = Long.parseLong(time);
 									Long end = new Date().getTime();
 									Long difference = end - start;
-									long diffMinutes = difference / (60 * 1000) % 60;
+									long diffMinutes = difference / (60 * 1000);
 									int duration = Double.valueOf(
 											diffMinutes).intValue();
 									preferences
@@ -947,7 +954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			Long start = Long.parseLong(time);
 			Long end = new Date().getTime();
 			Long difference = end - start;
-			long diffMinutes = difference / (60 * 1000) % 60;
+			long diffMinutes = difference / (60 * 1000);
 			int duration = Double.valueOf(diffMinutes).intValue();
 			preferences.setCurrentDuration(duration + " minutes");
 			preferences.setAuthToken(null);

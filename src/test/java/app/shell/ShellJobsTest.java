@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,12 +65,8 @@ public class ShellJobsTest extends ShellBase {
             click((Integer) section[0]);
             waitForScreen((Class<? extends Fragment>) section[1]);
             waitForReplies();
-            if (section[1] == NorvonexListFragment.class) {
-                drawerItem(0); // Back is ignored in the Norvonex section
-            } else {
-                back();
-                assertSame(dashboard, waitForScreen(DashboardFragment.class));
-            }
+            back();
+            assertSame(dashboard, waitForScreen(DashboardFragment.class));
         }
         waitForScreen(DashboardFragment.class);
         waitFor("the details", () -> text(R.id.tv_name_dashboard).equals("Amina Rahman"));
@@ -127,6 +124,7 @@ public class ShellJobsTest extends ShellBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void helpListsTheFaqOfTheClientTypeAndExpandsToTheAnswers() {
         signInToDashboard(IAS_CLIENT);
         drawerItem(2);
@@ -136,8 +134,9 @@ public class ShellJobsTest extends ShellBase {
         faq.performItemClick(faq.getChildAt(3), 3, faq.getItemIdAtPosition(3));
         idle();
         assertTrue(faq.isGroupExpanded(3));
-        assertEquals(activity.getString(R.string.help_lor),
-                ((TextView) faq.getChildAt(4).findViewById(R.id.tv_detail_expandable_list)).getText().toString());
+        TextView answer = faq.getChildAt(4).findViewById(R.id.tv_detail_expandable_list);
+        assertEquals(activity.getString(R.string.help_lor), answer.getText().toString());
+        assertEquals(activity.getResources().getDimension(R.dimen.s12), answer.getTextSize(), 0.01f);
     }
 
     @Test

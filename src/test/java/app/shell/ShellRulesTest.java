@@ -6,6 +6,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Stack;
 
@@ -67,6 +68,20 @@ public class ShellRulesTest extends ShellBase {
         Spinner choices = waitForScreen(SettingsFragment.class).getView().findViewById(R.id.sp_settings);
         assertEquals(4, choices.getCount());
         assertEquals("Dashboard", choices.getSelectedItem()); // none saved: the dashboard (3)
+    }
+
+    @Test
+    public void dashboardDatesAndTheLastLoginDurationInAnyDeviceLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            signInToDashboard(IAS_CLIENT);
+            assertEquals("10-Dec-2026 / 09:15:00", text(R.id.tv_last_login_dashboard));
+            String duration = text(R.id.tv_last_login_duration_dashboard);
+            assertTrue(duration, duration.matches("\\d{2,}:\\d{2}:\\d{2} Hour\\(s\\)"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

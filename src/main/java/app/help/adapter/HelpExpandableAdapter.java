@@ -63,9 +63,9 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
         txtListChild.setAlignment(Paint.Align.LEFT);
         txtListChild.setText((String) getChild(groupPosition,childPosition));
         txtListChild.setLineSpacing(7);
-        // The dimension is passed as returned by getDimension, with no clamp. HelpListAdapter
-        // clamps the same call.
-        txtListChild.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getDimension(R.dimen.s8));
+        // getDimension returns pixels, passed as such, with no clamp. HelpListAdapter clamps the
+        // same size.
+        txtListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.s8));
         txtListChild.setPadding(25,15,25,15);
 
         txtListChild.setTypeFace(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf"));

@@ -78,8 +78,9 @@ public class HelpListAdapter extends BaseExpandableListAdapter{
 
 		// The font asset is loaded again each time a child row is bound.
 		view.setTypeFace(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf"));
-		float size=context.getResources().getDimension(R.dimen.s12);
-		// Dimensions above 15 are replaced by 18, and smaller ones pass unchanged. For example, 12
+		// getDimension returns pixels; dividing by the scaled density gives the size in sp.
+		float size=context.getResources().getDimension(R.dimen.s12)/context.getResources().getDisplayMetrics().scaledDensity;
+		// Sizes above 15 sp are replaced by 18, and smaller ones pass unchanged. For example, 12
 		// stays 12 and 16 becomes 18.
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP,size>15?18:size);
 		return convertView;

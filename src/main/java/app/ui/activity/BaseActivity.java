@@ -23,6 +23,7 @@ import app.util.TripleDesCipher2;
 import app.util.UiUtils;
 
 import android.annotation.TargetApi;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -91,7 +92,7 @@ public abstract class BaseActivity extends ProgressActivity {
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return (hostname.equalsIgnoreCase(AppConfig.BASE_URL) || hostname.equalsIgnoreCase("api.crashlytics.com") || hostname.equalsIgnoreCase("e.crashlytics.com") || hostname.equalsIgnoreCase("csi.gstatic.com") || hostname.equalsIgnoreCase("clients4.google.com"))
+                    return (hostname.equalsIgnoreCase(Uri.parse(AppConfig.BASE_URL).getHost()) || hostname.equalsIgnoreCase("api.crashlytics.com") || hostname.equalsIgnoreCase("e.crashlytics.com") || hostname.equalsIgnoreCase("csi.gstatic.com") || hostname.equalsIgnoreCase("clients4.google.com"))
                             && systemHostnameVerifier.verify(hostname, session);
                 }
             });
@@ -271,7 +272,7 @@ public abstract class BaseActivity extends ProgressActivity {
                                     Long startTime = Long.parseLong(session.getCurrentLoginTime());
                                     Long endTime = new Date().getTime();
                                     Long diff = endTime - startTime;
-                                    double min = ((diff / (1000 * 60)) % 60);
+                                    double min = (diff / (1000 * 60));
 
                                     session.setCurrentDuration((int) min + " minutes");
                                     session.setAuthToken(null);
@@ -513,15 +514,20 @@ public abstract class BaseActivity extends ProgressActivity {
                                 if (currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
 
                                     if (fragmentStacks.get(currentSection).get(fragmentStacks.get(currentSection).size() - 1) instanceof NorvonexProcessFragment) {
+                                        // The instruction is recorded: back past its review to the form
+                                        navigateBackInTab();
+                                        navigateBackInTab();
                                         return;
-                                    } else if (fragmentStacks.get(currentSection).get(fragmentStacks.get(currentSection).size() - 1) instanceof NorvonexTransactionFragment)
+                                    } else if (fragmentStacks.get(currentSection).get(fragmentStacks.get(currentSection).size() - 1) instanceof NorvonexTransactionFragment) {
+                                        navigateBackInTab();
                                         return;
-                                    else if (fragmentStacks.get(currentSection).get(fragmentStacks.get(currentSection).size() - 1) instanceof NorvonexDetailFragment) {
-
+                                    } else if (fragmentStacks.get(currentSection).get(fragmentStacks.get(currentSection).size() - 1) instanceof NorvonexDetailFragment) {
+                                        navigateBackInTab();
                                         return;
 
 
                                     }
+                                    navigateBackInTab();
                                     return;
                                 } else if (currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))
                                         && fragmentStacks.get(currentSection).get(fragmentStacks.get(currentSection).size() - 1) instanceof PortfolioTransferFragment) {

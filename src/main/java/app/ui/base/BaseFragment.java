@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -74,6 +75,8 @@ public abstract class BaseFragment extends RoboFragment implements
      */
     private static SSLContext sslContext;
 
+    private static HostnameVerifier systemHostnameVerifier;
+
     private static final Field childFragmentManagerField;
 
     protected boolean isActive = false;
@@ -119,16 +122,20 @@ public abstract class BaseFragment extends RoboFragment implements
      */
     private static void configureSslTrust() {
         try {
-            // Accept only the listed hosts
+            if (systemHostnameVerifier == null) {
+                systemHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+            }
+            // Accept only the listed hosts, and only with a certificate that matches the host
             HttpsURLConnection
                     .setDefaultHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return hostname.equalsIgnoreCase(AppConfig.BASE_URL)
+                            return (hostname.equalsIgnoreCase(Uri.parse(AppConfig.BASE_URL).getHost())
                                     || hostname.equalsIgnoreCase("api.crashlytics.com")
                                     || hostname.equalsIgnoreCase("e.crashlytics.com")
                                     || hostname.equalsIgnoreCase("csi.gstatic.com")
-                                    || hostname.equalsIgnoreCase("clients4.google.com");
+                                    || hostname.equalsIgnoreCase("clients4.google.com"))
+                                    && systemHostnameVerifier.verify(hostname, session);
                         }
                     });
             // Use the platform's default trust managers
@@ -169,14 +176,16 @@ public abstract class BaseFragment extends RoboFragment implements
     }
 
     /**
-     * Uses the default locale's currency format and drops the first character. Example: "1234.5"
-     * in a US locale formats to "$1,234.50" and returns "1,234.50". Unparseable or null input is
-     * returned unchanged.
+     * Uses the default locale's number format with two decimals and no currency symbol. Example:
+     * "1234.5" in a US locale returns "1,234.50", and "-1234.5" returns "-1,234.50". Unparseable or
+     * null input is returned unchanged.
      */
     public String formatCurrency(String value) {
         try {
-            value = NumberFormat.getCurrencyInstance()
-                    .format(Double.valueOf(value)).substring(1);
+            NumberFormat format = NumberFormat.getNumberInstance();
+            format.setMinimumFractionDigits(2);
+            format.setMaximumFractionDigits(2);
+            value = format.format(Double.valueOf(value));
         } catch (Exception e) {
 
         }
@@ -296,12 +305,11 @@ public abstract class BaseFragment extends RoboFragment implements
     }
 
     /**
-     * Returns null when detached, and throws ClassCastException under any host other than
-     * MainActivity.
+     * Returns null when detached or under any host other than MainActivity.
      */
     protected MainActivity getMainActivity() {
 
-        return (MainActivity) getActivity();
+        return getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
     }
 
     protected HeaderBar getToolbarController() {

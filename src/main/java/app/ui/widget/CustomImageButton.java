@@ -33,9 +33,9 @@ public class CustomImageButton extends android.support.v7.widget.AppCompatImageB
     @SuppressLint("NewApi")
     @Override
     public void setBackgroundDrawable(Drawable drawable) {
-        // Every background is wrapped, so the pressed and disabled looks come from view state
-        // rather than from the drawable passed in.
-        super.setBackgroundDrawable(new StateFilterDrawable(drawable));
+        // Every background but none (null) is wrapped, so the pressed and disabled looks come
+        // from view state rather than from the drawable passed in.
+        super.setBackgroundDrawable(drawable == null ? null : new StateFilterDrawable(drawable));
     }
 
     /**
