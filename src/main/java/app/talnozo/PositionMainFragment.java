@@ -293,9 +293,8 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                         try {
                             PositionInfoResponse positionInfoResponse = gson.fromJson(jsonString, PositionInfoResponse.class);
                             if (positionInfoResponse != null) {
-                                // A null session token throws here, and the catch ends handling of
-                                // this response.
-                                if (!positionInfoResponse.getSessionToken().isEmpty()) {
+                                // An empty or missing session token keeps the stored one.
+                                if (positionInfoResponse.getSessionToken() != null && !positionInfoResponse.getSessionToken().isEmpty()) {
                                     localeManager.setAuthToken(positionInfoResponse.getSessionToken());
                                 }
                                 // positionSecurities is created by fetchPositionInfo, or here
@@ -394,8 +393,8 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
 
             // Loading more results asks for the next page
             if (append) {
-                // page is raised before the call and is not lowered if the call fails, so the next
-                // append asks for the page after it.
+                // page is raised before the call and lowered again if the call fails, so the next
+                // append asks for the same page.
                 page++;
             }
             // This sets the request date again from dateString, replacing the value chosen just
@@ -412,7 +411,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                         try {
                             positionInfo = gson.fromJson(jsonString, PositionInfoResponse.class);
                             if (positionInfo != null) {
-                                if (!positionInfo.getSessionToken().isEmpty()) {
+                                if (positionInfo.getSessionToken() != null && !positionInfo.getSessionToken().isEmpty()) {
                                     localeManager.setAuthToken(positionInfo.getSessionToken());
                                 }
 
@@ -500,6 +499,9 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                 @Override
                 public void failure(RetrofitError error) {
                     showProgress();
+                    if (append) {
+                        page--;
+                    }
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
 
                         getMainActivity().showSessionExpired();
@@ -573,10 +575,10 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
     @Override
     public String formatCurrency(String amount) {
         try {
-            // The first character of the currency output is dropped. Under a US locale, 1234.5
-            // gives "$1,234.50" and then "1,234.50". Text that does not parse as a number comes
-            // back unchanged, and null comes back as null.
-            amount = NumberFormat.getCurrencyInstance().format(Double.valueOf(amount)).substring(1);
+            // The US currency format is used whatever the device locale, and its "$" is removed:
+            // 1234.5 gives "$1,234.50" and then "1,234.50", -500 gives "-500.00". Text that does
+            // not parse as a number comes back unchanged, and null comes back as null.
+            amount = NumberFormat.getCurrencyInstance(Locale.US).format(Double.valueOf(amount)).replace("$", "");
         } catch (Exception e) {
             // Do nothing
         }
@@ -604,14 +606,14 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
     }
 
     /**
-     * Formats an amount string with grouping and two decimals, putting a minus sign in front for
-     * negatives. Under a US locale "-1234.5" loses its sign, is formatted to "1,234.50", and
-     * becomes "-1,234.50".
+     * Formats an amount string with grouping and two decimals in the US format, whatever the device
+     * locale, putting a minus sign in front for negatives: "-1234.5" loses its sign, is formatted
+     * to "1,234.50", and becomes "-1,234.50".
      */
     public String formatSignedAmount(String amount) {
         Boolean negativeAmount = false;
         try {
-            java.text.NumberFormat nf = java.text.NumberFormat.getCurrencyInstance();
+            java.text.NumberFormat nf = java.text.NumberFormat.getCurrencyInstance(Locale.US);
             String formattedAmount = "";
             if (amount.contains(".")) {
                 if (amount.contains("-")) {
@@ -881,22 +883,32 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                 setRefreshing(true);
 
                 page = 1;
-                selectedDate = lastDate;
+                // Before the server's date has arrived (its request failed, or there was no
+                // network), the shown date is kept and the server's date is asked for below.
+                if (lastDate != null) {
+                    selectedDate = lastDate;
+                }
                 selectedBalance = null;
                 filterActive = false;
                 updateFilterIcon();
                 // The spinner is stopped before the request is sent, not when it returns.
                 setRefreshing(false);
 
-                dateLabel.setText("As on " + formatDisplayDate(selectedDate));
+                asOnText = "As on " + formatDisplayDate(selectedDate);
+                dateLabel.setText(asOnText);
 
 
-                requestPositions(selectedDate,false, "getPositionInfo","");
+                if (lastDate == null) {
+                    fetchPositionDate();
+                } else {
+                    requestPositions(selectedDate,false, "getPositionInfo","");
+                }
                 return;
             } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
-                // More results are asked for only while at least one item is shown. The spinner is
-                // stopped at the end of this method, before the response arrives.
-                if (positionSecurities!=null && positionSecurities.size()!=0){
+                // More results are asked for only while at least one item is shown and no symbol
+                // filter is applied (the filtered list is complete). The spinner is stopped at the
+                // end of this method, before the response arrives.
+                if (!filterActive && positionSecurities!=null && positionSecurities.size()!=0){
                     setRefreshing(true);
                     requestPositions(selectedDate, true, "getPositionInfo","");
                 }

@@ -245,10 +245,11 @@ public class SecuritiesDetailFragment extends BaseFragment {
     }
 
     /**
-     * Strips the currency symbol with substring(1). Strings without a dot are parsed as long, so
-     * whole numbers up to long range work, and the ".00" or ".0" suffix is trimmed so counts show
-     * without decimals. With a US default locale, "1234567" gives "1,234,567" and "12.5" gives
-     * "12.50". Any failure returns the input unchanged, including null and empty strings.
+     * Formats in the US currency format, whatever the device locale, and strips its "$". Strings
+     * without a dot are parsed as long, so whole numbers up to long range work, and the ".00" or
+     * ".0" suffix is trimmed so counts show without decimals: "1234567" gives "1,234,567", "-500"
+     * gives "-500" and "12.5" gives "12.50". Any failure returns the input unchanged, including
+     * null and empty strings.
      */
     @Override
     public String formatCurrency(String value) {
@@ -256,13 +257,13 @@ public class SecuritiesDetailFragment extends BaseFragment {
         String valueRet = value;
 
         try {
-            NumberFormat defaultFormat = NumberFormat.getCurrencyInstance();
+            NumberFormat defaultFormat = NumberFormat.getCurrencyInstance(Locale.US);
 
             if (value.contains(".")) {
-                valueRet = defaultFormat.format(Double.valueOf(value)).substring(1);
+                valueRet = defaultFormat.format(Double.valueOf(value)).replace("$", "");
             } else {
                 valueRet = defaultFormat.format(BigInteger.valueOf(Long.parseLong(value)))
-                        .substring(1)
+                        .replace("$", "")
                         .replace(".00", "")
                         .replace(".0", "");
             }
@@ -330,8 +331,8 @@ public class SecuritiesDetailFragment extends BaseFragment {
                             if (securityPositionResponse != null) {
 
                                 // A non-empty session token replaces the stored one. An empty
-                                // token leaves the stored one in place.
-                                if (!securityPositionResponse.getSessionToken().isEmpty()) {
+                                // or missing token leaves the stored one in place.
+                                if (securityPositionResponse.getSessionToken() != null && !securityPositionResponse.getSessionToken().isEmpty()) {
                                     localeManager.setAuthToken(securityPositionResponse.getSessionToken());
                                 }
 

@@ -224,9 +224,10 @@ public class TalnoZoFragment extends BaseFragment {
 
     /**
      * Formats an amount string as currency without its symbol. The minus sign is removed, the
-     * number is formatted, the first character is dropped and the sign is put back. With a US
-     * default locale, "-1234.5" gives "-1,234.50" and "1234" gives "1,234.00". Strings without a
-     * dot go through Integer.valueOf, so whole numbers outside int range land in the catch.
+     * number is formatted in the US currency format whatever the device locale, its "$" is dropped
+     * and the sign is put back: "-1234.5" gives "-1,234.50" and "1234" gives "1,234.00". Strings
+     * without a dot go through Integer.valueOf, so whole numbers outside int range land in the
+     * catch.
      */
     @Override
     public String formatCurrency(String value) {
@@ -234,7 +235,7 @@ public class TalnoZoFragment extends BaseFragment {
         String valueRet = "";
 
         try {
-            NumberFormat defaultFormat = NumberFormat.getCurrencyInstance();
+            NumberFormat defaultFormat = NumberFormat.getCurrencyInstance(Locale.US);
 
             Boolean isNegative = false;
 
@@ -244,8 +245,8 @@ public class TalnoZoFragment extends BaseFragment {
                     value = value.replace("-","");
                 }
 
-                // substring(1) removes exactly one leading character. It only matches output that
-                // starts with a single-character currency symbol.
+                // substring(1) removes exactly one leading character, the "$" of the unsigned
+                // amount in the US format.
                 valueRet = defaultFormat.format(Double.valueOf(value)).substring(1);
 
                 if (isNegative) {
@@ -341,8 +342,8 @@ public class TalnoZoFragment extends BaseFragment {
                             Log.d("TalnoZo", talnoZoResponse.toString());
 
                             // A non-empty session token in the response replaces the stored one.
-                            // An empty token leaves the stored one in place.
-                            if (!talnoZoResponse.getSessionToken().isEmpty()) {
+                            // An empty or missing token leaves the stored one in place.
+                            if (talnoZoResponse.getSessionToken() != null && !talnoZoResponse.getSessionToken().isEmpty()) {
                                 localeManager.setAuthToken(talnoZoResponse.getSessionToken());
                             }
 
@@ -408,8 +409,7 @@ public class TalnoZoFragment extends BaseFragment {
 
     /**
      * Uses the same conversion as formatCurrency and is applied to the earmarking fields. A
-     * leading minus survives, so with a US default locale "-500" gives "-500.00". An empty string
-     * gives "0.00".
+     * leading minus survives, so "-500" gives "-500.00". An empty string gives "0.00".
      */
     public String formatSignedAmount(String value) {
 
@@ -419,7 +419,7 @@ public class TalnoZoFragment extends BaseFragment {
 
         try {
 
-            NumberFormat defaultFormat = NumberFormat.getCurrencyInstance();
+            NumberFormat defaultFormat = NumberFormat.getCurrencyInstance(Locale.US);
 
             if (value.contains(".")) {
                 if (value.contains("-")) {

@@ -171,6 +171,18 @@ public class PortfolioTransferTest extends AppTest {
     }
 
     @Test
+    public void beneficiaryListKeepsOneDividerAcrossResumes() {
+        signInToDashboard(IAS_CLIENT);
+        click(R.id.ib_portfolio_dashboard);
+        waitForScreen(PortfolioTransferFragment2.class);
+        RecyclerView list = view(R.id.rv_portfolio);
+        waitFor("the rows", () -> list.getChildCount() == 2);
+        controller.pause().resume();
+        idle();
+        assertEquals(1, list.getItemDecorationCount());
+    }
+
+    @Test
     public void formShowsTheAccountTheSecurityTheTariffAndTheTerms() {
         openForm(1);
         assertEquals("Amina Rahman", text(R.id.tv_ias_account_number_account_name));

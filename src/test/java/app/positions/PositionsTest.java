@@ -2,6 +2,8 @@ package app.positions;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.cdcaccess.R;
+import com.google.gson.JsonElement;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import app.talnozo.SecuritiesDetailFragment;
 import app.talnozo.TalnoZoFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Positions, security details and cash details of the seed clients (stubs/server/seed.json
@@ -326,6 +330,61 @@ public class PositionsTest extends AppTest {
         assertEquals("-1,234.50", f.formatSignedAmount("-1234.5"));
         assertEquals("2,500.00", f.formatSignedAmount("2500"));
         assertEquals("0.00", f.formatSignedAmount(""));
+    }
+
+    @Test
+    public void amountsKeepTheirFormatOnADeviceWithAnotherLocale() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("en-AE"));
+        try {
+            openPositions(IAS_CLIENT);
+            assertEquals("503,128.50 201,749.50 35,000.00", text(R.id.tv_total_portfolio_value_position) + " "
+                    + text(R.id.tv_available_cash_position) + " " + text(R.id.tv_earmarked_position));
+            click(R.id.ll_cash_list_values);
+            waitForScreen(TalnoZoFragment.class);
+            waitFor("the cash details", () -> text(R.id.tv_pending_out_cash_detail).matches(".*\\d.*"));
+            assertEquals("201,749.50 158,949.50 166,749.50 35,000.00 12,500.00 7,800.00", cashFigures());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void pullingDownBeforeTheServersDateArrivedAsksForItAgain() {
+        signInToDashboard(IAS_CLIENT);
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        click(R.id.ib_position_dashboard);
+        positions = waitForScreen(PositionMainFragment.class);
+        shadowOf(manager).setActiveNetworkInfo(online);
+        pull(SwipyRefreshLayoutDirection.TOP);
+        waitForRows(PAGE_1);
+        assertEquals("As on " + shown(new Date()), text(R.id.tv_date_position));
+        pickDate(day(2026, 8, 31));
+        waitFor("the day's rows", () -> rows().contains("DIB 5,000 0 0"));
+    }
+
+    @Test
+    public void pullingUpAddsNothingToAFilteredListAndAFailedPageIsAskedForAgain() {
+        openPositions(IAS_CLIENT);
+        openFilter();
+        pickSymbol(4);
+        waitForRows(Arrays.asList("DIB 7,500 0 0"));
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitFor("the reply", () -> !MainActivity.loading);
+        assertEquals(Arrays.asList("DIB 7,500 0 0"), rows());
+        click(R.id.tv_symbol_position_main);
+        waitForRows(PAGE_1);
+
+        JsonElement holdings = backend.data.get("holdings");
+        backend.data.addProperty("holdings", 0); // the server fails on the next page
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals("Error: " + activity.getString(R.string.no_services_available), waitForDialog());
+        answerDialog(true);
+        backend.data.add("holdings", holdings);
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitForRows(join(PAGE_1, PAGE_2));
     }
 
     @Test

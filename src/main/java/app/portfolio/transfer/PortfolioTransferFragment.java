@@ -55,6 +55,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.LongSerializationPolicy;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -300,20 +301,20 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
     }
 
     /**
-     * Formats a plain number with grouping and drops the first character of the currency text.
-     * With a locale that gives "$1,234.50", "1234.5" becomes "1,234.50".
+     * Formats a plain number with grouping in the US currency format, whatever the device locale,
+     * and removes the "$": "1234.5" becomes "1,234.50" and "-1234.5" becomes "-1,234.50".
      */
     @Override
     public String formatCurrency(String amount){
         try {
-            NumberFormat formatter = NumberFormat.getCurrencyInstance();
+            NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
             if(amount.contains(".")){
-                amount = formatter.format(Double.valueOf(amount)).substring(1);
+                amount = formatter.format(Double.valueOf(amount)).replace("$", "");
             }else{
                 // Text without a point is parsed as an int, so "1500" becomes "1,500.00" and then
                 // "1,500". Input that does not parse, including values beyond the int range, is
                 // returned unchanged. Null input is returned as null.
-                amount = formatter.format(Integer.valueOf(amount)).substring(1);
+                amount = formatter.format(Integer.valueOf(amount)).replace("$", "");
                 amount = amount.replace(".00","");
                 amount = amount.replace(".0","");
             }
@@ -336,14 +337,14 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         Boolean negative = false;
         try {
             amount.replace("'","");
-            NumberFormat formatter = NumberFormat.getCurrencyInstance();
+            NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
             formatter.setMinimumFractionDigits(2);
             if(amount.contains(".")){
                 if(amount.contains("-")){
                     negative = true;
                     amount = amount.replace("-","");
                 }
-                amount = formatter.format(Double.valueOf(amount)).substring(1);
+                amount = formatter.format(Double.valueOf(amount)).replace("$", "");
                 if(negative){
                     amount = "-"+amount;
                 }
@@ -355,7 +356,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                     negative = true;
                     amount = amount.replace("-","");
                 }
-                amount = formatter.format(val).substring(1);
+                amount = formatter.format(val).replace("$", "");
                 if(negative){
                     if(!amount.contains("-"))
                     amount = "-"+amount;
@@ -568,9 +569,11 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             Gson gson = new Gson();
                             AuthResponse otpResponse = gson.fromJson(gson.toJson(o), AuthResponse.class);
                             // A token in the response replaces the stored one before the result is
-                            // checked, so later calls use the newest token.
-                            if(otpResponse.getAuthToken()!=null) {
-                                localeManager.setAuthToken(otpResponse.getAuthToken());
+                            // checked, so later calls use the newest token. A reply without a
+                            // token is still checked.
+                            if(otpResponse!=null) {
+                                if(otpResponse.getAuthToken()!=null)
+                                    localeManager.setAuthToken(otpResponse.getAuthToken());
 
                                 if (otpResponse.isSuccess() == true) {
                                     // After the PIN is sent, the transfer fields are locked so the
@@ -1034,7 +1037,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             final String json = gson.toJson(o);
                             TariffResponse tariffResponse = gson.fromJson(json, TariffResponse.class);
                             if (tariffResponse != null) {
-                                if(!tariffResponse.getAuthToken().isEmpty())
+                                if(tariffResponse.getAuthToken()!=null&&!tariffResponse.getAuthToken().isEmpty())
                                     localeManager.setAuthToken(tariffResponse.getAuthToken());
                                 if (tariffResponse.isSuccess()) {
 

@@ -106,8 +106,9 @@ public class PortfolioTransferFragment2 extends BaseFragment {
 
                             if (transferResponse != null) {
                                 // A non-empty token in the reply replaces the stored one, so the
-                                // next request carries it. An empty token keeps the current one.
-                                if (!transferResponse.getAuthToken().isEmpty()) {
+                                // next request carries it. An empty or missing token keeps the
+                                // current one.
+                                if (transferResponse.getAuthToken() != null && !transferResponse.getAuthToken().isEmpty()) {
                                     localeManager.setAuthToken(transferResponse.getAuthToken());
                                 }
                                 if (transferResponse.isSuccess()) {
@@ -215,10 +216,12 @@ public class PortfolioTransferFragment2 extends BaseFragment {
         Drawable dDrawable = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
 
         // Leaves a 1-pixel gap above every row but the first, with no divider before the first row
-        // or after the last.
+        // or after the last. Added once per list, as the fragment resumes more than once.
         DividerItemDecoration itemDecoration = new DividerItemDecoration(dDrawable, false, false, 1);
 
-        portfolioList.addItemDecoration(itemDecoration);
+        if (portfolioList.getItemDecorationCount() == 0) {
+            portfolioList.addItemDecoration(itemDecoration);
+        }
 
     }
 

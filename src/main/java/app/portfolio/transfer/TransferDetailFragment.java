@@ -97,24 +97,23 @@ public class TransferDetailFragment extends BaseFragment {
 
 
     /**
-     * Formats with the default locale's currency format and drops the first character. That
-     * character is the symbol only where the locale puts a single-character symbol first. In a US
-     * locale "1234.5" gives "1,234.50", and "1500" gives "1,500" once ".00" is stripped. Null,
-     * unparseable or out-of-int-range whole numbers come back unchanged.
+     * Formats with the US currency format, whatever the device locale, and removes the "$":
+     * "1234.5" gives "1,234.50", "-1234.5" gives "-1,234.50", and "1500" gives "1,500" once ".00"
+     * is stripped. Null, unparseable or out-of-int-range whole numbers come back unchanged.
      */
     @Override
     public String formatCurrency(String modifyMe) {
         try {
-            NumberFormat doubleF = NumberFormat.getCurrencyInstance();
+            NumberFormat doubleF = NumberFormat.getCurrencyInstance(Locale.US);
 
             if (modifyMe.contains(".")) {
                 double conv1 = Double.valueOf(modifyMe);
                 String backToString = doubleF.format(conv1);
-                modifyMe = backToString.substring(1);
+                modifyMe = backToString.replace("$", "");
             } else {
                 int conv1 = Integer.valueOf(modifyMe);
                 String backToString = doubleF.format(conv1);
-                modifyMe = backToString.substring(1);
+                modifyMe = backToString.replace("$", "");
                 modifyMe = modifyMe.replace(".00", "");
                 modifyMe = modifyMe.replace(".0", "");
             }
@@ -234,11 +233,11 @@ public class TransferDetailFragment extends BaseFragment {
             NumberFormat doubleF = NumberFormat.getCurrencyInstance();
 
             // The volume is truncated before formatting, so the whole-number branch of
-            // formatCurrency runs. "1500.75" becomes "1500", then "1,500" in a US locale.
-            double conv1 = Double.valueOf(transferDetail.getTransactionVolume());
-            int conv2 = (int) conv1;
+            // formatCurrency runs: "1500.75" becomes "1500", then "1,500". A null or non-numeric
+            // volume is shown as it came, like the other fields.
+            String conv2 = formatWholeNumber(transferDetail.getTransactionVolume());
 
-            transactionVolumeText.setText(formatCurrency("" + conv2));
+            transactionVolumeText.setText(formatCurrency(conv2));
 
             transactionIdText.setText(formatWholeNumber(transferDetail.getTransactionId()));
 

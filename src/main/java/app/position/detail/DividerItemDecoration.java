@@ -139,9 +139,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 final View child = parent.getChildAt(i);
 
                 final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
-                // only rows of view type 1 that don't follow a row of view type 0
-                if (mAdapter.getItemViewType(i) == 1) {
-                    if (parent.getAdapter().getItemViewType(i - 1) != 0) {
+                // only rows of view type 1 that don't follow a row of view type 0; the child's
+                // adapter position, not its index among the attached children, gives its row
+                final int position = parent.getChildAdapterPosition(child);
+                if (position != RecyclerView.NO_POSITION && mAdapter.getItemViewType(position) == 1) {
+                    if (position == 0 || mAdapter.getItemViewType(position - 1) != 0) {
                         if (orientation == LinearLayoutManager.VERTICAL) {
                             // Painted in onDrawOver, so the divider covers the top of the child.
                             // With the child top at 100, a top margin of 0 and size 1, the bounds

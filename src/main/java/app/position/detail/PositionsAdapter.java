@@ -14,6 +14,7 @@ import com.cdcaccess.R;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Binds Security rows. Which values fill the available and earmarked columns depends on the
@@ -31,22 +32,22 @@ public class PositionsAdapter extends RecyclerView.Adapter<PositionsAdapter.Secu
     }
 
     /**
-     * Uses the default locale's currency format with the first character dropped. In a US locale
-     * "1234.5" gives "1,234.50" and "1500" gives "1,500". Null or unparseable input is returned
-     * unchanged.
+     * Uses the US currency format, whatever the device locale, with the "$" removed: "1234.5"
+     * gives "1,234.50", "-1234.5" gives "-1,234.50" and "1500" gives "1,500". Null or unparseable
+     * input is returned unchanged.
      */
     public String formatCurrency(String modifyMe) {
         try {
-            NumberFormat doubleF = NumberFormat.getCurrencyInstance();
+            NumberFormat doubleF = NumberFormat.getCurrencyInstance(Locale.US);
 
             if (modifyMe.contains(".")) {
                 double conv1 = Double.valueOf(modifyMe);
                 String backToString = doubleF.format(conv1);
-                modifyMe = backToString.substring(1);
+                modifyMe = backToString.replace("$", "");
             } else {
                 int conv1 = Integer.valueOf(modifyMe);
                 String backToString = doubleF.format(conv1);
-                modifyMe = backToString.substring(1);
+                modifyMe = backToString.replace("$", "");
                 modifyMe = modifyMe.replace(".00", "");
                 modifyMe = modifyMe.replace(".0", "");
             }

@@ -43,9 +43,10 @@ public class SimpleDividerDecoration extends RecyclerView.ItemDecoration {
      * @param dividerDrawableResourceId Drawable resource id for the dividers
      */
     public SimpleDividerDecoration(Context context, int dividerDrawableResourceId) {
-        // Leaves spacing at 0, so the divider is drawn at each child's bottom with no room
-        // reserved for it.
+        // The spacing is the divider's height, so room is reserved below each child for the
+        // divider drawn there (none for a drawable without an intrinsic height).
         this.divider = ContextCompat.getDrawable(context, dividerDrawableResourceId);
+        this.spacing = Math.max(divider.getIntrinsicHeight(), 0);
     }
 
     /**
