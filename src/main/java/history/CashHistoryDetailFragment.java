@@ -199,7 +199,7 @@ public class CashHistoryDetailFragment extends BaseFragment {
 
                                 // A non-empty token in the reply replaces the stored one, and an
                                 // empty token keeps the current one. A null token throws into the
-                                // catch below, which only hides progress.
+                                // catch below, which hides progress and shows the service dialog.
                                 if (!cashResponse.getAuthToken().isEmpty()){
                                     localeManager.setAuthToken(cashResponse.getAuthToken());
                                 }
@@ -237,6 +237,9 @@ public class CashHistoryDetailFragment extends BaseFragment {
                             showProgress();
                         }catch (Exception ex){
                             showProgress();
+                            try{
+                                UiUtils.showNoServicesDialog(getBaseActivity());
+                            }catch (Exception exception){}
                         }
                     }
                 }

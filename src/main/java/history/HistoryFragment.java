@@ -66,8 +66,8 @@ public class HistoryFragment extends BaseFragment {
     public static SymbolDetail cashFilter;
     public static boolean isCashTab = false;
     /**
-     * Page counters are sent as the record count. They reset to 1 on create, on a top refresh and
-     * on filter changes, and go up by one only after a next-page load returns rows.
+     * Page counters are sent as the record count. They reset to 1 on a first create, on a top
+     * refresh and on filter changes, and go up by one only after a next-page load returns rows.
      */
     static int securityPage = 1;
     static int cashPage = 1;
@@ -335,10 +335,10 @@ public class HistoryFragment extends BaseFragment {
                                     // Appending needs cashItems and cashAdapter from an earlier
                                     // first-page load.
                                     if (loadNext) {
-                                        cashPage++;
                                         List<AuditEntry> list = datas;
                                         cashItems.addAll(toCashItems(list));
                                         cashAdapter.notifyDataSetChanged();
+                                        cashPage++;
                                     } else {
                                         List<AuditEntry> list = datas;
 
@@ -646,11 +646,11 @@ public class HistoryFragment extends BaseFragment {
 
 
                                             if (loadNext) {
-                                                securityPage++;
                                                 List<SecurityTransactionEntry> list = Arrays.asList(securitiesResponse.getSecurity());
 
                                                 securitiesItems.addAll(toSecurityItems(list));
                                                 securitiesAdapter.notifyDataSetChanged();
+                                                securityPage++;
                                             } else {
                                                 List<SecurityTransactionEntry> list = Arrays.asList(securitiesResponse.getSecurity());
 
@@ -994,9 +994,12 @@ public class HistoryFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The counters are static, so they are reset for each new fragment.
-        cashPage = 1;
-        securityPage = 1;
+        // The counters are static, so they are reset for each new fragment. One that comes back
+        // with its rows (isActive) keeps them.
+        if (!isActive) {
+            cashPage = 1;
+            securityPage = 1;
+        }
     }
 
     @Override
@@ -1045,23 +1048,24 @@ public class HistoryFragment extends BaseFragment {
                 } else {
                     securityDescriptionFilterOn = false;
                 }
-                // Whatever a filter picker changed, the reload starts from page 1.
-                securityPage = 1;
-
+                // A filtered reload starts from page 1. Without one, the rows and their page count
+                // stay as they are.
                 if (securityFilter != null || securityAccountFilter != null) {
+                    securityPage = 1;
                     fetchHistory(false,"getSecurityHistoryFilter");
                 }
             }
         } else {
-            // The cash branch has no firstResume check and reloads whenever cashFilter is set.
+            // The cash branch has no firstResume check and reloads from page 1 whenever cashFilter
+            // is set.
             if (cashFilter != null) {
                 cashDescriptionFilterOn = true;
             } else {
                 cashDescriptionFilterOn = false;
             }
-            cashPage = 1;
 
             if (cashFilter != null) {
+                cashPage = 1;
                 fetchHistory(false,"getCashHistoryFilter");
             }
         }

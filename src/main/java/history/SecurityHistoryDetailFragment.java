@@ -242,6 +242,9 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                         showProgress();
                         }catch (Exception ex){
                             showProgress();
+                            try{
+                                UiUtils.showNoServicesDialog(getBaseActivity());
+                            }catch (Exception exception){}
                         }
                     }
                 }

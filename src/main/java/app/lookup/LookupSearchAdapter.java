@@ -67,7 +67,7 @@ public class LookupSearchAdapter extends ArrayAdapter<SymbolName> implements Vie
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null && constraint.length() > 0) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<SymbolName>();
                 for (SymbolName item : originalItems) {
                     if (item.getFullName().toLowerCase().contains(constraint.toString().toLowerCase()))
                         filteredItems.add(item);
@@ -147,6 +147,7 @@ public class LookupSearchAdapter extends ArrayAdapter<SymbolName> implements Vie
                 if (position % 2 == 0)
                     tt1.setBackgroundColor(resources.getColor(R.color.light_blue));
                 else tt1.setBackgroundColor(resources.getColor(R.color.white));
+                tt1.setTag(position);
                 tt1.setOnClickListener(this);
             }
         }
@@ -157,7 +158,7 @@ public class LookupSearchAdapter extends ArrayAdapter<SymbolName> implements Vie
     @Override
     public void onClick(View v) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(v, 0);
+            itemClickListener.onItemClick(v, (Integer) v.getTag());
         }
     }
 }

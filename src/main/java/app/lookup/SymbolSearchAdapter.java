@@ -43,8 +43,8 @@ public class SymbolSearchAdapter extends ArrayAdapter<SymbolDetail> implements V
         // Shallow snapshot taken once. Filtering always searches these entries, not the list as
         // narrowed by earlier results.
         originalItems = (ArrayList<SymbolDetail>)items.clone();
-        // Reused on every filtering pass and handed out as the result value, so the published
-        // results share this one list.
+        // Replaced on every filtering pass and handed out as the result value, so each published
+        // result has its own list.
         filteredItems = new ArrayList<SymbolDetail>();
         this.hostFragment = transactionLookupFragment;
         this.layoutResource = layoutResource;
@@ -80,7 +80,7 @@ public class SymbolSearchAdapter extends ArrayAdapter<SymbolDetail> implements V
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null && constraint.length()>0) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<SymbolDetail>();
                 for (SymbolDetail item : originalItems) {
                     // Case-insensitive substring match, so "ab" matches "Cab Holdings". Every
                     // description must be non-null.
@@ -96,7 +96,7 @@ public class SymbolSearchAdapter extends ArrayAdapter<SymbolDetail> implements V
                 // A null or empty query returns results with null values and a count of 0.
                 // publishResults takes that as a cue to reload from the fragment.
                 if(filteredItems != null)
-                    filteredItems.clear();
+                    filteredItems = new ArrayList<SymbolDetail>();
                 return new FilterResults();
             }
         }
@@ -117,7 +117,7 @@ public class SymbolSearchAdapter extends ArrayAdapter<SymbolDetail> implements V
                 }catch (ConcurrentModificationException cme){
                     // the list changed while copying; keep what was added so far
                 }
-                // The fragment receives the shared match list itself, not the copies.
+                // The fragment receives this pass's match list itself, not the copies.
                 hostFragment.filteredItems = resultList;
                 hostFragment.suggestionAdapter.notifyDataSetChanged();
                 notifyDataSetChanged();
@@ -184,6 +184,7 @@ public class SymbolSearchAdapter extends ArrayAdapter<SymbolDetail> implements V
                 if(position%2==0)
                 tt1.setBackgroundColor(resources.getColor(R.color.light_blue));
                 else tt1.setBackgroundColor(resources.getColor(R.color.white));
+                tt1.setTag(position);
                 tt1.setOnClickListener(this);
 
 
@@ -198,7 +199,7 @@ public class SymbolSearchAdapter extends ArrayAdapter<SymbolDetail> implements V
     public void onClick(View v) {
         // Taps do nothing until a listener has been set.
         if(itemClickListener!=null){
-            itemClickListener.onItemClick(v,0);
+            itemClickListener.onItemClick(v,(Integer) v.getTag());
         }
     }
 }

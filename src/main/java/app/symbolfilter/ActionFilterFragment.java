@@ -56,6 +56,7 @@ public class ActionFilterFragment extends BaseFragment {
     LinearLayout rootLayout;
     @InjectView(R.id.ll_parent_autocomplete)
     public LinearLayout autocompleteParent;
+    ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     public static ActionFilterFragment newInstance(Bundle arguments) {
         ActionFilterFragment fragment = new ActionFilterFragment();
@@ -221,7 +222,7 @@ public class ActionFilterFragment extends BaseFragment {
 
         view.setOnClickListener(this);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
@@ -242,6 +243,13 @@ public class ActionFilterFragment extends BaseFragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener sits in the window's observer, so it goes with this view.
+        rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        super.onDestroyView();
     }
 
     /**
@@ -274,9 +282,9 @@ public class ActionFilterFragment extends BaseFragment {
                 inputMethodManager.hideSoftInputFromWindow(this.getWindowToken(), 0);
             }
 
-            // This consumes the event only once per shown keyboard. Clearing the flag lets the
-            // next back press pass through to the activity.
-            if (ActionFilterFragment.keyboardVisible) {
+            // This consumes the back event only once per shown keyboard. Clearing the flag lets
+            // the next back press pass through to the activity.
+            if (ActionFilterFragment.keyboardVisible && keyCode == 4) {
                 ActionFilterFragment.keyboardVisible = false;
                 return true;
             } else {

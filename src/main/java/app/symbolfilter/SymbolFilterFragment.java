@@ -81,6 +81,7 @@ public class SymbolFilterFragment extends BaseFragment {
 	 */
 	public static boolean searchFocused;
 	View rootView;
+	ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
 	/**
 	 * Converts dp to pixels using the display density. Example: 200dp at density 2.0 gives 400px.
@@ -247,6 +248,10 @@ public class SymbolFilterFragment extends BaseFragment {
 								}
 							} catch (Exception e) {
 								showProgress();
+								try {
+									UiUtils.showNoServicesDialog(getBaseActivity());
+								} catch (Exception e1) {
+								}
 							}
 							showProgress();
 						}
@@ -269,7 +274,7 @@ public class SymbolFilterFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_symbol_filter, container, false);
-		// Must exist before loadAllSecurities, because every loader appends to this list.
+		// Must exist before loadAllSecurities, because every loader fills this list.
 		securities = new ArrayList<SecurityBalance>();
 		loadAllSecurities();
 		return rootView;
@@ -316,7 +321,7 @@ public class SymbolFilterFragment extends BaseFragment {
 		// this layout by more than 200dp, searchFocused is set. Example at density 3.0: root
 		// 1920px, layout 1100px, gap 820px, which is more than 600px, so the keyboard counts as
 		// open.
-		rootSymbolLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		rootSymbolLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -332,6 +337,13 @@ public class SymbolFilterFragment extends BaseFragment {
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The listener sits in the window's observer, so it goes with this view.
+		rootSymbolLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+		super.onDestroyView();
 	}
 	
 	public void setSearchActive(boolean active) {
@@ -484,7 +496,10 @@ public class SymbolFilterFragment extends BaseFragment {
 									}
 								}
 							} catch (Exception e) {
-
+								try {
+									UiUtils.showNoServicesDialog(getBaseActivity());
+								} catch (Exception e1) {
+								}
 							}
 							showProgress();
 						}
@@ -564,6 +579,10 @@ public class SymbolFilterFragment extends BaseFragment {
 							}
 						} catch (Exception e) {
 							showProgress();
+							try {
+								UiUtils.showNoServicesDialog(getBaseActivity());
+							} catch (Exception e1) {
+							}
 						}
 					}
 					
@@ -576,10 +595,11 @@ public class SymbolFilterFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Appends to securities without clearing it, so loading again adds duplicate entries. Balances
-	 * are set to "0" because this response is used only for symbols.
+	 * Clears securities first, so loading again holds only this response. Balances are set to "0"
+	 * because this response is used only for symbols.
 	 */
 	public void addFromList(ArrayList<SecurityBalance> prices) {
+		securities.clear();
 		for (int i = 0; i < prices.size(); i++) {
 			SecurityBalance balance = new SecurityBalance();
 			balance.setAvailableBalance("0");
@@ -597,6 +617,7 @@ public class SymbolFilterFragment extends BaseFragment {
 	 */
 	public void addFromPrices(ArrayList<Security> prices)
 	{
+		securities.clear();
 		for (int i = 0; i < prices.size(); i++) {
 			SecurityBalance balance = new SecurityBalance();
 			balance.setAvailableBalance(prices.get(i).getAvailableBalance());
@@ -613,6 +634,7 @@ public class SymbolFilterFragment extends BaseFragment {
 	 */
 	public void addFromHistory(ArrayList<SecurityInfo> prices)
 	{
+		securities.clear();
 		for (int i = 0; i < prices.size(); i++) {
 			SecurityBalance balance = new SecurityBalance();
 			balance.setAvailableBalance("0");
@@ -640,8 +662,8 @@ public class SymbolFilterFragment extends BaseFragment {
 				imm.hideSoftInputFromWindow(getWindowToken(), 0);
 			}
 
-			// Swallow the key once while the search field is active
-			if (searchFocused) {
+			// Swallow the back key once while the search field is active
+			if (searchFocused && keyCode == KeyEvent.KEYCODE_BACK) {
 				searchFocused = false;
 				return true;
 			} else
@@ -663,7 +685,7 @@ public class SymbolFilterFragment extends BaseFragment {
 			restoreOriginalList();
 		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
 			restorePortfolioList();
-		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
+		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request)) || getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
 			restoreOriginalList();
 		}
 		
@@ -684,7 +706,7 @@ public class SymbolFilterFragment extends BaseFragment {
 			configureSslTrust();
 		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
 			loadPortfolioSecurities();
-		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
+		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request)) || getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
 			configureSslTrust();
 		}
 		
@@ -711,6 +733,8 @@ public class SymbolFilterFragment extends BaseFragment {
 				}
 				else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
 					LorRequestFragment.mSelectedSecurity = securities.get(position);
+				}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
+					NorvonexTransactionFragment.selectedSymbol = securities.get(position);
 				}
 				
 					getToolbarController().resetHeader();

@@ -60,7 +60,7 @@ public class TransactionLookupFragment extends BaseFragment {
     /**
      * Shared by every instance and by CustomAutoCompleteTextView. The focus and layout listeners
      * set it, and onKeyPreIme clears it. While it is true, the next key seen before the input
-     * method is consumed.
+     * method is consumed if it is a back key.
      */
     public static boolean keyboardShown = false;
     @InjectView(R.id.rv_securities_lookup)
@@ -75,6 +75,7 @@ public class TransactionLookupFragment extends BaseFragment {
     LinearLayout rootView;
     @InjectView(R.id.et_keyword)
     CustomAutoCompleteTextView keywordInput;
+    ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     /**
      * Converts density-independent pixels to pixels for the current screen. For example, 200 dp at
@@ -139,10 +140,11 @@ public class TransactionLookupFragment extends BaseFragment {
     }
 
     /**
-     * Appends to items without clearing it, so a second call adds every record again. Symbol id
-     * and full name are set to empty strings because security records do not supply them here.
+     * Clears items first, so the list holds only this response. Symbol id and full name are set
+     * to empty strings because security records do not supply them here.
      */
     public void addSecurities(ArrayList<SecurityRecord> records) {
+        items.clear();
         for (int i = 0; i < records.size(); i++) {
             SymbolDetail detail = new SymbolDetail();
             detail.setOperationalCode(records.get(i).getOperationalCode());
@@ -206,7 +208,7 @@ public class TransactionLookupFragment extends BaseFragment {
                         Gson gson = new Gson();
                         // The untyped response body is serialized back to JSON and parsed as
                         // SecuritiesResponse. A parse error or a null token lands in the catch
-                        // below.
+                        // below, which shows the service dialog.
                         String josnPaymentsResponse = gson.toJson(o);
                         try {
                             SecuritiesResponse securitiesResponse = gson.fromJson(josnPaymentsResponse, SecuritiesResponse.class);
@@ -246,6 +248,10 @@ public class TransactionLookupFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             showProgress();
+                            try {
+                                UiUtils.showNoServicesDialog(getBaseActivity());
+                            } catch (Exception e1) {
+                            }
                         }
                         showProgress();
                     }
@@ -323,7 +329,7 @@ public class TransactionLookupFragment extends BaseFragment {
         Drawable divider = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(divider, false, false, 1);
         securitiesList.addItemDecoration(itemDecoration);
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 try {
@@ -338,6 +344,13 @@ public class TransactionLookupFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener sits in the window's observer, so it goes with this view.
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        super.onDestroyView();
     }
 
     /**
@@ -386,6 +399,10 @@ public class TransactionLookupFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             showProgress();
+                            try {
+                                UiUtils.showNoServicesDialog(getBaseActivity());
+                            } catch (Exception e1) {
+                            }
                         }
                         showProgress();
                     }
@@ -489,8 +506,8 @@ public class TransactionLookupFragment extends BaseFragment {
     }
 
     /**
-     * Auto-complete input that hides the soft keyboard on back. It consumes one key event while
-     * keyboardShown is set.
+     * Auto-complete input that hides the soft keyboard on back. It consumes one back key event
+     * while keyboardShown is set.
      */
     public static class CustomAutoCompleteTextView extends AppCompatAutoCompleteTextView {
         Context context;
@@ -506,10 +523,9 @@ public class TransactionLookupFragment extends BaseFragment {
                 InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(this.getWindowToken(), 0);
             }
-            // This check is outside the back-key test, so any key seen here while the flag is set
-            // is consumed once. The flag is cleared at the same time, so the following back press
-            // passes through.
-            if (keyboardShown) {
+            // Only a back key seen here while the flag is set is consumed, once. The flag is
+            // cleared at the same time, so the following back press passes through.
+            if (keyboardShown && keyCode == KeyEvent.KEYCODE_BACK) {
                 keyboardShown = false;
                 return true;
             }

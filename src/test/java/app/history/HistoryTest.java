@@ -270,6 +270,26 @@ public class HistoryTest extends AppTest {
         waitForScreen(HistoryFragment.class);
         waitRows(CASH, 13);
         assertEquals("Cash Deposit|50,000.00", row(CASH, 12));
+        // The next pull asks for the page after those shown (the third, empty).
+        pull(R.id.swipyrefreshlayout_cash, SwipyRefreshLayoutDirection.BOTTOM);
+        waitLoaded();
+        assertEquals(13, count(CASH));
+    }
+
+    @Test
+    public void securitiesPagesStayAndTheNextPullAsksThePageAfterThemWhenBackFromADetail() throws Exception {
+        openHistory();
+        pull(R.id.swipyrefreshlayout_securities, SwipyRefreshLayoutDirection.BOTTOM);
+        waitRows(SECURITIES, 14);
+        tapListRow(SECURITIES, 1);
+        waitForScreen(SecurityHistoryDetailFragment.class);
+        waitFor("the detail", () -> text(R.id.tv_security_symbol_security_history_detail).length() > 0);
+        activity.onBackPressed();
+        waitForScreen(HistoryFragment.class);
+        waitRows(SECURITIES, 14);
+        pull(R.id.swipyrefreshlayout_securities, SwipyRefreshLayoutDirection.BOTTOM);
+        waitLoaded();
+        assertEquals(14, count(SECURITIES));
     }
 
     // ---- the rules -----------------------------------------------------------------------------

@@ -94,6 +94,23 @@ public class NorvonexTest extends LorAreaTest {
         assertEquals("", text(R.id.et_security_symbol_norvonex_transaction));
     }
 
+    /** Erasing the symbol search brings every symbol back, and a pick from them fills the form. */
+    @Test
+    public void erasingTheSymbolSearchBringsEverySymbolBack() {
+        openList();
+        openForm();
+        direction(1);
+        click(R.id.ib_symbol_norvonex);
+        waitForScreen(SymbolFilterFragment.class);
+        waitFor("the symbols", () -> rowWith((RecyclerView) view(R.id.rv_securities_lookup), "Aramex") != null);
+        type(R.id.et_keyword, "EMA");
+        waitFor("the narrowed symbols", () -> rowWith((RecyclerView) view(R.id.rv_securities_lookup), "Aramex") == null);
+        type(R.id.et_keyword, "");
+        tapRow(R.id.rv_securities_lookup, "Dubai Islamic Bank");
+        waitForScreen(NorvonexTransactionFragment.class);
+        assertEquals("DIB", text(R.id.et_security_symbol_norvonex_transaction));
+    }
+
     @Test
     public void reviewConfirmedWithTermsIsRecordedAndLeadsBackToTheForm() {
         openList();

@@ -74,7 +74,7 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
             // Filtering needs at least three characters. "ab" gives empty results, while "abc"
             // filters.
             if (constraint != null && constraint.length() > 2) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<SecurityBalance>();
                 for (SecurityBalance item : allItems) {
                     String comparator = constraint.toString().toLowerCase();
                     // Matches the symbol as a substring, ignoring case. The text shown for a
@@ -110,9 +110,7 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
 
 
 
-                    // filteredList is the same filteredItems object that every filter pass clears
-                    // and refills. If the list changes during this copy, the
-                    // ConcurrentModificationException is caught and the items added so far remain.
+                    // filteredList is this pass's own list, which no later filter pass changes.
                     for (SecurityBalance item : filteredList) {
                         // The adapter's list gets copies, not the objects held in filteredList.
                         SecurityBalance dup = new SecurityBalance(item);
@@ -124,7 +122,7 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
 
                 }
 
-                // The fragment receives the shared filteredItems instance, not a snapshot.
+                // The fragment receives this pass's list, which later passes leave alone.
                 fragment.filteredSecurities = filteredList;
                 fragment.adapter.notifyDataSetChanged();
                 notifyDataSetChanged();
@@ -184,7 +182,7 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
                         if (section.equalsIgnoreCase(fragment.getString(R.string.norvonex)))
                             NorvonexTransactionFragment.selectedSymbol = fragment.securities.get(position);
 
-                        fragment.getActivity().onBackPressed();
+                        ((BaseActivity) fragment.getActivity()).navigateBackInTab();
 
                     }
                 }
@@ -230,6 +228,7 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
 
 
                 //listener
+                itemViewShortname.setTag(position);
                 itemViewShortname.setOnClickListener(this);
             }
         }
@@ -241,8 +240,8 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
     public void onClick(View view) {
 
         if (listener != null) {
-            // Position is always 0, so the item has to be identified from the clicked view.
-            listener.onItemClick(view,0);
+            // The row's position was stored on the view when the row was bound.
+            listener.onItemClick(view, (Integer) view.getTag());
         }
     }
 

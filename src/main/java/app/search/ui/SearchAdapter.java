@@ -57,7 +57,7 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnCl
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint returns empty results, and publishResults ignores them.
             if (constraint != null) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<SearchItem>();
                 for (SearchItem item : allItems) {
                     // This is a prefix match. "ap" matches "Apple" but not "Snapple".
                     if (item.getTitle().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
@@ -106,6 +106,7 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnCl
                 itemView.setText(item.getTitle());
 
                 //listener
+                itemView.setTag(position);
                 itemView.setOnClickListener(this);
             }
         }
@@ -117,8 +118,8 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnCl
     public void onClick(View view) {
 
         if (listener != null) {
-            // Position is always 0, so the item has to be identified from the clicked view.
-            listener.onItemClick(view,0);
+            // The row's position was stored on the view when the row was bound.
+            listener.onItemClick(view, (Integer) view.getTag());
         }
     }
 
