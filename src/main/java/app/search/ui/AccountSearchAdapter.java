@@ -182,7 +182,7 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
                         if (section.equalsIgnoreCase(fragment.getString(R.string.norvonex)))
                             NorvonexTransactionFragment.selectedSymbol = fragment.securities.get(position);
 
-                        ((BaseActivity) fragment.getActivity()).navigateBackInTab();
+                        fragment.getActivity().onBackPressed();
 
                     }
                 }

@@ -39,6 +39,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -176,16 +177,14 @@ public abstract class BaseFragment extends RoboFragment implements
     }
 
     /**
-     * Uses the default locale's number format with two decimals and no currency symbol. Example:
-     * "1234.5" in a US locale returns "1,234.50", and "-1234.5" returns "-1,234.50". Unparseable or
-     * null input is returned unchanged.
+     * Uses the US currency format, whatever the device locale, and removes the "$", as the
+     * screens that override it do. Example: "1234.5" returns "1,234.50", and "-1234.5" returns
+     * "-1,234.50". Unparseable or null input is returned unchanged.
      */
     public String formatCurrency(String value) {
         try {
-            NumberFormat format = NumberFormat.getNumberInstance();
-            format.setMinimumFractionDigits(2);
-            format.setMaximumFractionDigits(2);
-            value = format.format(Double.valueOf(value));
+            value = NumberFormat.getCurrencyInstance(Locale.US)
+                    .format(Double.valueOf(value)).replace("$", "");
         } catch (Exception e) {
 
         }
