@@ -140,9 +140,8 @@ public class AmcParticipantFragment extends BaseFragment {
                             AuthResponse authenticateResponseModel = gson.fromJson(json, AuthResponse.class);
                             if (authenticateResponseModel != null) {
                                 // A returned token is stored even when isSuccess() is false. A
-                                // null token throws here and lands in the catch below, so no
-                                // dialog is shown.
-                                if (!authenticateResponseModel.getAuthToken().isEmpty()) {
+                                // missing token is left as stored.
+                                if (authenticateResponseModel.getAuthToken() != null && !authenticateResponseModel.getAuthToken().isEmpty()) {
                                     localeManager.setAuthToken(authenticateResponseModel.getAuthToken());
                                 }
                                 if (authenticateResponseModel.isSuccess()) {

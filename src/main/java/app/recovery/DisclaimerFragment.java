@@ -41,7 +41,7 @@ import roboguice.inject.InjectView;
 
 /**
  * Terms screen. Agreeing fetches a signature, sends the agreement and opens the tutorial or the
- * dashboard. Disagreeing returns to sign-in after a confirmation.
+ * dashboard. Disagreeing logs out after a confirmation, which returns to sign-in.
  */
 public class DisclaimerFragment extends BaseFragment {
 
@@ -125,10 +125,9 @@ public class DisclaimerFragment extends BaseFragment {
                             String json = gson.toJson(authResponse);
                             AuthResponse authenticateResponseModel = gson.fromJson(json, AuthResponse.class);
                             if (authenticateResponseModel != null) {
-                                // A returned token is stored even on failure. A null token throws
-                                // into the catch, skipping both success handling and the failure
-                                // dialog.
-                                if (!authenticateResponseModel.getAuthToken().isEmpty()) {
+                                // A returned token is stored even on failure. A missing token is
+                                // left as stored.
+                                if (authenticateResponseModel.getAuthToken() != null && !authenticateResponseModel.getAuthToken().isEmpty()) {
                                     localeManager.setAuthToken(authenticateResponseModel.getAuthToken());
                                 }
                                 if (authenticateResponseModel.isSuccess()) {
@@ -229,10 +228,10 @@ public class DisclaimerFragment extends BaseFragment {
                             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.cancel();
-                                    // Confirming clears the pending flag and returns to sign-in
-                                    // without any server call.
+                                    // Confirming clears the pending flag and logs out, which
+                                    // returns to sign-in.
                                     localeManager.setDisclaimer(false);
-                                    getBaseActivity().showFragmentIfNew(new SignInFragment());
+                                    logout();
                             }
                         })
                         .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -280,9 +279,9 @@ public class DisclaimerFragment extends BaseFragment {
         Typeface face = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/Roboto-Light.ttf");
         termsTextView.setTypeFace(face);
-        // getDimension returns pixels for this device. Anything above 15 becomes 18, not 15: 16
-        // and 24 both give 18, while 14 stays 14.
-        float dimension = getResources().getDimension(R.dimen.s12);
+        // getDimension returns pixels for this device, turned back into scaled pixels here.
+        // Anything above 15 becomes 18, not 15: 16 and 24 both give 18, while 14 stays 14.
+        float dimension = getResources().getDimension(R.dimen.s12) / getResources().getDisplayMetrics().scaledDensity;
         // cap large text sizes
         if(dimension>(15f))
             dimension=18f;

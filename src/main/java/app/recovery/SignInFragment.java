@@ -707,13 +707,12 @@ public class SignInFragment extends BaseFragment {
                                 showProgress();
                                 Gson gpo = new Gson();
                                 // Re-serialises the untyped Retrofit result so Gson can map it
-                                // onto SignInResponse. A null token throws in the block below, and
-                                // the catch then falls through to re-enable the button.
+                                // onto SignInResponse. A missing token is left as stored.
                                 String jsonString = gpo.toJson(o);
                                 SignInResponse responseObject = gpo.fromJson(jsonString, SignInResponse.class);
                                 processButton.setEnabled(true);
                                 if (responseObject != null) {
-                                    if (!responseObject.getAuthToken().isEmpty()) {
+                                    if (responseObject.getAuthToken() != null && !responseObject.getAuthToken().isEmpty()) {
                                         localeManager.setAuthToken(responseObject.getAuthToken());
                                     }
                                     localeManager.setAccountId(responseObject.getAccountId());

@@ -72,13 +72,13 @@ public class VerifySecretKeyFragment extends BaseFragment {
     Date selectedDate = null;
 
     /**
-     * Formats as day/month/year: 5 March 1990 gives "05/03/1990". Any exception, including a null
-     * date, is caught and yields "".
+     * Formats as day/month/year in Latin digits: 5 March 1990 gives "05/03/1990". Any exception,
+     * including a null date, is caught and yields "".
      */
     public String formatDate(Date date1) {
         String date = "";
         try {
-            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
             date = format.format(date1);
         } catch (Exception e) {
 
@@ -118,9 +118,9 @@ public class VerifySecretKeyFragment extends BaseFragment {
 
                             if(verifyKeyResponse != null) {
                                 // A non-empty key goes to localeManager.setAuthToken before success is
-                                // checked, so failure responses pass it on too. A null key throws
-                                // here and ends in the catch below.
-                                if(!verifyKeyResponse.getAuthToken().isEmpty())
+                                // checked, so failure responses pass it on too. A missing key is
+                                // left as stored.
+                                if(verifyKeyResponse.getAuthToken() != null && !verifyKeyResponse.getAuthToken().isEmpty())
                                     localeManager.setAuthToken(verifyKeyResponse.getAuthToken());
 
                                 if (verifyKeyResponse.isSuccess()) {
@@ -379,11 +379,14 @@ public class VerifySecretKeyFragment extends BaseFragment {
             d.setMinutes(0);
 
             // d1 is the same object as selectedDate, so zeroing hours and minutes changes the
-            // stored date. The dd/MM/yyyy value sent later is unaffected.
+            // stored date. The dd/MM/yyyy value sent later is unaffected. A date after today fails.
             Date d1 = selectedDate;
             d1.setHours(0);
             d1.setMinutes(0);
-            d1.compareTo(d);
+            if (d1.compareTo(d) > 0) {
+                dobField.setError("Please select a past date.");
+                isValid = false;
+            }
         }
         return isValid;
     }

@@ -78,6 +78,14 @@ public class CorporateDiaryTest extends CorporateAreaTest {
         showEntitlements();
         assertEquals(10, count(ENTITLEMENTS));
         assertEquals("EMAAR Cash Dividend 16-Dec-2026 2,250", row(ENTITLEMENTS, 0));
+        // A device whose currency format puts the symbol after the number shows it the same.
+        java.util.Locale device = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(java.util.Locale.GERMANY);
+            assertEquals("2,250", cell(ENTITLEMENTS, 0, R.id.tv_my_entitlements_row));
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
         pull(ENTITLEMENTS_PULL, BOTTOM);
         assertEquals(12, count(ENTITLEMENTS));
 

@@ -68,6 +68,18 @@ public class LorRequestTest extends LorAreaTest {
     }
 
     @Test
+    public void aReplyWithoutATokenStillShowsTheOutcome() throws Exception {
+        repliesWithoutToken("/lor/lorRequest/submitLORRequest");
+        signInToDashboard(IAS_CLIENT);
+        openForm();
+        pickSecurity("Aramex");
+        type(R.id.et_volume_lor, "10");
+        type(R.id.et_description_lor, "Letter");
+        click(R.id.ib_submit_lor);
+        assertEquals("Success: Your LOR request has been sent.", waitForDialog());
+    }
+
+    @Test
     public void formChecksShowTheirMessagesAndClearRemovesTheSecurity() {
         signInToDashboard(IAS_CLIENT);
         openForm();

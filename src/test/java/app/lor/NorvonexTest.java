@@ -124,6 +124,7 @@ public class NorvonexTest extends LorAreaTest {
         assertEquals(View.VISIBLE, view(R.id.ll_buy_fields_norvonex).getVisibility());
         assertEquals(View.GONE, view(R.id.ll_sell_fields_norvonex).getVisibility());
         assertEquals("5000", text(R.id.tv_amount_norvonex_transaction));
+        assertEquals("Buy", text(R.id.tv_trade_direction_norvonex_transaction));
         click(R.id.ib_discard_instruction);
         waitForScreen(NorvonexListFragment.class);
 

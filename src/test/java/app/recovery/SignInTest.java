@@ -5,17 +5,21 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.cdcaccess.R;
 
 import app.AppTest;
 import app.dashboard.DashboardFragment;
 import app.tutorial.TutorialPagerFragment;
+import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +117,35 @@ public class SignInTest extends AppTest {
         click(R.id.ib_agree_terms);
         waitForScreen(DashboardFragment.class);
         assertTrue(client(TERMS_CLIENT).get("termsAccepted").getAsBoolean());
+    }
+
+    @Test
+    public void disagreeingWithTheTermsLogsOut() {
+        signInTo(TERMS_CLIENT, DisclaimerFragment.class);
+        click(R.id.ib_disagree_terms);
+        assertEquals("Confirm: You will be logged out. Do you want to continue?", dialogText());
+        answer(true);
+        waitForScreen(SignInFragment.class);
+        assertEquals("", prefs().getAuthToken());
+    }
+
+    @Test
+    public void stepsWhoseReplyCarriesNoTokenStillShowTheirOutcome() throws Exception {
+        repliesWithoutToken("/newUser/verifySecretKey");
+        repliesWithoutToken("/newUser/changePassword");
+        signInTo(NEW_CLIENT, VerifySecretKeyFragment.class);
+        answerSecretKey("Fernandes", 1990, 5, 21);
+        assertEquals("Success: Key verified.", waitForDialog());
+        answer(true);
+        waitForScreen(AmcParticipantFragment.class);
+        changePassword(NEW_CLIENT[1], "Fresh2026Start");
+        assertEquals("Success: Password changed successfully. Please sign in with your new password.", waitForDialog());
+        answer(true);
+        waitForScreen(SignInFragment.class);
+
+        repliesWithoutToken("/login/signInScreen/signInUser");
+        enterCredentials(NEW_CLIENT[0], "xxxxxxxxxxxxxx");
+        assertEquals("Error: Invalid relationship number or password.", waitForDialog());
     }
 
     @Test
@@ -281,6 +314,31 @@ public class SignInTest extends AppTest {
     }
 
     // ---- helpers -----------------------------------------------------------------------------
+
+    private final Map<String, BackendStub.Handler> replaced = new HashMap<>();
+
+    /** From here on in this test, the stand-in's replies on this path come without authToken. */
+    private void repliesWithoutToken(String path) throws Exception {
+        BackendStub.Handler real = routes().get(BackendStub.REST + path);
+        replaced.put(BackendStub.REST + path, real);
+        backend.route(path, call -> {
+            com.google.gson.JsonObject o = real.handle(call).getAsJsonObject();
+            o.remove("authToken");
+            return o;
+        });
+    }
+
+    @After
+    public void restoreRoutes() throws Exception {
+        routes().putAll(replaced);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, BackendStub.Handler> routes() throws Exception {
+        java.lang.reflect.Field routes = BackendStub.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return (Map<String, BackendStub.Handler>) routes.get(backend);
+    }
 
     private void signInTo(String[] client, Class<? extends android.support.v4.app.Fragment> next) {
         if (activity == null) {

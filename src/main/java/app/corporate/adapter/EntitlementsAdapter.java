@@ -34,9 +34,9 @@ public class EntitlementsAdapter extends RecyclerView.Adapter<EntitlementsAdapte
     // Formats the amount as a whole number without the currency symbol, keeping surrounding parentheses.
     public String formatCurrency(String value) {
         try {
-            // Uses the default locale's currency format. The steps below expect a one-character
-            // symbol in front and '.' as the decimal separator.
-            NumberFormat formatter = NumberFormat.getCurrencyInstance();
+            // Uses the US currency format whatever the device locale, since the steps below expect a
+            // one-character symbol in front and '.' as the decimal separator.
+            NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
             boolean leftCheck = value.contains("(");
             boolean rightCheck = value.contains(")");
 
@@ -48,7 +48,7 @@ public class EntitlementsAdapter extends RecyclerView.Adapter<EntitlementsAdapte
             // The cast truncates toward zero and clamps to the int range. "1,234.99" becomes 1234,
             // and anything above 2147483647 shows as 2,147,483,647.
             int intInput=(int)doubleInput;
-            // Under a US locale, 1234 formats as "$1,234.00". Dropping the first character and
+            // In that format, 1234 comes out as "$1,234.00". Dropping the first character and
             // cutting at '.' leaves "1,234". With no '.', indexOf gives -1, substring throws and
             // the catch returns the stripped value.
             String amount = formatter.format(intInput).substring(1);

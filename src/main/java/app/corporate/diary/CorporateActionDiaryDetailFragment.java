@@ -160,7 +160,13 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 
 						} catch (Exception ex) {
 							showProgress();
+							try {
+								UiUtils.showNoServicesDialog(getBaseActivity());
+							} catch (Exception e) {
+							}
 						}
+					} else {
+						showProgress();
 					}
 				}
 
@@ -241,6 +247,8 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 						} catch (Exception ex) {
 							showProgress();
 						}
+					} else {
+						showProgress();
 					}
 				}
 

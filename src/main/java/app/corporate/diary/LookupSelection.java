@@ -224,7 +224,7 @@ public class LookupSelection extends BaseFragment {
                                 // The reply text is compared ignoring case. Only this exact
                                 // message gets the no-data dialog; anything else gets the
                                 // no-services dialog.
-                                if (corporateResponse.getMessage().equalsIgnoreCase("No Data Found")) {showNoDataDialog();}
+                                if ("No Data Found".equalsIgnoreCase(corporateResponse.getMessage())) {showNoDataDialog();}
                                 else {
                                     UiUtils.showNoServicesDialog(getBaseActivity());
                                 }
@@ -381,7 +381,7 @@ public class LookupSelection extends BaseFragment {
                                 if (entitlementAdapter != null) {
                                     entitlementAdapter.notifyDataSetChanged();
                                 }
-                                if (entitlementResponse.getMessage().equalsIgnoreCase("No Data Found")) {showNoDataDialog();}
+                                if ("No Data Found".equalsIgnoreCase(entitlementResponse.getMessage())) {showNoDataDialog();}
                                 else {
                                     UiUtils.showNoServicesDialog(getBaseActivity());
                                 }

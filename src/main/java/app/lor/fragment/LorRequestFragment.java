@@ -140,10 +140,9 @@ public class LorRequestFragment extends BaseFragment {
                             Gson gson = new Gson();
                             StatusResponse statusResponse = gson.fromJson(gson.toJson(o), StatusResponse.class);
                             if (statusResponse != null) {
-                                // A non-empty token in the reply replaces the stored auth token.
-                                // If getAuthToken() returns null, this throws and the catch below
-                                // runs instead.
-                                if (!statusResponse.getAuthToken().isEmpty()) {
+                                // A non-empty token in the reply replaces the stored auth token;
+                                // a missing one leaves it as stored.
+                                if (statusResponse.getAuthToken() != null && !statusResponse.getAuthToken().isEmpty()) {
                                     localeManager.setAuthToken(statusResponse.getAuthToken());
                                 }
                                 if (statusResponse.isSuccess()) {

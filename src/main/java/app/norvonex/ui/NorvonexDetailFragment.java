@@ -173,6 +173,7 @@ public class NorvonexDetailFragment extends BaseFragment {
                 buyTransaction = (BuyTransaction) bundle.getSerializable("TRANSACTION_OBJECT");
                 // Buy shows amount and available cash, while symbol, quantity and balance are not
                 // set on this path.
+                tradeDirectionView.setText("Buy");
                 buyFieldsLayout.setVisibility(View.VISIBLE);
                 sellFieldsLayout.setVisibility(View.GONE);
 

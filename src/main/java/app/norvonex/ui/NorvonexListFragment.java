@@ -84,18 +84,18 @@ public class NorvonexListFragment extends BaseFragment {
 
         //set recycler view properties
         recyclerView.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
-
-        //set divider drawable for recycler view
-        Drawable divider = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(divider, false, false, 1);
-
-        //add item decoration to screen
-        recyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        //set divider drawable for recycler view, once per view
+        Drawable divider = ContextCompat.getDrawable(getBaseActivity(), R.drawable.divider_bg);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(divider, false, false, 1);
+
+        //add item decoration to screen
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         //fill items
         fillItems();

@@ -144,6 +144,7 @@ public class NorvonexProcessFragment extends BaseFragment {
                 quantityView.setText(sellTransaction.getQuantity());
             } else if (tradeDirection.equalsIgnoreCase("buy")) {
                 buyTransaction = (BuyTransaction) bundle.getSerializable("TRANSACTION_OBJECT");
+                tradeDirectionView.setText("Buy");
                 buyFieldsLayout.setVisibility(View.VISIBLE);
                 sellFieldsLayout.setVisibility(View.GONE);
 

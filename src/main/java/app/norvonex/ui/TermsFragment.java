@@ -101,10 +101,10 @@ public class TermsFragment extends BaseFragment {
 
         //set text size
         float textSize;
-        textSize = getResources().getDimension(R.dimen.s12);
+        textSize = getResources().getDimension(R.dimen.s12) / getResources().getDisplayMetrics().scaledDensity;
 
-        // getDimension returns pixels. Any value above 15 becomes 18, e.g. 24 gives 18, while 12
-        // stays 12.
+        // getDimension returns pixels, turned back into scaled pixels above. Any value above 15
+        // becomes 18, e.g. 24 gives 18, while 12 stays 12.
         if (textSize > 15)
             textSize = 18;
 
