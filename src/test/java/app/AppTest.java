@@ -79,10 +79,34 @@ public abstract class AppTest {
         service.set(null, null);
     }
 
-    /** Lets the app's last requests finish inside this test, so no reply reaches the next one. */
+    /**
+     * Lets the app's last requests finish inside this test, so no reply reaches the next one, and
+     * puts back the stand-in's replies that the test changed.
+     */
     @After
-    public void awaitReplies() {
+    public void awaitReplies() throws Exception {
         waitFor("the app's requests to end", backend::quiet);
+        routes().putAll(replaced);
+    }
+
+    private final java.util.Map<String, BackendStub.Handler> replaced = new java.util.HashMap<>();
+
+    /** From here on in this test, the stand-in's replies on this path come without authToken. */
+    protected void repliesWithoutToken(String path) throws Exception {
+        BackendStub.Handler real = routes().get(BackendStub.REST + path);
+        replaced.put(BackendStub.REST + path, real);
+        backend.route(path, call -> {
+            com.google.gson.JsonObject o = real.handle(call).getAsJsonObject();
+            o.remove("authToken");
+            return o;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<String, BackendStub.Handler> routes() throws Exception {
+        java.lang.reflect.Field routes = BackendStub.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return (java.util.Map<String, BackendStub.Handler>) routes.get(backend);
     }
 
     protected MainActivity launch() {

@@ -5,41 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-
-import java.util.HashMap;
-import java.util.Map;
-
 import app.AppTest;
-import backend.BackendStub;
 
-/** Helpers of the LOR and Norvonex tests: lists, labels and replies. */
+/** Helpers of the LOR and Norvonex tests: lists and labels. */
 abstract class LorAreaTest extends AppTest {
-
-    private final Map<String, BackendStub.Handler> replaced = new HashMap<>();
-
-    /** From here on in this test, the stand-in's replies on this path come without authToken. */
-    protected void repliesWithoutToken(String path) throws Exception {
-        BackendStub.Handler real = routes().get(BackendStub.REST + path);
-        replaced.put(BackendStub.REST + path, real);
-        backend.route(path, call -> {
-            com.google.gson.JsonObject o = real.handle(call).getAsJsonObject();
-            o.remove("authToken");
-            return o;
-        });
-    }
-
-    @After
-    public void restoreRoutes() throws Exception {
-        routes().putAll(replaced);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, BackendStub.Handler> routes() throws Exception {
-        java.lang.reflect.Field routes = BackendStub.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        return (Map<String, BackendStub.Handler>) routes.get(backend);
-    }
 
     /** The row of a list showing the given text, or null while it isn't there. */
     static View rowWith(RecyclerView list, String text) {

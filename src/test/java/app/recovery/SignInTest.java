@@ -5,21 +5,17 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import com.cdcaccess.R;
 
 import app.AppTest;
 import app.dashboard.DashboardFragment;
 import app.tutorial.TutorialPagerFragment;
-import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -314,31 +310,6 @@ public class SignInTest extends AppTest {
     }
 
     // ---- helpers -----------------------------------------------------------------------------
-
-    private final Map<String, BackendStub.Handler> replaced = new HashMap<>();
-
-    /** From here on in this test, the stand-in's replies on this path come without authToken. */
-    private void repliesWithoutToken(String path) throws Exception {
-        BackendStub.Handler real = routes().get(BackendStub.REST + path);
-        replaced.put(BackendStub.REST + path, real);
-        backend.route(path, call -> {
-            com.google.gson.JsonObject o = real.handle(call).getAsJsonObject();
-            o.remove("authToken");
-            return o;
-        });
-    }
-
-    @After
-    public void restoreRoutes() throws Exception {
-        routes().putAll(replaced);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, BackendStub.Handler> routes() throws Exception {
-        java.lang.reflect.Field routes = BackendStub.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        return (Map<String, BackendStub.Handler>) routes.get(backend);
-    }
 
     private void signInTo(String[] client, Class<? extends android.support.v4.app.Fragment> next) {
         if (activity == null) {
