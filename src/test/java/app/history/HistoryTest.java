@@ -196,8 +196,10 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void securityTransactionDetailShowsTheTappedRow() {
+    public void securityTransactionDetailShowsTheTappedRowAndBackKeepsEveryPage() throws Exception {
         openHistory();
+        pull(R.id.swipyrefreshlayout_securities, SwipyRefreshLayoutDirection.BOTTOM);
+        waitRows(SECURITIES, 14);
         tapListRow(SECURITIES, 1);
         waitForScreen(SecurityHistoryDetailFragment.class);
         waitFor("the detail", () -> text(R.id.tv_security_symbol_security_history_detail).length() > 0);
@@ -211,6 +213,14 @@ public class HistoryTest extends AppTest {
         assertEquals("2,250", text(R.id.tv_available_security_history_detail));
         assertEquals("250", text(R.id.tv_blocked_security_history_detail));
         assertEquals("250", text(R.id.tv_pending_out_security_history_detail));
+
+        // Back keeps the pages shown, and the next pull asks for the page after them (empty).
+        activity.onBackPressed();
+        waitForScreen(HistoryFragment.class);
+        waitRows(SECURITIES, 14);
+        pull(R.id.swipyrefreshlayout_securities, SwipyRefreshLayoutDirection.BOTTOM);
+        waitLoaded();
+        assertEquals(14, count(SECURITIES));
     }
 
     @Test
@@ -274,22 +284,6 @@ public class HistoryTest extends AppTest {
         pull(R.id.swipyrefreshlayout_cash, SwipyRefreshLayoutDirection.BOTTOM);
         waitLoaded();
         assertEquals(13, count(CASH));
-    }
-
-    @Test
-    public void securitiesPagesStayAndTheNextPullAsksThePageAfterThemWhenBackFromADetail() throws Exception {
-        openHistory();
-        pull(R.id.swipyrefreshlayout_securities, SwipyRefreshLayoutDirection.BOTTOM);
-        waitRows(SECURITIES, 14);
-        tapListRow(SECURITIES, 1);
-        waitForScreen(SecurityHistoryDetailFragment.class);
-        waitFor("the detail", () -> text(R.id.tv_security_symbol_security_history_detail).length() > 0);
-        activity.onBackPressed();
-        waitForScreen(HistoryFragment.class);
-        waitRows(SECURITIES, 14);
-        pull(R.id.swipyrefreshlayout_securities, SwipyRefreshLayoutDirection.BOTTOM);
-        waitLoaded();
-        assertEquals(14, count(SECURITIES));
     }
 
     // ---- the rules -----------------------------------------------------------------------------
