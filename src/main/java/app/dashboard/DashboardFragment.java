@@ -4,10 +4,10 @@ import app.auth.response.LoginResponse;
 import app.auth.response.UserInfo;
 import app.auth.token.DashboardRequest;
 import app.corporate.diary.LookupSelection;
-import app.talnozo.PositionMainFragment;
+import app.position.PositionMainFragment;
 import app.norvonex.ui.NorvonexListFragment;
 import app.lor.fragment.LorRequestFragment;
-import app.portfolio.transfer.PortfolioTransferFragment2;
+import app.portfolio.transfer.PortfolioTransferListFragment;
 import app.response.TimeResponse;
 import app.settlement.SettlementFragment;
 import app.ui.base.BaseFragment;
@@ -337,7 +337,7 @@ public class DashboardFragment extends BaseFragment {
                     UiUtils.showNotIasAccountDialog(getBaseActivity());
                 } else {
                     getBaseActivity().openTab(getString(R.string.portfolio_transfer),
-                            new PortfolioTransferFragment2());
+                            new PortfolioTransferListFragment());
                 }
 
                 break;

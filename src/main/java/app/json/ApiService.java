@@ -1,11 +1,11 @@
 package app.json;
 
 import app.account.model.request.AllSecuritySymbolsRequest;
-import app.account.model.request.TalnoZoRequest;
+import app.account.model.request.CashDetailRequest;
 import app.account.model.request.FilteredSecuritiesRequest;
 import app.account.model.request.PositionInfoRequest;
 import app.account.model.request.PositionSecurityRequest;
-import app.account.model.response.TalnoZoResponse;
+import app.account.model.response.CashDetailResponse;
 import app.account.model.response.PositionDateResponse;
 import app.account.model.response.PositionSecurityResponse;
 import app.corporate.model.CorporateActionDetailRequest;
@@ -193,7 +193,7 @@ public interface ApiService {
     //Position
     @Headers("Content-Type: application/json")
     @POST("/position/positionCashDetails/getPositionCashDetails")
-    void fetchTalnoZoDetails(@Body TalnoZoRequest request, Callback<TalnoZoResponse> callback);
+    void fetchCashDetail(@Body CashDetailRequest request, Callback<CashDetailResponse> callback);
 
     @Headers("Content-Type: application/json")
     @POST("/position/positionCashDetails/getFilteredPosSecurities")

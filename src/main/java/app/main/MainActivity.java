@@ -44,7 +44,7 @@ import app.listeners.ItemClickListener;
 import app.json.ApiClientFactory;
 import app.json.ApiService;
 import app.util.AppPreferences;
-import app.util.TripleDesCipher2;
+import app.util.TripleDesCipher;
 import app.util.UiUtils;
 import lib.ui.core.util.NetworkUtils;
 import app.contactus.ContactUsFragment;
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 			str = enterpriseId + "|" + os + "|" + action + "|" + time;
 
-			TripleDesCipher2 cipher = new TripleDesCipher2(
+			TripleDesCipher cipher = new TripleDesCipher(
 					preferences.getUserId());
 			token = cipher.encrypt(str);
 		} catch (Exception e) {

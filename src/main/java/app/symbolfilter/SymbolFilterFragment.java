@@ -33,7 +33,7 @@ import app.account.model.SecurityBalance;
 import app.account.model.request.AllSecuritySymbolsRequest;
 import app.account.model.response.SecurityListResponse;
 import app.account.model.response.PositionsResponse;
-import app.talnozo.PositionMainFragment;
+import app.position.PositionMainFragment;
 import app.portfolio.transfer.PortfolioTransferFragment;
 import app.response.TimeResponse;
 import app.lor.fragment.LorRequestFragment;

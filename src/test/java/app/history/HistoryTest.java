@@ -24,7 +24,7 @@ import app.portfolio.transfer.PortfolioTransferFragment;
 import app.recovery.SignInFragment;
 import app.symbolfilter.SymbolFilterFragment;
 import app.symbolfilter.TransactionLookupFragment;
-import app.talnozo.PositionMainFragment;
+import app.position.PositionMainFragment;
 import history.CashHistoryDetailFragment;
 import history.HistoryFragment;
 import history.SecurityHistoryDetailFragment;

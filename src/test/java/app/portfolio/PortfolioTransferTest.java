@@ -30,7 +30,7 @@ import app.dashboard.DashboardFragment;
 import app.main.MainActivity;
 import app.norvonex.ui.TermsFragment;
 import app.portfolio.transfer.PortfolioTransferFragment;
-import app.portfolio.transfer.PortfolioTransferFragment2;
+import app.portfolio.transfer.PortfolioTransferListFragment;
 import app.portfolio.transfer.TransferDetailFragment;
 import app.recovery.SignInFragment;
 import app.symbolfilter.SymbolFilterFragment;
@@ -68,7 +68,7 @@ public class PortfolioTransferTest extends AppTest {
     private void openForm(int beneficiary) {
         signInToDashboard(IAS_CLIENT);
         click(R.id.ib_portfolio_dashboard);
-        waitForScreen(PortfolioTransferFragment2.class);
+        waitForScreen(PortfolioTransferListFragment.class);
         tapRow(R.id.rv_portfolio, beneficiary);
         waitForScreen(PortfolioTransferFragment.class);
         waitFor("the account details", () -> text(R.id.tv_ias_account_number_portfolio).length() > 0);
@@ -162,7 +162,7 @@ public class PortfolioTransferTest extends AppTest {
     public void portfolioButtonListsTheBeneficiaries() {
         signInToDashboard(IAS_CLIENT);
         click(R.id.ib_portfolio_dashboard);
-        waitForScreen(PortfolioTransferFragment2.class);
+        waitForScreen(PortfolioTransferListFragment.class);
         RecyclerView list = view(R.id.rv_portfolio);
         waitFor("the rows", () -> list.getChildCount() == 2);
         View row = list.getChildAt(1);
@@ -174,7 +174,7 @@ public class PortfolioTransferTest extends AppTest {
     public void beneficiaryListKeepsOneDividerAcrossResumes() {
         signInToDashboard(IAS_CLIENT);
         click(R.id.ib_portfolio_dashboard);
-        waitForScreen(PortfolioTransferFragment2.class);
+        waitForScreen(PortfolioTransferListFragment.class);
         RecyclerView list = view(R.id.rv_portfolio);
         waitFor("the rows", () -> list.getChildCount() == 2);
         controller.pause().resume();
@@ -352,6 +352,6 @@ public class PortfolioTransferTest extends AppTest {
         assertTrue(screen() instanceof PortfolioTransferFragment);
         activity.onBackPressed();
         answerDialog(true);
-        waitForScreen(PortfolioTransferFragment2.class);
+        waitForScreen(PortfolioTransferListFragment.class);
     }
 }

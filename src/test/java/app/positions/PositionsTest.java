@@ -30,9 +30,9 @@ import app.AppTest;
 import app.main.MainActivity;
 import app.recovery.SignInFragment;
 import app.symbolfilter.SymbolFilterFragment;
-import app.talnozo.PositionMainFragment;
-import app.talnozo.SecuritiesDetailFragment;
-import app.talnozo.TalnoZoFragment;
+import app.position.PositionMainFragment;
+import app.position.SecuritiesDetailFragment;
+import app.position.CashDetailFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -258,7 +258,7 @@ public class PositionsTest extends AppTest {
     public void tappingTheCashBlockShowsTheCashDetails() {
         openPositions(IAS_CLIENT);
         click(R.id.ll_cash_list_values);
-        waitForScreen(TalnoZoFragment.class);
+        waitForScreen(CashDetailFragment.class);
         waitFor("the cash details", () -> text(R.id.tv_pending_out_cash_detail).matches(".*\\d.*"));
         assertEquals("201,749.50 158,949.50 166,749.50 35,000.00 12,500.00 7,800.00", cashFigures());
         assertEquals("As on " + shown(new Date()), text(R.id.tv_date_position));
@@ -341,7 +341,7 @@ public class PositionsTest extends AppTest {
             assertEquals("503,128.50 201,749.50 35,000.00", text(R.id.tv_total_portfolio_value_position) + " "
                     + text(R.id.tv_available_cash_position) + " " + text(R.id.tv_earmarked_position));
             click(R.id.ll_cash_list_values);
-            waitForScreen(TalnoZoFragment.class);
+            waitForScreen(CashDetailFragment.class);
             waitFor("the cash details", () -> text(R.id.tv_pending_out_cash_detail).matches(".*\\d.*"));
             assertEquals("201,749.50 158,949.50 166,749.50 35,000.00 12,500.00 7,800.00", cashFigures());
         } finally {
@@ -394,7 +394,7 @@ public class PositionsTest extends AppTest {
         assertEquals("Alert: No data found", waitForDialog());
         answerDialog(true);
         click(R.id.ll_cash_list_values);
-        waitForScreen(TalnoZoFragment.class);
+        waitForScreen(CashDetailFragment.class);
         assertEquals("Alert: No data found", waitForDialog());
         assertEquals("-", text(R.id.tv_available_cash_detail));
     }

@@ -26,11 +26,11 @@ import app.dashboard.DashboardFragment;
 import app.help.HelpFragment;
 import app.lor.fragment.LorRequestFragment;
 import app.norvonex.ui.NorvonexListFragment;
-import app.portfolio.transfer.PortfolioTransferFragment2;
+import app.portfolio.transfer.PortfolioTransferListFragment;
 import app.recovery.SignInFragment;
 import app.settings.SettingsFragment;
 import app.settlement.SettlementFragment;
-import app.talnozo.PositionMainFragment;
+import app.position.PositionMainFragment;
 import app.tutorial.TutorialPagerFragment;
 import app.ui.activity.BaseActivity;
 import history.HistoryFragment;
@@ -57,7 +57,7 @@ public class ShellJobsTest extends ShellBase {
                 {R.id.ib_position_dashboard, PositionMainFragment.class},
                 {R.id.ib_corporate_diary_dashboard, LookupSelection.class},
                 {R.id.ib_history_dashboard, HistoryFragment.class},
-                {R.id.ib_portfolio_dashboard, PortfolioTransferFragment2.class},
+                {R.id.ib_portfolio_dashboard, PortfolioTransferListFragment.class},
                 {R.id.ib_lor_request_dashboard, LorRequestFragment.class},
                 {R.id.ib_settlement_dashboard, SettlementFragment.class},
                 {R.id.ib_norvonex_dashboard, NorvonexListFragment.class}};

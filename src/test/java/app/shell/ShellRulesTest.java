@@ -18,7 +18,7 @@ import app.help.HelpFragment;
 import app.lor.fragment.LorRequestFragment;
 import app.recovery.SignInFragment;
 import app.settings.SettingsFragment;
-import app.talnozo.PositionMainFragment;
+import app.position.PositionMainFragment;
 import app.tutorial.TutorialPagerFragment;
 import app.ui.activity.BaseActivity;
 import history.HistoryFragment;

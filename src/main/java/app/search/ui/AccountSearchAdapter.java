@@ -13,7 +13,7 @@ import app.listeners.ItemClickListener;
 import history.HistoryFragment;
 import app.corporate.diary.LookupSelection;
 import app.position.detail.SecurityAdapter;
-import app.talnozo.PositionMainFragment;
+import app.position.PositionMainFragment;
 import app.account.model.SecurityBalance;
 import app.portfolio.transfer.PortfolioTransferFragment;
 import app.symbolfilter.SymbolFilterFragment;

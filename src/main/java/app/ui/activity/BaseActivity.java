@@ -19,7 +19,7 @@ import app.logout.model.LogoutRequest;
 import app.auth.model.AuthResponse;
 import app.ui.base.BaseFragment;
 import app.util.AppPreferences;
-import app.util.TripleDesCipher2;
+import app.util.TripleDesCipher;
 import app.util.UiUtils;
 
 import android.annotation.TargetApi;
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends ProgressActivity {
             String data = (currentToken == null ? "" : currentToken) + "|" + (device == null ? "" : device) + "|"
                     + (requestId == null ? "" : requestId) + "|" + (token == null ? "" : token);
 
-            TripleDesCipher2 des = new TripleDesCipher2(session.getAuthToken());
+            TripleDesCipher des = new TripleDesCipher(session.getAuthToken());
             encryptedData = des.encrypt(data);
         } catch (Exception e) {
             return "";

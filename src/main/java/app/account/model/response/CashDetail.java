@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Cash position figures, kept as the received strings.
  */
-public class TalnoZoData {
+public class CashDetail {
 
     @SerializedName("availableCash")
     String availableCash;

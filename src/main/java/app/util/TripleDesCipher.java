@@ -12,11 +12,11 @@ import javax.crypto.spec.SecretKeySpec;
  * Triple-DES (ECB, PKCS5 padding) keyed from a text: the MD5 digest of the text, with its first
  * eight bytes repeated, gives the 24-byte key. Cipher text travels as Base64 without line breaks.
  */
-public class TripleDesCipher2 {
+public class TripleDesCipher {
 
     private final SecretKeySpec key;
 
-    public TripleDesCipher2(String keyText) throws Exception {
+    public TripleDesCipher(String keyText) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(keyText.getBytes("UTF-8"));
         byte[] keyBytes = Arrays.copyOf(digest, 24);
         System.arraycopy(digest, 0, keyBytes, 16, 8);

@@ -40,7 +40,7 @@ import roboguice.inject.InjectView;
  * the list. Once isActive is set, a recreated view rebuilds its rows from the cached
  * transferResponse instead of calling the server again.
  */
-public class PortfolioTransferFragment2 extends BaseFragment {
+public class PortfolioTransferListFragment extends BaseFragment {
     View rootView;
 
 
@@ -51,7 +51,7 @@ public class PortfolioTransferFragment2 extends BaseFragment {
     NorvonexAdapter adapter;
     ArrayList<Beneficiary> items;
 
-    public PortfolioTransferFragment2() {
+    public PortfolioTransferListFragment() {
         super();
     }
 

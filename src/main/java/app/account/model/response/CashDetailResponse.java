@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Reply to the cash details call. Any key missing from the JSON leaves its field null.
  */
-public class TalnoZoResponse {
+public class CashDetailResponse {
 
     @SerializedName("status")
     String status;
@@ -17,7 +17,7 @@ public class TalnoZoResponse {
     String sessionToken;
 
     @SerializedName("data")
-    TalnoZoData data;
+    CashDetail data;
 
     public String getErrorMessage() {
         return errorMessage;
@@ -27,7 +27,7 @@ public class TalnoZoResponse {
         return sessionToken;
     }
 
-    public TalnoZoData getData() {
+    public CashDetail getData() {
         return data;
     }
 

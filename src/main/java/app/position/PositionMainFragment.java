@@ -1,4 +1,4 @@
-package app.talnozo;
+package app.position;
 
 import app.symbolfilter.SymbolFilterFragment;
 
@@ -721,17 +721,17 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
             @Override
             public void onClick(View v) {
 
-                TalnoZoFragment talnoZoFragment = new TalnoZoFragment();
+                CashDetailFragment cashDetailFragment = new CashDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("key_portfolio_value", portfolioValueView.getText().toString());
                 bundle.putString("key_based_date", basedOnDateView.getText().toString());
                 bundle.putString("as_on_date", dateLabel.getText().toString());
                 bundle.putString("date_selected",formatShortDate(selectedDate));
-                talnoZoFragment = TalnoZoFragment.newInstance(bundle);
+                cashDetailFragment = CashDetailFragment.newInstance(bundle);
                 // The cash screen opens only when available cash or the earmarked amount shows
                 // something other than empty or "-".
                 if (!(availableCashView.getText().equals("") || availableCashView.getText().equals("-")) || !(earmarkedView.getText().equals("") || earmarkedView.getText().equals("-"))) {
-                    getBaseActivity().openTab(getString(R.string.positions), talnoZoFragment);
+                    getBaseActivity().openTab(getString(R.string.positions), cashDetailFragment);
                 }
             }
 

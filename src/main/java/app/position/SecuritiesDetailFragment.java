@@ -1,4 +1,4 @@
-package app.talnozo;
+package app.position;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Request body for the cash position details on a date (dd/MM/yyyy).
  */
-public class TalnoZoRequest {
+public class CashDetailRequest {
 
     @SerializedName("accountId")
     String accountId;

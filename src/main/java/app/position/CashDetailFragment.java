@@ -1,4 +1,4 @@
-package app.talnozo;
+package app.position;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
@@ -17,9 +17,9 @@ import android.widget.TextView;
 import app.account.model.PositionDetail;
 import app.account.model.Row;
 import app.account.model.SectionHeader;
-import app.account.model.request.TalnoZoRequest;
-import app.account.model.response.TalnoZoData;
-import app.account.model.response.TalnoZoResponse;
+import app.account.model.request.CashDetailRequest;
+import app.account.model.response.CashDetail;
+import app.account.model.response.CashDetailResponse;
 import app.position.detail.PositionDetailAdapter;
 import app.response.TimeResponse;
 import app.ui.base.BaseFragment;
@@ -50,7 +50,7 @@ import roboguice.inject.InjectView;
  * Shows the cash position for the stored account. The totals come from the arguments bundle and
  * the cash figures come from the API for the selected date.
  */
-public class TalnoZoFragment extends BaseFragment {
+public class CashDetailFragment extends BaseFragment {
 
     PositionDetailAdapter service;
 
@@ -93,16 +93,16 @@ public class TalnoZoFragment extends BaseFragment {
     @InjectView(R.id.tv_available_earmarking_cash_detail)
     TextView availableEarmarkingText;
 
-    public TalnoZoFragment() {
+    public CashDetailFragment() {
     }
 
     /**
      * The bundle must be non-null and hold "key_portfolio_value", "key_based_date", "as_on_date"
      * and "date_selected". onViewCreated reads these keys straight from getArguments().
      */
-    public static TalnoZoFragment newInstance(Bundle args) {
+    public static CashDetailFragment newInstance(Bundle args) {
 
-        TalnoZoFragment fragment = new TalnoZoFragment();
+        CashDetailFragment fragment = new CashDetailFragment();
 
         fragment.setArguments(args);
 
@@ -177,7 +177,7 @@ public class TalnoZoFragment extends BaseFragment {
 
     /**
      * Loading takes two steps. First the server time is fetched. It is then combined with
-     * functionName into a request value, and that value is saved before loadTalnoZo runs, so
+     * functionName into a request value, and that value is saved before loadCashDetail runs, so
      * the data request always follows a freshly saved value. When offline, only the internet error
      * dialog appears and no request is sent.
      */
@@ -202,10 +202,10 @@ public class TalnoZoFragment extends BaseFragment {
                                 String requestValue = getMainActivity().signRequest(functionName, timeResponse.getTime() + "");
                                 localeManager.setEncryptedSessionKey(requestValue);
 
-                                loadTalnoZo(date);
+                                loadCashDetail(date);
                             }
                         } catch (Exception ex) {
-                            // A failure here ends the chain without calling loadTalnoZo, so
+                            // A failure here ends the chain without calling loadCashDetail, so
                             // the screen keeps whatever it showed before.
                             showProgress();
                         }
@@ -298,7 +298,7 @@ public class TalnoZoFragment extends BaseFragment {
      * Loads the cash figures for baseDate. When baseDate is empty, the far-future default is used
      * instead. baseDate must not be null, because isEmpty is called on it first.
      */
-    public void loadTalnoZo(String baseDate) {
+    public void loadCashDetail(String baseDate) {
 
         if (baseDate.isEmpty()) {
             baseDate = "";
@@ -309,7 +309,7 @@ public class TalnoZoFragment extends BaseFragment {
         hideProgress();
 
         try {
-            TalnoZoRequest r = new TalnoZoRequest();
+            CashDetailRequest r = new CashDetailRequest();
 
             r.setAccountId(localeManager.getAccountId());
 
@@ -331,43 +331,43 @@ public class TalnoZoFragment extends BaseFragment {
             pendingInText.setText("-");
             pendingOutText.setText("-");
 
-            apiClient.fetchTalnoZoDetails(r, new Callback<TalnoZoResponse>() {
+            apiClient.fetchCashDetail(r, new Callback<CashDetailResponse>() {
                 @Override
-                public void success(TalnoZoResponse talnoZoResponse, Response response) {
-                    if (talnoZoResponse != null) {
+                public void success(CashDetailResponse cashDetailResponse, Response response) {
+                    if (cashDetailResponse != null) {
                         new Gson();
 
-                        if (talnoZoResponse != null) {
+                        if (cashDetailResponse != null) {
 
-                            Log.d("TalnoZo", talnoZoResponse.toString());
+                            Log.d("CashDetail", cashDetailResponse.toString());
 
                             // A non-empty session token in the response replaces the stored one.
                             // An empty or missing token leaves the stored one in place.
-                            if (talnoZoResponse.getSessionToken() != null && !talnoZoResponse.getSessionToken().isEmpty()) {
-                                localeManager.setAuthToken(talnoZoResponse.getSessionToken());
+                            if (cashDetailResponse.getSessionToken() != null && !cashDetailResponse.getSessionToken().isEmpty()) {
+                                localeManager.setAuthToken(cashDetailResponse.getSessionToken());
                             }
 
-                            if (talnoZoResponse.isSuccess()) {
-                                TalnoZoData talnoZoData = talnoZoResponse.getData();
+                            if (cashDetailResponse.isSuccess()) {
+                                CashDetail cashDetail = cashDetailResponse.getData();
 
-                                availableCashText.setText(formatCurrency(talnoZoData.getAvailableCash()));
-                                currentAvailableCashText.setText(talnoZoData.getCurrentAvailableCash());
+                                availableCashText.setText(formatCurrency(cashDetail.getAvailableCash()));
+                                currentAvailableCashText.setText(cashDetail.getCurrentAvailableCash());
 
-                                availableEarmarkingText.setText(formatSignedAmount(talnoZoData.getAvailableEarmarking()));
+                                availableEarmarkingText.setText(formatSignedAmount(cashDetail.getAvailableEarmarking()));
 
                                 // An empty earmarked value keeps the "-" placeholder instead of
                                 // the "0.00" that formatSignedAmount would give.
-                                if (!talnoZoData.getEarmarked().equals("")) {
-                                    earmarkedCashText.setText(formatSignedAmount(talnoZoData.getEarmarked()));
+                                if (!cashDetail.getEarmarked().equals("")) {
+                                    earmarkedCashText.setText(formatSignedAmount(cashDetail.getEarmarked()));
                                 }
 
-                                pendingInText.setText(formatCurrency(talnoZoData.getPendingIn()));
-                                pendingOutText.setText(formatCurrency(talnoZoData.getPendingOut()));
+                                pendingInText.setText(formatCurrency(cashDetail.getPendingIn()));
+                                pendingOutText.setText(formatCurrency(cashDetail.getPendingOut()));
                             } else {
                                 // The "No data found" message, compared ignoring case, gets its
                                 // own alert. Every other unsuccessful response shows the generic
                                 // no-services dialog.
-                                if (talnoZoResponse.getErrorMessage().equalsIgnoreCase("No data found")) {
+                                if (cashDetailResponse.getErrorMessage().equalsIgnoreCase("No data found")) {
                                     configureSslTrust();
                                 } else {
                                     try {
