@@ -430,7 +430,7 @@ public class SignInFragment extends BaseFragment {
 
         // Indexed by the 1-based position. It covers 0 to 31, so any position up to 25 has a
         // suffix.
-        String[] daySuffixes =
+        String[] ordinalSuffixes =
                         //    0     1     2     3     4     5     6     7     8     9
                         { "th", "st", "nd", "rd", "th", "th", "th", "th", "th", "th",
             //    10    11    12    13    14    15    16    17    18    19
@@ -453,15 +453,15 @@ public class SignInFragment extends BaseFragment {
                 // The right-hand side is evaluated before it is joined to line, so the position
                 // plus 1 is integer addition and not string concatenation. For example, index 2
                 // gives "3rd", not "21rd".
-                line += partsList.get(i) + 1 + daySuffixes[partsList.get(i) + 1] + " and ";
+                line += partsList.get(i) + 1 + ordinalSuffixes[partsList.get(i) + 1] + " and ";
             }
             else if(i == partsList.size() - 1)
             {
-                line += partsList.get(i) + 1 + daySuffixes[partsList.get(i) + 1] + " character of your password using the keyboard below.";
+                line += partsList.get(i) + 1 + ordinalSuffixes[partsList.get(i) + 1] + " character of your password using the keyboard below.";
             }
             else
             {
-                line += partsList.get(i) + 1 + daySuffixes[partsList.get(i) + 1] + ", ";
+                line += partsList.get(i) + 1 + ordinalSuffixes[partsList.get(i) + 1] + ", ";
             }
         }
         passwordDigitsHint.setText(line);
@@ -525,11 +525,11 @@ public class SignInFragment extends BaseFragment {
     /**
      * Only clears the text of every digit box.
      */
-    public void configureSslTrust()
+    public void clearPasswordDigits()
     {
         for(int x =0; x<passwordDigitFields.size(); x++)
         {
-            TextView digit = (TextView)passwordDigitFields.get(x);
+            TextView digit = passwordDigitFields.get(x);
             digit.setText("");
         }
 
@@ -573,7 +573,7 @@ public class SignInFragment extends BaseFragment {
                                 // Always true here, because the branch above catches every other
                                 // length.
                                 if (relationshipNumberInput.getText().toString().length() == 12) {
-                                    verifyRelationshipNumber();
+                                    requestSignIn();
                                 }
                             }
                         }
@@ -654,7 +654,7 @@ public class SignInFragment extends BaseFragment {
 
         for(int x =0; x< passwordDigitFields.size(); x++)
         {
-            EditText digit = (EditText)passwordDigitFields.get(x);
+            EditText digit = passwordDigitFields.get(x);
             if(digit.isEnabled())
             {
                 digit.getText().toString().isEmpty();
@@ -684,10 +684,8 @@ public class SignInFragment extends BaseFragment {
             loginRequest.setAuthToken(localeManager.getAuthToken());
             String digits = getPassword();
             loginRequest.setPassword(digits);
-            String model = Build.MODEL;
             // The user agent is the OS release followed by the device model.
-            String os = Build.VERSION.RELEASE + " " + model;
-            loginRequest.setUserAgent(os);
+            loginRequest.setUserAgent(Build.VERSION.RELEASE + " " + Build.MODEL);
 
             String ANDROID_ID = Settings.Secure.getString(getContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
@@ -705,11 +703,11 @@ public class SignInFragment extends BaseFragment {
                         if (o != null) {
                             try {
                                 showProgress();
-                                Gson gpo = new Gson();
+                                Gson gson = new Gson();
                                 // Re-serialises the untyped Retrofit result so Gson can map it
                                 // onto SignInResponse. A missing token is left as stored.
-                                String jsonString = gpo.toJson(o);
-                                SignInResponse responseObject = gpo.fromJson(jsonString, SignInResponse.class);
+                                String jsonString = gson.toJson(o);
+                                SignInResponse responseObject = gson.fromJson(jsonString, SignInResponse.class);
                                 processButton.setEnabled(true);
                                 if (responseObject != null) {
                                     if (responseObject.getAuthToken() != null && !responseObject.getAuthToken().isEmpty()) {
@@ -779,7 +777,7 @@ public class SignInFragment extends BaseFragment {
                                                             @Override
                                                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                                 sweetAlertDialog.cancel();
-                                                                configureSslTrust();
+                                                                clearPasswordDigits();
                                                                 resetInputs();
                                                                 showProgress();
                                                             }
@@ -809,7 +807,7 @@ public class SignInFragment extends BaseFragment {
                             // dialog.
                             if(error != null && error.getResponse() != null && error.getResponse().getStatus() == 406){
                                 resetInputs();
-                                configureSslTrust();
+                                clearPasswordDigits();
                                 showProgress();
                             }
                             else {
@@ -824,7 +822,7 @@ public class SignInFragment extends BaseFragment {
                                                     @Override
                                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                         sweetAlertDialog.cancel();
-                                                        configureSslTrust();
+                                                        clearPasswordDigits();
                                                         resetInputs();
                                                         showProgress();
                                                     }
@@ -866,7 +864,7 @@ public class SignInFragment extends BaseFragment {
         }
     }
 
-    public void verifyRelationshipNumber()
+    public void requestSignIn()
     {
         if (!UiUtils.isNetworkAvailable(getBaseActivity(), false))
         {
@@ -970,7 +968,7 @@ public class SignInFragment extends BaseFragment {
         String password = "";
         for(int x =0; x< passwordDigitFields.size(); x++)
         {
-            EditText digit = (EditText)passwordDigitFields.get(x);
+            EditText digit = passwordDigitFields.get(x);
             if(digit.isEnabled())
             {
                 password +=digit.getText().toString();
@@ -995,7 +993,7 @@ public class SignInFragment extends BaseFragment {
                 relationshipRequest.setOs("Android");
                 // Throws if there is no signature. The outer catch then ends the request without
                 // any message.
-                relationshipRequest.setSignature((String) appSignatureHelper.getAppSignatures().get(0));
+                relationshipRequest.setSignature(appSignatureHelper.getAppSignatures().get(0));
                 hideProgress();
                 apiClient.verifyRelationshipNumber(relationshipRequest, new Callback<Object>() {
                     @Override
@@ -1003,9 +1001,9 @@ public class SignInFragment extends BaseFragment {
                         if (o != null) {
 
                             try {
-                                Gson gpo = new Gson();
-                                String jsonString = gpo.toJson(o);
-                                UserIdResponse responseObject = gpo.fromJson(jsonString, UserIdResponse.class);
+                                Gson gson = new Gson();
+                                String jsonString = gson.toJson(o);
+                                UserIdResponse responseObject = gson.fromJson(jsonString, UserIdResponse.class);
                                 if (responseObject != null) {
                                     if (responseObject.getAuthToken() != null && !responseObject.getAuthToken().isEmpty()) {
                                         localeManager.setAuthToken(responseObject.getAuthToken());
