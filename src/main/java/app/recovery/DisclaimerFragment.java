@@ -73,12 +73,12 @@ public class DisclaimerFragment extends BaseFragment {
                             gsonBuilder.setLongSerializationPolicy(LongSerializationPolicy.STRING);
                             Gson gson = gsonBuilder.create();
                             String json = gson.toJson(response);
-                            TimeResponse timeResposne = gson.fromJson(json, TimeResponse.class);
-                            if (timeResposne != null) {
-                                String signature = getMainActivity().signRequest(action, timeResposne.getTime() + "");
+                            TimeResponse timeResponse = gson.fromJson(json, TimeResponse.class);
+                            if (timeResponse != null) {
+                                String signature = getMainActivity().signRequest(action, timeResponse.getTime() + "");
                                 localeManager.setEncryptedSessionKey(signature);
                                 if (action.equals("termsAndConditions")) {
-                                    configureSslTrust();
+                                    acceptTerms();
                                 }
                                 showProgress();
                             }
@@ -108,7 +108,7 @@ public class DisclaimerFragment extends BaseFragment {
         disagreeButton.setOnClickListener(this);
     }
 
-    public void configureSslTrust() {
+    public void acceptTerms() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
             TermsRequest request = new TermsRequest();

@@ -760,7 +760,7 @@ public class SignInFragment extends BaseFragment {
                                             showProgress();
                                         }
                                         else if (responseObject.getMessage().equalsIgnoreCase("This is AMC participant")) {
-                                            getBaseActivity().showFragmentIfNew(new AmcParticipantFragment());
+                                            getBaseActivity().showFragmentIfNew(new ChangePasswordFragment());
                                             localeManager.setDisclaimer(true);
                                             showProgress();
                                         } else {

@@ -141,10 +141,10 @@ public class VerifySecretKeyFragment extends BaseFragment {
                                                     showProgress();
                                                     sDialog.cancel();
                                                     // setVerification(true) is called before switching to
-                                                    // AmcParticipantFragment. Cancel does the opposite
+                                                    // ChangePasswordFragment. Cancel does the opposite
                                                     // with setVerification(false).
                                                     localeManager.setVerification(true);
-                                                    getBaseActivity().showFragmentIfNew((RoboFragment) new AmcParticipantFragment());
+                                                    getBaseActivity().showFragmentIfNew((RoboFragment) new ChangePasswordFragment());
                                                 }
                                             });
                                     // Not cancelable, so back cannot dismiss it; only the confirm

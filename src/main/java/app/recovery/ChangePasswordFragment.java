@@ -36,7 +36,7 @@ import roboguice.inject.InjectView;
  * signature, and then sends the change request. Every dialog is assigned to alertDialog, so the
  * isShowing() guards keep at most one of these dialogs open at a time.
  */
-public class AmcParticipantFragment extends BaseFragment {
+public class ChangePasswordFragment extends BaseFragment {
 
     View rootView;
     @InjectView(R.id.et_new_password)
@@ -72,16 +72,16 @@ public class AmcParticipantFragment extends BaseFragment {
                             gsonBuilder.setLongSerializationPolicy(LongSerializationPolicy.STRING);
                             Gson gson = gsonBuilder.create();
                             String json = gson.toJson(response);
-                            TimeResponse timeResposne = gson.fromJson(json, TimeResponse.class);
-                            if (timeResposne != null) {
+                            TimeResponse timeResponse = gson.fromJson(json, TimeResponse.class);
+                            if (timeResponse != null) {
                                 // getTime() is joined with "", so signRequest receives the
                                 // time as decimal text.
-                                String signature = getMainActivity().signRequest(action, timeResposne.getTime() + "");
+                                String signature = getMainActivity().signRequest(action, timeResponse.getTime() + "");
                                 localeManager.setEncryptedSessionKey(signature);
                                 // Only "changePassword" goes on to send the request. Any other
                                 // action just stores the signature.
                                 if (action.equals("changePassword")) {
-                                    configureSslTrust();
+                                    changePassword();
                                 }
                                 showProgress();
                             }
@@ -120,7 +120,7 @@ public class AmcParticipantFragment extends BaseFragment {
      * Sends the change request with the field text exactly as typed, untrimmed. It is called from
      * submitAction after the signature is stored.
      */
-    public void configureSslTrust() {
+    public void changePassword() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
             ChangePasswordRequest request = new ChangePasswordRequest();
