@@ -43,7 +43,7 @@ public class DatePickerTestFragment extends BaseFragment{
                     final DatePicker picker= (DatePicker)dialog.findViewById(R.id.datePicker);
                     // setCalendarViewShown exists only from API 11, so older devices skip it and
                     // keep the default picker.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                          picker.setCalendarViewShown(false);
                     }
                     Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);

@@ -36,7 +36,6 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import roboguice.fragment.RoboFragment;
 import roboguice.inject.InjectView;
 
 /**
@@ -75,15 +74,15 @@ public class VerifySecretKeyFragment extends BaseFragment {
      * Formats as day/month/year in Latin digits: 5 March 1990 gives "05/03/1990". Any exception,
      * including a null date, is caught and yields "".
      */
-    public String formatDate(Date date1) {
-        String date = "";
+    public String formatDate(Date date) {
+        String formatted = "";
         try {
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-            date = format.format(date1);
+            formatted = format.format(date);
         } catch (Exception e) {
 
         }
-        return date;
+        return formatted;
     }
 
     @Override
@@ -136,7 +135,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
                                             .showCancelButton(false)
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                @TargetApi(21)
+                                                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                 public void onClick(SweetAlertDialog sDialog) {
                                                     showProgress();
                                                     sDialog.cancel();
@@ -144,7 +143,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
                                                     // ChangePasswordFragment. Cancel does the opposite
                                                     // with setVerification(false).
                                                     localeManager.setVerification(true);
-                                                    getBaseActivity().showFragmentIfNew((RoboFragment) new ChangePasswordFragment());
+                                                    getBaseActivity().showFragmentIfNew(new ChangePasswordFragment());
                                                 }
                                             });
                                     // Not cancelable, so back cannot dismiss it; only the confirm
@@ -162,7 +161,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
                                             .showCancelButton(false)
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                @TargetApi(21)
+                                                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                 public void onClick(SweetAlertDialog sDialog) {
                                                     sDialog.cancel();
                                                     showProgress();
@@ -224,7 +223,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.iv_cancel:
                 // Cancel goes back to SignInFragment and calls setVerification(false).
-                getBaseActivity().showFragmentIfNew((RoboFragment) new SignInFragment());
+                getBaseActivity().showFragmentIfNew(new SignInFragment());
                 localeManager.setVerification(false);
                 break;
             case R.id.iv_process:
@@ -252,7 +251,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
                 .showCancelButton(false)
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.cancel();
                     }
@@ -283,12 +282,12 @@ public class VerifySecretKeyFragment extends BaseFragment {
                             // parsed back into TimeResponse.
                             builder.setLongSerializationPolicy(LongSerializationPolicy.STRING);
                             Gson gson = builder.create();
-                            TimeResponse response1 = gson.fromJson(gson.toJson(timeResponse), TimeResponse.class);
+                            TimeResponse parsedTime = gson.fromJson(gson.toJson(timeResponse), TimeResponse.class);
 
-                            if (response1 != null) {
+                            if (parsedTime != null) {
                                 // "" + getTime() gives the time's text form: 12345 becomes
                                 // "12345".
-                                String key = getMainActivity().signRequest("verifySecretKey", "" + response1.getTime());
+                                String key = getMainActivity().signRequest("verifySecretKey", "" + parsedTime.getTime());
                                 localeManager.setEncryptedSessionKey(key);
                                 submitSecurityAnswers();
                                 // submitSecurityAnswers only queues its call through Retrofit's
@@ -334,7 +333,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
                         .showCancelButton(false)
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            @TargetApi(21)
+                            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.cancel();
                             }
@@ -360,7 +359,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
                         .showCancelButton(false)
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            @TargetApi(21)
+                            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.cancel();
                             }
