@@ -224,8 +224,8 @@ public class DashboardFragment extends BaseFragment {
                                             SimpleDateFormat OutputFormatter = new SimpleDateFormat("dd-MMM-yyyy / HH:mm:ss", Locale.ENGLISH);
 
                                             Date currentDate = new Date();
-                                            String o = OutputFormatter.format(currentDate).replace("\\", "\n");
-                                            loggedInAtText.setText(o);
+                                            String loggedInAt = OutputFormatter.format(currentDate).replace("\\", "\n");
+                                            loggedInAtText.setText(loggedInAt);
 
                                             // The login time is stored as epoch milliseconds.
                                             // onViewCreated parses it back with Long.parseLong.
@@ -239,7 +239,7 @@ public class DashboardFragment extends BaseFragment {
                                             InputFormatter.parse(details.getLastLogin());
 
                                             lastLoginDurationText.setText("-");
-                                            String duration = durationBetween(reformatDate(details.getLastLogin()), o);
+                                            String duration = durationBetween(reformatDate(details.getLastLogin()), loggedInAt);
                                             if (duration != null) {
                                                 localeManager.setLastLoginDuration(duration);
                                                 lastLoginDurationText.setText(duration);
@@ -409,7 +409,7 @@ public class DashboardFragment extends BaseFragment {
                 lastLoginText.setText(reformatDate(details.getLastLogin()));
                 invalidDateText.setText(reformatDate(details.getLastInvalidLoginDate()));
 
-                String o = "";
+                String loggedInAt = "";
                 try {
                     Date currentDate = new Date();
                     // The stored value must be epoch milliseconds. A missing or invalid value
@@ -417,8 +417,8 @@ public class DashboardFragment extends BaseFragment {
                     currentDate.setTime(Long.parseLong(localeManager.getCurrentLoginTime()));
                     SimpleDateFormat OutputFormatter = new SimpleDateFormat("dd-MMM-yyyy / HH:mm:ss", Locale.ENGLISH);
 
-                    o = OutputFormatter.format(currentDate).replace("\\", "\n");
-                    loggedInAtText.setText(o);
+                    loggedInAt = OutputFormatter.format(currentDate).replace("\\", "\n");
+                    loggedInAtText.setText(loggedInAt);
                 } catch (Exception e) {
                     loggedInAtText.setText("-");
                 }
@@ -429,7 +429,7 @@ public class DashboardFragment extends BaseFragment {
 
                     String duration = new String("-");
 
-                    duration = durationBetween(reformatDate(details.getLastLogin()), o);
+                    duration = durationBetween(reformatDate(details.getLastLogin()), loggedInAt);
                     localeManager.setLastLoginDuration(duration);
                     lastLoginDurationText.setText(duration);
 
@@ -464,9 +464,9 @@ public class DashboardFragment extends BaseFragment {
                         try {
                             Gson gson = new Gson();
                             String jsonString = gson.toJson(mTimeResponse);
-                            TimeResponse s = gson.fromJson(jsonString, TimeResponse.class);
-                            if (s != null) {
-                                String encString = getMainActivity().signRequest("getDashboardDetails", s.getTime() + "");
+                            TimeResponse parsedTime = gson.fromJson(jsonString, TimeResponse.class);
+                            if (parsedTime != null) {
+                                String encString = getMainActivity().signRequest("getDashboardDetails", parsedTime.getTime() + "");
                                 localeManager.setEncryptedSessionKey(encString);
                                 fetchDashboardDetails();
                             }
