@@ -30,8 +30,8 @@ import retrofit.client.Response;
 import roboguice.inject.InjectView;
 
 /**
- * Shows the details of one corporate action diary entry. It fetches a diary id first and then
- * loads the details.
+ * Shows the details of one corporate action diary entry. It fetches the server time first to sign
+ * the request and then loads the details.
  */
 public class CorporateActionDiaryDetailFragment extends BaseFragment {
 
@@ -59,7 +59,7 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 	@InjectView(R.id.tv_merger_conversion_corporate_detail)
 	TextView tv_merger_conversion;
 	@InjectView(R.id.tv_de_merger_corporate_detail)
-	TextView tv_de_merger_;
+	TextView tv_de_merger;
 	@InjectView(R.id.tv_split_consolidation_corporate_detail)
 	TextView tv_split_consolidation;
 	@InjectView(R.id.tv_right_allotment_corporate_detail)
@@ -113,21 +113,21 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 
 	}
 
-	CorporateDiaryItem corporateActionDiaryDetailList;
+	CorporateDiaryItem diaryItem;
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
 		// The item must be stored under "OBJECT" in the arguments passed to newInstance.
-		corporateActionDiaryDetailList = (CorporateDiaryItem) getArguments()
+		diaryItem = (CorporateDiaryItem) getArguments()
 				.getSerializable("OBJECT");
 
-		fetchDiaryId();
+		loadDetail();
 
 	}
 
-	public void fetchDiaryId() {
+	public void loadDetail() {
 
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 
@@ -151,10 +151,10 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 							if (timeResponse != null) {
 								// The signed key is stored before the detail request starts; that
 								// request runs only after this step succeeds.
-								String diaryString = getMainActivity()
+								String key = getMainActivity()
 										.signRequest("getCorporateActionDiaryDetail", timeResponse.getTime() + "");
 
-								localeManager.setEncryptedSessionKey(diaryString);
+								localeManager.setEncryptedSessionKey(key);
 								fetchCorporateActionDetail();
 							}
 
@@ -171,7 +171,7 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 				}
 
 				@Override
-				public void failure(RetrofitError es) {
+				public void failure(RetrofitError error) {
 					showProgress();
 					try {
 						UiUtils.showNoServicesDialog(getBaseActivity());
@@ -193,21 +193,21 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 			corporateActionDetailRequest.setAuthToken(localeManager.getAuthToken());
 			// The id is parsed as a double and truncated so a value such as "123.0" is sent as
 			// "123". A non-numeric or null id throws here, before any request is made.
-			corporateActionDetailRequest.setBookClosureId(""+Double.valueOf(Double.parseDouble(corporateActionDiaryDetailList.getBookClosureId())).intValue());
-			corporateActionDetailRequest.setEndDate(normalizeDate(corporateActionDiaryDetailList.getEndDate()));
-			corporateActionDetailRequest.setStartDate(normalizeDate(corporateActionDiaryDetailList.getStartDate()));
-			corporateActionDetailRequest.setSecuritySymbol(corporateActionDiaryDetailList.getSymbol());
+			corporateActionDetailRequest.setBookClosureId(""+Double.valueOf(Double.parseDouble(diaryItem.getBookClosureId())).intValue());
+			corporateActionDetailRequest.setEndDate(normalizeDate(diaryItem.getEndDate()));
+			corporateActionDetailRequest.setStartDate(normalizeDate(diaryItem.getStartDate()));
+			corporateActionDetailRequest.setSecuritySymbol(diaryItem.getSymbol());
 
 			apiClient.fetchCorporateActionDiaryDetail(corporateActionDetailRequest, new Callback<Object>() {
                 @Override
-				public void success(Object timeResponse, Response response) {
-					if (timeResponse != null) {
+				public void success(Object detailResponse, Response response) {
+					if (detailResponse != null) {
 						try {
 							Gson gson = new Gson();
 
 							// The body arrives as an untyped Object, so it is serialized back to
 							// JSON and then mapped onto CorporateDiaryResult.
-							CorporateDiaryResult corporateDiaryResult = gson.fromJson(gson.toJson(timeResponse), CorporateDiaryResult.class);
+							CorporateDiaryResult corporateDiaryResult = gson.fromJson(gson.toJson(detailResponse), CorporateDiaryResult.class);
 
 							if (corporateDiaryResult != null) {
 
@@ -226,7 +226,7 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 									tv_bonus.setText(valueOrDash(corporateDiaryDetail.getBonus()));
 									tv_book_closure.setText(valueOrDash(corporateDiaryDetail.getBookClosure()));
 									tv_cash_dividend.setText(valueOrDash(corporateDiaryDetail.getCashDividend()));
-									tv_de_merger_.setText(valueOrDash(corporateDiaryDetail.getDeMerger()));
+									tv_de_merger.setText(valueOrDash(corporateDiaryDetail.getDeMerger()));
 									tv_bc_end_date.setText(formatDisplayDate(corporateDiaryDetail.getBcEndDate()));
 									tv_bc_start_date.setText(formatDisplayDate(corporateDiaryDetail.getBcStartDate()));
 									tv_lor.setText(valueOrDash(corporateDiaryDetail.getLor()));
@@ -253,10 +253,10 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 				}
 
 				@Override
-				public void failure(RetrofitError es) {
+				public void failure(RetrofitError error) {
 					showProgress();
 					// 406 means the session is no longer valid
-					if (es != null && es.getResponse() != null && es.getResponse().getStatus()==406) {
+					if (error != null && error.getResponse() != null && error.getResponse().getStatus()==406) {
 						getMainActivity().showSessionExpired();
 					} else {
 						try {
