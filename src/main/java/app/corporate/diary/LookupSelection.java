@@ -199,7 +199,7 @@ public class LookupSelection extends BaseFragment {
                                         @Override
                                         public void onItemClick(View view, int position) {
                                             Bundle b = new Bundle();
-                                            b.putSerializable("OBJECT", (CorporateDiaryItem) list.get(position));
+                                            b.putSerializable("OBJECT", list.get(position));
                                             CorporateActionDiaryDetailFragment details = CorporateActionDiaryDetailFragment.newInstance(b);
                                             getBaseActivity().openTab(getString(R.string.corporate), details);
                                         }
@@ -656,7 +656,7 @@ public class LookupSelection extends BaseFragment {
                     @Override
                     public void onItemClick(View view, int position) {
                         Bundle b = new Bundle();
-                        b.putSerializable("OBJECT", (CorporateDiaryItem) list.get(position));
+                        b.putSerializable("OBJECT", list.get(position));
                         CorporateActionDiaryDetailFragment details = CorporateActionDiaryDetailFragment.newInstance(b);
                         getBaseActivity().openTab(getString(R.string.corporate), details);
                     }
@@ -693,7 +693,7 @@ public class LookupSelection extends BaseFragment {
                         @Override
                         public void onItemClick(View view, int position) {
                             Bundle b = new Bundle();
-                            b.putSerializable("OBJECT", (CorporateDiaryItem) list.get(position));
+                            b.putSerializable("OBJECT", list.get(position));
                             CorporateActionDiaryDetailFragment details = CorporateActionDiaryDetailFragment.newInstance(b);
                             getBaseActivity().openTab(getString(R.string.corporate), details);
                         }
