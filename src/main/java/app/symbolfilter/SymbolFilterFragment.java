@@ -38,7 +38,7 @@ import app.portfolio.transfer.PortfolioTransferFragment;
 import app.response.TimeResponse;
 import app.lor.fragment.LorRequestFragment;
 import app.norvonex.ui.NorvonexTransactionFragment;
-import app.corporate.diary.LookupSelection;
+import app.corporate.diary.CorporateActionDiaryFragment;
 import history.HistoryFragment;
 
 import com.cdcaccess.R;
@@ -224,9 +224,9 @@ public class SymbolFilterFragment extends BaseFragment {
 													HistoryFragment.securityAccountFilter = securities.get(position);
 												}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))){
 													if (selectedTabFlag)
-														LookupSelection.entitlementSymbol = securities.get(position);
+														CorporateActionDiaryFragment.entitlementSymbol = securities.get(position);
 													else
-														LookupSelection.corporateSymbol = securities.get(position);
+														CorporateActionDiaryFragment.corporateSymbol = securities.get(position);
 												}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
 													LorRequestFragment.mSelectedSecurity = securities.get(position);
 												}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
@@ -727,9 +727,9 @@ public class SymbolFilterFragment extends BaseFragment {
 					HistoryFragment.securityAccountFilter = securities.get(position);
 				}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))){
 					if (selectedTabFlag)
-						LookupSelection.entitlementSymbol = securities.get(position);
+						CorporateActionDiaryFragment.entitlementSymbol = securities.get(position);
 					else
-						LookupSelection.corporateSymbol = securities.get(position);
+						CorporateActionDiaryFragment.corporateSymbol = securities.get(position);
 				}
 				else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
 					LorRequestFragment.mSelectedSecurity = securities.get(position);

@@ -53,7 +53,7 @@ import retrofit.client.Response;
 
 import roboguice.inject.InjectView;
 
-public class LookupSelection extends BaseFragment {
+public class CorporateActionDiaryFragment extends BaseFragment {
 
 
     /**
@@ -593,7 +593,7 @@ public class LookupSelection extends BaseFragment {
         }
     }
 
-    public LookupSelection() {
+    public CorporateActionDiaryFragment() {
         corporateSymbol = null;
         corporateIssuer = null;
         entitlementIssuer = null;
