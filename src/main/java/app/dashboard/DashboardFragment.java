@@ -3,7 +3,7 @@ package app.dashboard;
 import app.auth.response.LoginResponse;
 import app.auth.response.UserInfo;
 import app.auth.token.DashboardRequest;
-import app.corporate.diary.CorporateActionDiaryFragment;
+import app.corporate.diary.LookupSelection;
 import app.position.PositionMainFragment;
 import app.norvonex.ui.NorvonexListFragment;
 import app.lor.fragment.LorRequestFragment;
@@ -324,7 +324,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case R.id.ib_corporate_diary_dashboard:
                 getBaseActivity().openTab(getString(R.string.corporate),
-                        new CorporateActionDiaryFragment());
+                        new LookupSelection());
                 break;
 
             case R.id.ib_history_dashboard:

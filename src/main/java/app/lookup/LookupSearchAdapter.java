@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import app.corporate.diary.CorporateActionDiaryFragment;
+import app.corporate.diary.LookupSelection;
 import app.listeners.ItemClickListener;
 import app.search.model.SymbolName;
 import app.symbolfilter.ActionFilterFragment;
@@ -110,9 +110,9 @@ public class LookupSearchAdapter extends ArrayAdapter<SymbolName> implements Vie
                 @Override
                 public void onItemClick(View view, int position) {
                     if (hostFragment.entitlementsSelected) {
-                        CorporateActionDiaryFragment.entitlementIssuer = hostFragment.filterItems.get(position);
+                        LookupSelection.entitlementIssuer = hostFragment.filterItems.get(position);
                     } else {
-                        CorporateActionDiaryFragment.corporateIssuer = hostFragment.filterItems.get(position);
+                        LookupSelection.corporateIssuer = hostFragment.filterItems.get(position);
                     }
                     hostFragment.getActivity().onBackPressed();
                 }

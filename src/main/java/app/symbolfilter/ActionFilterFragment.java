@@ -24,7 +24,7 @@ import app.lookup.LookupActionAdapter;
 import app.lookup.LookupSearchAdapter;
 import app.position.detail.DividerItemDecoration;
 import app.search.model.SymbolName;
-import app.corporate.diary.CorporateActionDiaryFragment;
+import app.corporate.diary.LookupSelection;
 import app.ui.base.BaseFragment;
 
 import com.cdcaccess.R;
@@ -206,9 +206,9 @@ public class ActionFilterFragment extends BaseFragment {
                 // The chosen item is handed back through a shared static field picked by the
                 // current tab, then this screen is popped.
                 if (entitlementSelected) {
-                    CorporateActionDiaryFragment.entitlementIssuer = searchItem;
+                    LookupSelection.entitlementIssuer = searchItem;
                 } else {
-                    CorporateActionDiaryFragment.corporateIssuer = searchItem;
+                    LookupSelection.corporateIssuer = searchItem;
                 }
                 getToolbarController().resetHeader();
                 getBaseActivity().navigateBackInTab();

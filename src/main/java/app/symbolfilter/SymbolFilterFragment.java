@@ -38,7 +38,7 @@ import app.portfolio.transfer.PortfolioTransferFragment;
 import app.response.TimeResponse;
 import app.lor.fragment.LorRequestFragment;
 import app.norvonex.ui.NorvonexTransactionFragment;
-import app.corporate.diary.CorporateActionDiaryFragment;
+import app.corporate.diary.LookupSelection;
 import history.HistoryFragment;
 
 import com.cdcaccess.R;
@@ -224,9 +224,9 @@ public class SymbolFilterFragment extends BaseFragment {
 													HistoryFragment.securityAccountFilter = securities.get(position);
 												}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))){
 													if (selectedTabFlag)
-														CorporateActionDiaryFragment.entitlementSymbol = securities.get(position);
+														LookupSelection.entitlementSymbol = securities.get(position);
 													else
-														CorporateActionDiaryFragment.corporateSymbol = securities.get(position);
+														LookupSelection.corporateSymbol = securities.get(position);
 												}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
 													LorRequestFragment.mSelectedSecurity = securities.get(position);
 												}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
@@ -727,9 +727,9 @@ public class SymbolFilterFragment extends BaseFragment {
 					HistoryFragment.securityAccountFilter = securities.get(position);
 				}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))){
 					if (selectedTabFlag)
-						CorporateActionDiaryFragment.entitlementSymbol = securities.get(position);
+						LookupSelection.entitlementSymbol = securities.get(position);
 					else
-						CorporateActionDiaryFragment.corporateSymbol = securities.get(position);
+						LookupSelection.corporateSymbol = securities.get(position);
 				}
 				else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request))) {
 					LorRequestFragment.mSelectedSecurity = securities.get(position);

@@ -14,7 +14,7 @@ import org.junit.Before;
 import java.lang.reflect.Field;
 
 import app.AppTest;
-import app.corporate.diary.CorporateActionDiaryFragment;
+import app.corporate.diary.LookupSelection;
 import app.main.MainActivity;
 
 /** Helpers of the corporate action tests: the diary screen, its lists, pulls and pickers. */
@@ -25,17 +25,17 @@ abstract class CorporateAreaTest extends AppTest {
 
     @Before
     public void resetCorporate() {
-        CorporateActionDiaryFragment.corporateSymbol = null;
-        CorporateActionDiaryFragment.corporateIssuer = null;
-        CorporateActionDiaryFragment.entitlementSymbol = null;
-        CorporateActionDiaryFragment.entitlementIssuer = null;
+        LookupSelection.corporateSymbol = null;
+        LookupSelection.corporateIssuer = null;
+        LookupSelection.entitlementSymbol = null;
+        LookupSelection.entitlementIssuer = null;
     }
 
     /** Signs in and opens the diary from the dashboard's corporate button. */
-    protected CorporateActionDiaryFragment openDiary(String[] client) {
+    protected LookupSelection openDiary(String[] client) {
         signInToDashboard(client);
         click(R.id.ib_corporate_diary_dashboard);
-        CorporateActionDiaryFragment screen = waitForScreen(CorporateActionDiaryFragment.class);
+        LookupSelection screen = waitForScreen(LookupSelection.class);
         waitLoaded();
         return screen;
     }
@@ -93,7 +93,7 @@ abstract class CorporateAreaTest extends AppTest {
         waitFor("the row " + text, () -> rowWith(R.id.rv_securities_lookup, text) != null);
         rowWith(R.id.rv_securities_lookup, text).performClick();
         idle();
-        waitForScreen(CorporateActionDiaryFragment.class);
+        waitForScreen(LookupSelection.class);
         waitLoaded();
     }
 

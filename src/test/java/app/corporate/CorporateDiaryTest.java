@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import app.corporate.diary.CorporateActionDiaryDetailFragment;
-import app.corporate.diary.CorporateActionDiaryFragment;
+import app.corporate.diary.LookupSelection;
 import app.corporate.model.CorporateDiaryItem;
 import app.recovery.SignInFragment;
 import app.symbolfilter.ActionFilterFragment;
@@ -112,7 +112,7 @@ public class CorporateDiaryTest extends CorporateAreaTest {
         assertEquals("-", text(R.id.tv_split_consolidation_corporate_detail));
 
         activity.onBackPressed();
-        waitForScreen(CorporateActionDiaryFragment.class);
+        waitForScreen(LookupSelection.class);
         tapRow(DIARY, 3);
         waitForScreen(CorporateActionDiaryDetailFragment.class);
         waitLoaded();
@@ -161,7 +161,7 @@ public class CorporateDiaryTest extends CorporateAreaTest {
         waitForScreen(CorporateActionDiaryDetailFragment.class);
         waitLoaded();
         activity.onBackPressed();
-        waitForScreen(CorporateActionDiaryFragment.class);
+        waitForScreen(LookupSelection.class);
         assertEquals(19, count(DIARY));
         pull(ANNOUNCEMENTS, BOTTOM);
         assertEquals(19, count(DIARY));
@@ -175,7 +175,7 @@ public class CorporateDiaryTest extends CorporateAreaTest {
         idle();
         assertEquals(1, ((RecyclerView) view(R.id.rv_securities_lookup)).getItemDecorationCount());
         activity.onBackPressed();
-        waitForScreen(CorporateActionDiaryFragment.class);
+        waitForScreen(LookupSelection.class);
         assertEquals(12, count(ENTITLEMENTS));
         assertEquals("EMAAR Cash Dividend 23-Dec-2025 1,500", row(ENTITLEMENTS, 11));
         pull(ENTITLEMENTS_PULL, BOTTOM);
@@ -200,7 +200,7 @@ public class CorporateDiaryTest extends CorporateAreaTest {
         assertEquals("1 bonus share for every 10 held", text(R.id.tv_bonus_corporate_detail));
 
         activity.onBackPressed();
-        waitForScreen(CorporateActionDiaryFragment.class);
+        waitForScreen(LookupSelection.class);
         tapRow(DIARY, 0);
         waitForScreen(CorporateActionDiaryDetailFragment.class);
         waitLoaded();

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import com.cdcaccess.R;
 
 import app.contactus.ContactUsFragment;
-import app.corporate.diary.CorporateActionDiaryFragment;
+import app.corporate.diary.LookupSelection;
 import app.dashboard.DashboardFragment;
 import app.help.HelpFragment;
 import app.lor.fragment.LorRequestFragment;
@@ -55,7 +55,7 @@ public class ShellJobsTest extends ShellBase {
         assertEquals("10-Dec-2026 / 09:15:00", text(R.id.tv_last_login_dashboard));
         Object[][] sections = {
                 {R.id.ib_position_dashboard, PositionMainFragment.class},
-                {R.id.ib_corporate_diary_dashboard, CorporateActionDiaryFragment.class},
+                {R.id.ib_corporate_diary_dashboard, LookupSelection.class},
                 {R.id.ib_history_dashboard, HistoryFragment.class},
                 {R.id.ib_portfolio_dashboard, PortfolioTransferListFragment.class},
                 {R.id.ib_lor_request_dashboard, LorRequestFragment.class},

@@ -12,7 +12,7 @@ import java.util.Stack;
 
 import com.cdcaccess.R;
 
-import app.corporate.diary.CorporateActionDiaryFragment;
+import app.corporate.diary.LookupSelection;
 import app.dashboard.DashboardFragment;
 import app.help.HelpFragment;
 import app.lor.fragment.LorRequestFragment;
@@ -110,7 +110,7 @@ public class ShellRulesTest extends ShellBase {
         prefs().setSelectedDefaultMenuIndex(2);
         signOut();
         enterCredentials(NON_IAS_CLIENT[0], NON_IAS_CLIENT[1]);
-        waitForScreen(CorporateActionDiaryFragment.class); // 2 is the corporate actions for every client
+        waitForScreen(LookupSelection.class); // 2 is the corporate actions for every client
         waitForReplies();
     }
 

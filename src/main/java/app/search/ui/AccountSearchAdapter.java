@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.listeners.ItemClickListener;
 import history.HistoryFragment;
-import app.corporate.diary.CorporateActionDiaryFragment;
+import app.corporate.diary.LookupSelection;
 import app.position.detail.SecurityAdapter;
 import app.position.PositionMainFragment;
 import app.account.model.SecurityBalance;
@@ -170,9 +170,9 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
                         // selectedTabFlag true fills the cash selection, and false fills the
                         // security selection.
                         if (section.equalsIgnoreCase(fragment.getString(R.string.corporate)) && fragment.selectedTabFlag) {
-                            CorporateActionDiaryFragment.entitlementSymbol = fragment.securities.get(position);
+                            LookupSelection.entitlementSymbol = fragment.securities.get(position);
                         } else if (section.equalsIgnoreCase(fragment.getString(R.string.corporate))) {
-                            CorporateActionDiaryFragment.corporateSymbol = fragment.securities.get(position);
+                            LookupSelection.corporateSymbol = fragment.securities.get(position);
                         }
 
                         if (section.equalsIgnoreCase(fragment.getString(R.string.portfolio_transfer)))

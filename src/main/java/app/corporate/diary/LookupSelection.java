@@ -53,7 +53,7 @@ import retrofit.client.Response;
 
 import roboguice.inject.InjectView;
 
-public class CorporateActionDiaryFragment extends BaseFragment {
+public class LookupSelection extends BaseFragment {
 
 
     /**
@@ -593,7 +593,7 @@ public class CorporateActionDiaryFragment extends BaseFragment {
         }
     }
 
-    public CorporateActionDiaryFragment() {
+    public LookupSelection() {
         corporateSymbol = null;
         corporateIssuer = null;
         entitlementIssuer = null;
