@@ -18,7 +18,7 @@ class SignInRoutes {
 
     static final String LOGIN_DATE = "dd-MM-yyyy HH:mm:ss";
     /** How old the server time a request is signed with may be. */
-    /** The app's password policy (ChangePasswordFragment). */
+    /** The app's password policy (AmcParticipantFragment). */
     static final String PASSWORD_POLICY = "^(?=.*[0-9])(?=.*[A-Z])(?=\\S+$).{8,25}$";
 
     private final BackendStub stub;

@@ -760,7 +760,7 @@ public class SignInFragment extends BaseFragment {
                                             showProgress();
                                         }
                                         else if (responseObject.getMessage().equalsIgnoreCase("This is AMC participant")) {
-                                            getBaseActivity().showFragmentIfNew(new ChangePasswordFragment());
+                                            getBaseActivity().showFragmentIfNew(new AmcParticipantFragment());
                                             localeManager.setDisclaimer(true);
                                             showProgress();
                                         } else {

@@ -140,10 +140,10 @@ public class VerifySecretKeyFragment extends BaseFragment {
                                                     showProgress();
                                                     sDialog.cancel();
                                                     // setVerification(true) is called before switching to
-                                                    // ChangePasswordFragment. Cancel does the opposite
+                                                    // AmcParticipantFragment. Cancel does the opposite
                                                     // with setVerification(false).
                                                     localeManager.setVerification(true);
-                                                    getBaseActivity().showFragmentIfNew(new ChangePasswordFragment());
+                                                    getBaseActivity().showFragmentIfNew(new AmcParticipantFragment());
                                                 }
                                             });
                                     // Not cancelable, so back cannot dismiss it; only the confirm

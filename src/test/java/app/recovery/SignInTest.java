@@ -64,17 +64,17 @@ public class SignInTest extends AppTest {
         answerSecretKey("Fernandes", 1990, 5, 21);
         assertEquals("Success: Key verified.", waitForDialog());
         answer(true);
-        waitForScreen(ChangePasswordFragment.class);
+        waitForScreen(AmcParticipantFragment.class);
         // Back on the change-password screen now asks before dropping the input.
         activity.onBackPressed();
         assertEquals("Confirm: All the data entered will be lost. Do you want to continue?", dialogText());
         answer(false);
-        assertTrue(screen() instanceof ChangePasswordFragment);
+        assertTrue(screen() instanceof AmcParticipantFragment);
     }
 
     @Test
     public void amcParticipantChangesPasswordThenSignsInWithIt() {
-        signInTo(AMC_CLIENT, ChangePasswordFragment.class);
+        signInTo(AMC_CLIENT, AmcParticipantFragment.class);
         changePassword(AMC_CLIENT[1], "Desk2Broker9");
         assertEquals("Success: Password changed successfully. Please sign in with your new password.", waitForDialog());
         answer(true);
@@ -90,7 +90,7 @@ public class SignInTest extends AppTest {
         answerSecretKey("fernandes", 1990, 5, 21);
         waitForDialog();
         answer(true);
-        waitForScreen(ChangePasswordFragment.class);
+        waitForScreen(AmcParticipantFragment.class);
         changePassword(NEW_CLIENT[1], "Fresh2026Start");
         waitForDialog();
         answer(true);
@@ -133,7 +133,7 @@ public class SignInTest extends AppTest {
         answerSecretKey("Fernandes", 1990, 5, 21);
         assertEquals("Success: Key verified.", waitForDialog());
         answer(true);
-        waitForScreen(ChangePasswordFragment.class);
+        waitForScreen(AmcParticipantFragment.class);
         changePassword(NEW_CLIENT[1], "Fresh2026Start");
         assertEquals("Success: Password changed successfully. Please sign in with your new password.", waitForDialog());
         answer(true);
@@ -255,7 +255,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void changePasswordRulesAreCheckedOnTheScreen() {
-        signInTo(AMC_CLIENT, ChangePasswordFragment.class);
+        signInTo(AMC_CLIENT, AmcParticipantFragment.class);
         String[][] cases = {
                 {"", "Desk2Broker9", "Desk2Broker9", "Please enter all fields."},
                 {"Broker5", "Desk2Broker9", "Desk2Broker9", "Password must be at least 8 characters."},

@@ -36,7 +36,7 @@ import roboguice.inject.InjectView;
  * signature, and then sends the change request. Every dialog is assigned to alertDialog, so the
  * isShowing() guards keep at most one of these dialogs open at a time.
  */
-public class ChangePasswordFragment extends BaseFragment {
+public class AmcParticipantFragment extends BaseFragment {
 
     View rootView;
     @InjectView(R.id.et_new_password)
