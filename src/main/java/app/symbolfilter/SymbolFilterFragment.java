@@ -161,7 +161,7 @@ public class SymbolFilterFragment extends BaseFragment {
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 
-	public void configureSslTrust() {
+	public void loadHistorySecurities() {
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 			try {
 				hideProgress();
@@ -399,7 +399,7 @@ public class SymbolFilterFragment extends BaseFragment {
 									// item is stored.
 									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
 									localeManager.setEncryptedSessionKey(timeStr);
-									configureSslTrust();
+									loadHistorySecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))) {
 									// SELECTED_TAB must be present in the arguments for the
 									// corporate screen. It decides whether a pick goes to
@@ -407,7 +407,7 @@ public class SymbolFilterFragment extends BaseFragment {
 									selectedTabFlag = getArguments().getBoolean("SELECTED_TAB");
 									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
 									localeManager.setEncryptedSessionKey(timeStr);
-									configureSslTrust();
+									loadHistorySecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
 									timeStr = getMainActivity().signRequest("getPortfolioSecurityLookup",""+resp.getTime());
 									localeManager.setEncryptedSessionKey(timeStr);
@@ -415,7 +415,7 @@ public class SymbolFilterFragment extends BaseFragment {
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request)) || getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
 									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
 									localeManager.setEncryptedSessionKey(timeStr);
-									configureSslTrust();
+									loadHistorySecurities();
 								}
 							}
 							
@@ -700,14 +700,14 @@ public class SymbolFilterFragment extends BaseFragment {
 			loadPositionSecurities();
 		}
 		else if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.history))) {
-			configureSslTrust();
+			loadHistorySecurities();
 		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))){
 			selectedTabFlag = getArguments().getBoolean("SELECTED_TAB");
-			configureSslTrust();
+			loadHistorySecurities();
 		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
 			loadPortfolioSecurities();
 		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request)) || getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
-			configureSslTrust();
+			loadHistorySecurities();
 		}
 		
 	}

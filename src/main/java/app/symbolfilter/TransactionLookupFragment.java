@@ -196,7 +196,7 @@ public class TransactionLookupFragment extends BaseFragment {
      * result. It calls hideProgress() before the request and showProgress() on every completion
      * path.
      */
-    public void configureSslTrust() {
+    public void fetchCashTransactions() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
             AuthTokenRequest authTokenRequest = new AuthTokenRequest();
@@ -462,7 +462,7 @@ public class TransactionLookupFragment extends BaseFragment {
                                 if (getArguments().getBoolean("is_cash_tab")) {
                                     String signature = getMainActivity().signRequest("cashTransactionLookup", "" + timeResponse.getTime());
                                     localeManager.setEncryptedSessionKey(signature);
-                                    configureSslTrust();
+                                    fetchCashTransactions();
                                 } else {
                                     String signature = getMainActivity().signRequest("GetAllTransactionDescription", "" + timeResponse.getTime());
                                     localeManager.setEncryptedSessionKey(signature);
