@@ -84,14 +84,14 @@ public class CashHistoryDetailFragment extends BaseFragment {
     }
 
 
-    // Fetches the server time, builds the service URL from it and then loads the detail
+    // Fetches the server time, builds the session key from it and then loads the detail
     public void fetchDetail(final String apiName){
 
         if(UiUtils.isNetworkAvailable(getBaseActivity(),false)){
 
             hideProgress();
 
-            // The detail request is reached only through this success path, after the URL for
+            // The detail request is reached only through this success path, after the key for
             // apiName has been stored. If the time call fails, no detail is requested.
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
@@ -108,19 +108,19 @@ public class CashHistoryDetailFragment extends BaseFragment {
                             gsonBuilder.setLongSerializationPolicy(LongSerializationPolicy.STRING);
                             Gson gson = gsonBuilder.create();
 
-                            TimeResponse response1 = gson.fromJson(gson.toJson(timeResponse), TimeResponse.class);
+                            TimeResponse parsedTime = gson.fromJson(gson.toJson(timeResponse), TimeResponse.class);
 
-                            if (response1 !=null){
-                                String serverTime = ""+response1.getTime();
-                                String detailUrl = getMainActivity().signRequest(apiName,serverTime);
+                            if (parsedTime !=null){
+                                String serverTime = ""+parsedTime.getTime();
+                                String sessionKey = getMainActivity().signRequest(apiName,serverTime);
 
-                                localeManager.setEncryptedSessionKey(detailUrl);
+                                localeManager.setEncryptedSessionKey(sessionKey);
 
                                 requestDetail();
 
                             }
                         }catch (Exception ex){
-                            // Any exception while copying or building the URL ends here. Progress
+                            // Any exception while copying or building the key ends here. Progress
                             // is hidden and no dialog is shown.
                             showProgress();
                         }
@@ -192,8 +192,8 @@ public class CashHistoryDetailFragment extends BaseFragment {
                             Gson gson = new Gson();
                             // The body arrives as a plain Object, so it is written back to JSON
                             // and parsed again as CashResponse.
-                            String jsonssc = gson.toJson(object);
-                            CashResponse cashResponse = gson.fromJson(jsonssc,CashResponse.class);
+                            String json = gson.toJson(object);
+                            CashResponse cashResponse = gson.fromJson(json,CashResponse.class);
 
                             if (cashResponse != null){
 

@@ -472,8 +472,8 @@ public class HistoryFragment extends BaseFragment {
 
                                 // The filter key is built from the type and the server time, and
                                 // stored before the page request is sent.
-                                String bObj = getMainActivity().signRequest(type,parsedTime.getTime()+"");
-                                localeManager.setEncryptedSessionKey(bObj);
+                                String sessionKey = getMainActivity().signRequest(type,parsedTime.getTime()+"");
+                                localeManager.setEncryptedSessionKey(sessionKey);
 
                                 // The type must be one of these two names, compared ignoring case.
                                 // Any other value stores the key but loads nothing.

@@ -85,7 +85,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
     protected void initViews() {
     }
 
-    // Fetches the server time, builds the service URL from it and then loads the detail
+    // Fetches the server time, builds the session key from it and then loads the detail
     public void fetchDetail(final String apiName){
 
         if(UiUtils.isNetworkAvailable(getBaseActivity(),false)){
@@ -107,19 +107,19 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                             gsonBuilder.setLongSerializationPolicy(LongSerializationPolicy.STRING);
                             Gson gson = gsonBuilder.create();
 
-                            TimeResponse response1 = gson.fromJson(gson.toJson(timeResponse), TimeResponse.class);
+                            TimeResponse parsedTime = gson.fromJson(gson.toJson(timeResponse), TimeResponse.class);
 
-                            if (response1 !=null){
-                                String serverTime = ""+response1.getTime();
-                                String detailUrl = getMainActivity().signRequest(apiName,serverTime);
+                            if (parsedTime !=null){
+                                String serverTime = ""+parsedTime.getTime();
+                                String sessionKey = getMainActivity().signRequest(apiName,serverTime);
 
-                                localeManager.setEncryptedSessionKey(detailUrl);
+                                localeManager.setEncryptedSessionKey(sessionKey);
 
                                 requestDetail();
 
                             }
                         }catch (Exception ex){
-                            // An exception while copying or building the URL only hides progress.
+                            // An exception while copying or building the key only hides progress.
                             // No dialog is shown.
                             showProgress();
                         }
@@ -197,9 +197,9 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                         // The body arrives as a plain Object, so it is written back to JSON and
                         // parsed again as SecurityDetailResponse.
                         Gson gson = new Gson();
-                        String jsonssc = gson.toJson(object);
+                        String json = gson.toJson(object);
                         SecurityDetailResponse securityResponse = new SecurityDetailResponse();
-                        securityResponse = gson.fromJson(jsonssc,SecurityDetailResponse.class);
+                        securityResponse = gson.fromJson(json,SecurityDetailResponse.class);
 
                         if (securityResponse != null){
 

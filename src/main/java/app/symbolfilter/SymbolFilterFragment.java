@@ -386,35 +386,35 @@ public class SymbolFilterFragment extends BaseFragment {
 							// Re-serializing the callback result turns whatever object Gson
 							// produced back into JSON, so it can be read as a typed TimeResponse.
 							TimeResponse resp = gson.fromJson(gson.toJson(t), TimeResponse.class);
-							String timeStr;
+							String sessionKey;
 							if(resp != null)
 							{
 								if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.positions))) {
-									timeStr = getMainActivity().signRequest("getAllSecuritySymbols",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(timeStr);
+									sessionKey = getMainActivity().signRequest("getAllSecuritySymbols",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(sessionKey);
 									loadPositionSecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.history))) {
 									// History, corporate and LOR request all use the same key name
 									// and the same loader. They differ only in where the chosen
 									// item is stored.
-									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(timeStr);
+									sessionKey = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(sessionKey);
 									loadHistorySecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))) {
 									// SELECTED_TAB must be present in the arguments for the
 									// corporate screen. It decides whether a pick goes to
 									// entitlementSymbol or corporateSymbol.
 									selectedTabFlag = getArguments().getBoolean("SELECTED_TAB");
-									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(timeStr);
+									sessionKey = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(sessionKey);
 									loadHistorySecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
-									timeStr = getMainActivity().signRequest("getPortfolioSecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(timeStr);
+									sessionKey = getMainActivity().signRequest("getPortfolioSecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(sessionKey);
 									loadPortfolioSecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request)) || getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
-									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(timeStr);
+									sessionKey = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(sessionKey);
 									loadHistorySecurities();
 								}
 							}

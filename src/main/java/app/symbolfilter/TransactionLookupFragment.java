@@ -209,9 +209,9 @@ public class TransactionLookupFragment extends BaseFragment {
                         // The untyped response body is serialized back to JSON and parsed as
                         // SecuritiesResponse. A parse error or a null token lands in the catch
                         // below, which shows the service dialog.
-                        String josnPaymentsResponse = gson.toJson(o);
+                        String json = gson.toJson(o);
                         try {
-                            SecuritiesResponse securitiesResponse = gson.fromJson(josnPaymentsResponse, SecuritiesResponse.class);
+                            SecuritiesResponse securitiesResponse = gson.fromJson(json, SecuritiesResponse.class);
                             if (securitiesResponse != null) {
                                 // A non-empty token replaces the stored one before isSuccess() is
                                 // checked, so an unsuccessful response still updates it.
@@ -367,9 +367,9 @@ public class TransactionLookupFragment extends BaseFragment {
                 public void success(Object o, Response response) {
                     if (o != null) {
                         Gson gson = new Gson();
-                        String josnPaymentsResponse = gson.toJson(o);
+                        String json = gson.toJson(o);
                         try {
-                            TransactionsResponse transactionsResponse = gson.fromJson(josnPaymentsResponse, TransactionsResponse.class);
+                            TransactionsResponse transactionsResponse = gson.fromJson(json, TransactionsResponse.class);
                             if (transactionsResponse != null) {
                                 // As in the cash path, a non-empty token replaces the stored one
                                 // before isSuccess() is checked.
@@ -454,8 +454,8 @@ public class TransactionLookupFragment extends BaseFragment {
                             // back into TimeResponse.
                             gsonBuilder.setLongSerializationPolicy(LongSerializationPolicy.STRING);
                             Gson gson = gsonBuilder.create();
-                            String response1 = gson.toJson(serverTime);
-                            TimeResponse timeResponse = gson.fromJson(response1, TimeResponse.class);
+                            String json = gson.toJson(serverTime);
+                            TimeResponse timeResponse = gson.fromJson(json, TimeResponse.class);
                             if (timeResponse != null) {
                                 // A missing is_cash_tab key reads as false and selects all
                                 // transactions. Null arguments throw into the catch below.
