@@ -87,23 +87,23 @@ public class TransactionLookupFragment extends BaseFragment {
     }
 
     public static TransactionLookupFragment newInstance(Bundle bundle) {
-        TransactionLookupFragment miniOrdersFragment = new TransactionLookupFragment();
-        miniOrdersFragment.setArguments(bundle);
-        return miniOrdersFragment;
+        TransactionLookupFragment fragment = new TransactionLookupFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
      * Returns at once on a null or empty list. Otherwise it builds filteredItems from a new
-     * SymbolDetail(person) per entry and binds a fresh SymbolSearchAdapter to the input.
+     * SymbolDetail(symbol) per entry and binds a fresh SymbolSearchAdapter to the input.
      */
-    private void showSuggestions(final ArrayList<SymbolDetail> peopleList) {
-        if (peopleList == null || peopleList.isEmpty()) {
+    private void showSuggestions(final ArrayList<SymbolDetail> symbols) {
+        if (symbols == null || symbols.isEmpty()) {
             return;
         }
-        if (peopleList != null && peopleList.size() > 0) {
-            filteredItems = new ArrayList<SymbolDetail>(peopleList.size());
-            for (SymbolDetail person : peopleList)
-                filteredItems.add(new SymbolDetail(person));
+        if (symbols != null && symbols.size() > 0) {
+            filteredItems = new ArrayList<SymbolDetail>(symbols.size());
+            for (SymbolDetail symbol : symbols)
+                filteredItems.add(new SymbolDetail(symbol));
 
             if (filteredItems != null && getBaseActivity() != null) {
 
@@ -160,15 +160,15 @@ public class TransactionLookupFragment extends BaseFragment {
      * Clears items first, so the list holds only this response. Operational code and full name are
      * set to empty strings because transaction records do not supply them here.
      */
-    public void replaceItems(ArrayList<TransactionRecord> items1) {
+    public void replaceItems(ArrayList<TransactionRecord> records) {
         items.clear();
-        for (int i = 0; i < items1.size(); i++) {
+        for (int i = 0; i < records.size(); i++) {
             SymbolDetail symbolDetail = new SymbolDetail();
-            symbolDetail.setTransactionCode(items1.get(i).getTransactionCode());
+            symbolDetail.setTransactionCode(records.get(i).getTransactionCode());
             symbolDetail.setFullName("");
-            symbolDetail.setDescription(items1.get(i).getDescription());
+            symbolDetail.setDescription(records.get(i).getDescription());
             symbolDetail.setOperationalCode("");
-            symbolDetail.setSymbolId(items1.get(i).getSymbolId());
+            symbolDetail.setSymbolId(records.get(i).getSymbolId());
             items.add(symbolDetail);
         }
     }
@@ -219,9 +219,9 @@ public class TransactionLookupFragment extends BaseFragment {
                                     localeManager.setAuthToken(securitiesResponse.getAuthToken());
                                 }
                                 if (securitiesResponse.isSuccess()) {
-                                    ArrayList<SecurityRecord> symbolDetails = new ArrayList<>();
-                                    symbolDetails.addAll(Arrays.asList(securitiesResponse.getSecurities()));
-                                    addSecurities(symbolDetails);
+                                    ArrayList<SecurityRecord> securityRecords = new ArrayList<>();
+                                    securityRecords.addAll(Arrays.asList(securitiesResponse.getSecurities()));
+                                    addSecurities(securityRecords);
                                     searchAdapter = new LookupTransactionAdapter(items);
                                     searchAdapter.setClickListener(new ItemClickListener() {
                                         @Override
