@@ -100,9 +100,8 @@ public class ActionFilterFragment extends BaseFragment {
     }
 
     public void hideKeyboard(View view) {
-        // "input_method" is Context.INPUT_METHOD_SERVICE. The base activity must still be attached
-        // here.
-        InputMethodManager inputMethodManager = (InputMethodManager) this.getBaseActivity().getSystemService("input_method");
+        // The base activity must still be attached here.
+        InputMethodManager inputMethodManager = (InputMethodManager) this.getBaseActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -253,12 +252,11 @@ public class ActionFilterFragment extends BaseFragment {
     }
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the result is dp multiplied by the display
-     * density, as a float.
+     * The result is dp multiplied by the display density, as a float.
      */
     public static float dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(1, dp, displayMetrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
@@ -275,16 +273,15 @@ public class ActionFilterFragment extends BaseFragment {
 
         @Override
         public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-            // 4 is KeyEvent.KEYCODE_BACK. The keyboard is hidden on any back event that reaches
-            // the field before the IME.
-            if (keyCode == 4) {
-                InputMethodManager inputMethodManager = (InputMethodManager) this.context.getSystemService("input_method");
+            // The keyboard is hidden on any back event that reaches the field before the IME.
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                InputMethodManager inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(this.getWindowToken(), 0);
             }
 
             // This consumes the back event only once per shown keyboard. Clearing the flag lets
             // the next back press pass through to the activity.
-            if (ActionFilterFragment.keyboardVisible && keyCode == 4) {
+            if (ActionFilterFragment.keyboardVisible && keyCode == KeyEvent.KEYCODE_BACK) {
                 ActionFilterFragment.keyboardVisible = false;
                 return true;
             } else {
