@@ -199,12 +199,11 @@ public class ActionFilterFragment extends BaseFragment {
         filterAdapter.setClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                boolean entitlementSelected = entitlementsSelected;
                 SymbolName searchItem = filterItems.get(position);
 
                 // The chosen item is handed back through a shared static field picked by the
                 // current tab, then this screen is popped.
-                if (entitlementSelected) {
+                if (entitlementsSelected) {
                     LookupSelection.entitlementIssuer = searchItem;
                 } else {
                     LookupSelection.corporateIssuer = searchItem;
@@ -227,11 +226,11 @@ public class ActionFilterFragment extends BaseFragment {
                     public void onGlobalLayout() {
                         try {
                             // A large gap between the window and the layout means the soft keyboard is shown
-                            int rootView = rootLayout.getRootView()
+                            int rootHeight = rootLayout.getRootView()
                                     .getHeight();
-                            int rootLayout1 = rootLayout.getHeight();
-                            int heightDiff = rootView
-                                    - rootLayout1;
+                            int layoutHeight = rootLayout.getHeight();
+                            int heightDiff = rootHeight
+                                    - layoutHeight;
                             // 200 dp is converted to pixels for this screen, e.g. 600 px at
                             // density 3.0. A smaller gap is treated as system bars, not a
                             // keyboard. This listener only ever sets the flag and never clears it.
