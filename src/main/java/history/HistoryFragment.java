@@ -335,15 +335,13 @@ public class HistoryFragment extends BaseFragment {
                                     // Appending needs cashItems and cashAdapter from an earlier
                                     // first-page load.
                                     if (loadNext) {
-                                        List<AuditEntry> list = datas;
-                                        cashItems.addAll(toCashItems(list));
+                                        cashItems.addAll(toCashItems(datas));
                                         cashAdapter.notifyDataSetChanged();
                                         cashPage++;
                                     } else {
-                                        List<AuditEntry> list = datas;
 
                                         // A first-page load replaces the list and the adapter.
-                                        cashItems = toCashItems(list);
+                                        cashItems = toCashItems(datas);
 
                                         cashAdapter = new HistoryAdapter(getBaseActivity(), cashItems);
                                         cashList.setAdapter(cashAdapter);

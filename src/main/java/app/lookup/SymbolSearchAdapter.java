@@ -108,11 +108,10 @@ public class SymbolSearchAdapter extends ArrayAdapter<SymbolDetail> implements V
             if(results != null && results.count > 0) {
                 clear();
                 try {
-                    for (SymbolDetail country : resultList) {
+                    for (SymbolDetail item : resultList) {
                         // Each match goes through the copy constructor, so the adapter holds its
                         // own objects.
-                        SymbolDetail semmto = new SymbolDetail(country);
-                        add(semmto);
+                        add(new SymbolDetail(item));
                     }
                 }catch (ConcurrentModificationException cme){
                     // the list changed while copying; keep what was added so far
@@ -130,7 +129,6 @@ public class SymbolSearchAdapter extends ArrayAdapter<SymbolDetail> implements V
             if(resultList!=null)
                 hostFragment.items  = resultList;
             else {
-                boolean  isFiltered = HistoryFragment.isCashTab;
                 hostFragment.fetchTransactionLookup();
 
             }

@@ -66,8 +66,7 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
 
     Filter nameFilter = new Filter() {
         public String convertResultToString(Object resultValue) {
-            String str = ((SecurityBalance)(resultValue)).getSecurityName();
-            return str;
+            return ((SecurityBalance)(resultValue)).getSecurityName();
         }
 
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -113,8 +112,7 @@ public class AccountSearchAdapter extends ArrayAdapter<SecurityBalance> implemen
                     // filteredList is this pass's own list, which no later filter pass changes.
                     for (SecurityBalance item : filteredList) {
                         // The adapter's list gets copies, not the objects held in filteredList.
-                        SecurityBalance dup = new SecurityBalance(item);
-                        add(dup);
+                        add(new SecurityBalance(item));
                     }
 
 

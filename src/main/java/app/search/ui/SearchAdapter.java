@@ -50,8 +50,7 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> implements View.OnCl
     Filter nameFilter = new Filter() {
         public String convertResultToString(Object resultValue) {
             // The title becomes the text for a chosen suggestion.
-            String str = ((SearchItem)(resultValue)).getTitle();
-            return str;
+            return ((SearchItem)(resultValue)).getTitle();
         }
 
         protected FilterResults performFiltering(CharSequence constraint) {
