@@ -122,11 +122,11 @@ public class SymbolFilterFragment extends BaseFragment {
 				@Override
 				public void onItemClick(View v, int position) {
 					TextView accountName = (TextView) v.findViewById(R.id.searchNameShort);
-					String pair = accountName.getText().toString();
+					String shortName = accountName.getText().toString();
 					// The field is emptied before the picked short name is written in. After that
 					// the open drop-down is dismissed.
 					keywordInput.setText("");
-					keywordInput.setText(pair);
+					keywordInput.setText(shortName);
 					keywordInput.clearListSelection();
 					keywordInput.dismissDropDown();
 				}
