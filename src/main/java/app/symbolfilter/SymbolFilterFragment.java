@@ -548,9 +548,9 @@ public class SymbolFilterFragment extends BaseFragment {
 								if (!response2.getAuthToken().isEmpty())
 									localeManager.setAuthToken(response2.getAuthToken());
 								if (response2.isSuccess()) {
-									ArrayList<Security> securityPrices = new ArrayList<Security>();
-									securityPrices.addAll(Arrays.asList(response2.getSecurities()));
-									addFromPrices(securityPrices);
+									ArrayList<Security> portfolioSecurities = new ArrayList<Security>();
+									portfolioSecurities.addAll(Arrays.asList(response2.getSecurities()));
+									addFromPortfolio(portfolioSecurities);
 									
 									originalSecurities = new ArrayList<SecurityBalance>();
 									originalSecurities.addAll(securities);
@@ -598,15 +598,15 @@ public class SymbolFilterFragment extends BaseFragment {
 	 * Clears securities first, so loading again holds only this response. Balances are set to "0"
 	 * because this response is used only for symbols.
 	 */
-	public void addFromList(ArrayList<SecurityBalance> prices) {
+	public void addFromList(ArrayList<SecurityBalance> balances) {
 		securities.clear();
-		for (int i = 0; i < prices.size(); i++) {
+		for (int i = 0; i < balances.size(); i++) {
 			SecurityBalance balance = new SecurityBalance();
 			balance.setAvailableBalance("0");
 			balance.setNetBalance("0");
-			balance.setSecurityId(prices.get(i).getSecurityId());
-			balance.setSymbol(prices.get(i).getSymbol());
-			balance.setSecurityName(prices.get(i).getSecurityName());
+			balance.setSecurityId(balances.get(i).getSecurityId());
+			balance.setSymbol(balances.get(i).getSymbol());
+			balance.setSecurityName(balances.get(i).getSecurityName());
 			securities.add(balance);
 		}
 	}
@@ -615,16 +615,16 @@ public class SymbolFilterFragment extends BaseFragment {
 	 * Unlike the other two add methods, this one copies the available and net balances from the
 	 * response.
 	 */
-	public void addFromPrices(ArrayList<Security> prices)
+	public void addFromPortfolio(ArrayList<Security> portfolioSecurities)
 	{
 		securities.clear();
-		for (int i = 0; i < prices.size(); i++) {
+		for (int i = 0; i < portfolioSecurities.size(); i++) {
 			SecurityBalance balance = new SecurityBalance();
-			balance.setAvailableBalance(prices.get(i).getAvailableBalance());
-			balance.setNetBalance(prices.get(i).getNetBalance());
-			balance.setSecurityId(prices.get(i).getSecurityId());
-			balance.setSymbol(prices.get(i).getSecuritySymbol());
-			balance.setSecurityName(prices.get(i).getSecurityName());
+			balance.setAvailableBalance(portfolioSecurities.get(i).getAvailableBalance());
+			balance.setNetBalance(portfolioSecurities.get(i).getNetBalance());
+			balance.setSecurityId(portfolioSecurities.get(i).getSecurityId());
+			balance.setSymbol(portfolioSecurities.get(i).getSecuritySymbol());
+			balance.setSecurityName(portfolioSecurities.get(i).getSecurityName());
 			securities.add(balance);
 		}
 	}
@@ -632,16 +632,16 @@ public class SymbolFilterFragment extends BaseFragment {
 	/**
 	 * Maps getName to securityName and getSecuritySymbol to symbol. Balances are set to "0".
 	 */
-	public void addFromHistory(ArrayList<SecurityInfo> prices)
+	public void addFromHistory(ArrayList<SecurityInfo> lookupSecurities)
 	{
 		securities.clear();
-		for (int i = 0; i < prices.size(); i++) {
+		for (int i = 0; i < lookupSecurities.size(); i++) {
 			SecurityBalance balance = new SecurityBalance();
 			balance.setAvailableBalance("0");
 			balance.setNetBalance("0");
-			balance.setSecurityId(prices.get(i).getSecurityId());
-			balance.setSecurityName(prices.get(i).getName());
-			balance.setSymbol(prices.get(i).getSecuritySymbol());
+			balance.setSecurityId(lookupSecurities.get(i).getSecurityId());
+			balance.setSecurityName(lookupSecurities.get(i).getName());
+			balance.setSymbol(lookupSecurities.get(i).getSecuritySymbol());
 			securities.add(balance);
 		}
 	}
