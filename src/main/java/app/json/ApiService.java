@@ -150,7 +150,7 @@ public interface ApiService {
 
     @Headers("Content-Type: application/json")
     @POST("/history/historyMain/getHistorySecurityLookup")
-    void fetchHistorySecurityLookup(@Body app.search.model.request.HistorySecurityLookupRequest request, Callback<Object> callback);
+    void fetchHistorySecurityLookup(@Body app.search.model.request.LogoutRequest request, Callback<Object> callback);
 
     //Portfolio Transfer
     @Headers("Content-Type: application/json")

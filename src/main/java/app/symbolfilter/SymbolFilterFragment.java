@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.ui.base.BaseFragment;
 import app.util.UiUtils;
 import app.listeners.ItemClickListener;
-import app.search.model.request.HistorySecurityLookupRequest;
+import app.search.model.request.LogoutRequest;
 import app.search.model.response.SecurityInfo;
 import app.banking.model.Security;
 import app.banking.model.SecuritiesResponse;
@@ -165,7 +165,7 @@ public class SymbolFilterFragment extends BaseFragment {
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 			try {
 				hideProgress();
-				HistorySecurityLookupRequest request = new HistorySecurityLookupRequest();
+				LogoutRequest request = new LogoutRequest();
 				request.setAuthToken(localeManager.getAuthToken());
 
 				apiClient.fetchHistorySecurityLookup(request, new Callback<Object>() {

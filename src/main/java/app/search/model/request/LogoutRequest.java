@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Body with only "authToken", producing the same JSON as the other token requests.
  */
-public class HistorySecurityLookupRequest {
+public class LogoutRequest {
 
 	@SerializedName("authToken")
 	String authToken;
