@@ -335,15 +335,13 @@ public class HistoryFragment extends BaseFragment {
                                     // Appending needs cashItems and cashAdapter from an earlier
                                     // first-page load.
                                     if (loadNext) {
-                                        List<AuditEntry> list = datas;
-                                        cashItems.addAll(toCashItems(list));
+                                        cashItems.addAll(toCashItems(datas));
                                         cashAdapter.notifyDataSetChanged();
                                         cashPage++;
                                     } else {
-                                        List<AuditEntry> list = datas;
 
                                         // A first-page load replaces the list and the adapter.
-                                        cashItems = toCashItems(list);
+                                        cashItems = toCashItems(datas);
 
                                         cashAdapter = new HistoryAdapter(getBaseActivity(), cashItems);
                                         cashList.setAdapter(cashAdapter);
@@ -472,8 +470,8 @@ public class HistoryFragment extends BaseFragment {
 
                                 // The filter key is built from the type and the server time, and
                                 // stored before the page request is sent.
-                                String bObj = getMainActivity().signRequest(type,parsedTime.getTime()+"");
-                                localeManager.setEncryptedSessionKey(bObj);
+                                String sessionKey = getMainActivity().signRequest(type,parsedTime.getTime()+"");
+                                localeManager.setEncryptedSessionKey(sessionKey);
 
                                 // The type must be one of these two names, compared ignoring case.
                                 // Any other value stores the key but loads nothing.

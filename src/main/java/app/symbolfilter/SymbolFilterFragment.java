@@ -122,11 +122,11 @@ public class SymbolFilterFragment extends BaseFragment {
 				@Override
 				public void onItemClick(View v, int position) {
 					TextView accountName = (TextView) v.findViewById(R.id.searchNameShort);
-					String pair = accountName.getText().toString();
+					String shortName = accountName.getText().toString();
 					// The field is emptied before the picked short name is written in. After that
 					// the open drop-down is dismissed.
 					keywordInput.setText("");
-					keywordInput.setText(pair);
+					keywordInput.setText(shortName);
 					keywordInput.clearListSelection();
 					keywordInput.dismissDropDown();
 				}
@@ -161,7 +161,7 @@ public class SymbolFilterFragment extends BaseFragment {
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 
-	public void configureSslTrust() {
+	public void loadHistorySecurities() {
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 			try {
 				hideProgress();
@@ -386,36 +386,36 @@ public class SymbolFilterFragment extends BaseFragment {
 							// Re-serializing the callback result turns whatever object Gson
 							// produced back into JSON, so it can be read as a typed TimeResponse.
 							TimeResponse resp = gson.fromJson(gson.toJson(t), TimeResponse.class);
-							String timeStr;
+							String sessionKey;
 							if(resp != null)
 							{
 								if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.positions))) {
-									timeStr = getMainActivity().signRequest("getAllSecuritySymbols",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(timeStr);
+									sessionKey = getMainActivity().signRequest("getAllSecuritySymbols",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(sessionKey);
 									loadPositionSecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.history))) {
 									// History, corporate and LOR request all use the same key name
 									// and the same loader. They differ only in where the chosen
 									// item is stored.
-									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(timeStr);
-									configureSslTrust();
+									sessionKey = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(sessionKey);
+									loadHistorySecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))) {
 									// SELECTED_TAB must be present in the arguments for the
 									// corporate screen. It decides whether a pick goes to
 									// entitlementSymbol or corporateSymbol.
 									selectedTabFlag = getArguments().getBoolean("SELECTED_TAB");
-									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(timeStr);
-									configureSslTrust();
+									sessionKey = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(sessionKey);
+									loadHistorySecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
-									timeStr = getMainActivity().signRequest("getPortfolioSecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(timeStr);
+									sessionKey = getMainActivity().signRequest("getPortfolioSecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(sessionKey);
 									loadPortfolioSecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request)) || getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
-									timeStr = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(timeStr);
-									configureSslTrust();
+									sessionKey = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
+									localeManager.setEncryptedSessionKey(sessionKey);
+									loadHistorySecurities();
 								}
 							}
 							
@@ -548,9 +548,9 @@ public class SymbolFilterFragment extends BaseFragment {
 								if (!response2.getAuthToken().isEmpty())
 									localeManager.setAuthToken(response2.getAuthToken());
 								if (response2.isSuccess()) {
-									ArrayList<Security> securityPrices = new ArrayList<Security>();
-									securityPrices.addAll(Arrays.asList(response2.getSecurities()));
-									addFromPrices(securityPrices);
+									ArrayList<Security> portfolioSecurities = new ArrayList<Security>();
+									portfolioSecurities.addAll(Arrays.asList(response2.getSecurities()));
+									addFromPortfolio(portfolioSecurities);
 									
 									originalSecurities = new ArrayList<SecurityBalance>();
 									originalSecurities.addAll(securities);
@@ -598,15 +598,15 @@ public class SymbolFilterFragment extends BaseFragment {
 	 * Clears securities first, so loading again holds only this response. Balances are set to "0"
 	 * because this response is used only for symbols.
 	 */
-	public void addFromList(ArrayList<SecurityBalance> prices) {
+	public void addFromList(ArrayList<SecurityBalance> balances) {
 		securities.clear();
-		for (int i = 0; i < prices.size(); i++) {
+		for (int i = 0; i < balances.size(); i++) {
 			SecurityBalance balance = new SecurityBalance();
 			balance.setAvailableBalance("0");
 			balance.setNetBalance("0");
-			balance.setSecurityId(prices.get(i).getSecurityId());
-			balance.setSymbol(prices.get(i).getSymbol());
-			balance.setSecurityName(prices.get(i).getSecurityName());
+			balance.setSecurityId(balances.get(i).getSecurityId());
+			balance.setSymbol(balances.get(i).getSymbol());
+			balance.setSecurityName(balances.get(i).getSecurityName());
 			securities.add(balance);
 		}
 	}
@@ -615,16 +615,16 @@ public class SymbolFilterFragment extends BaseFragment {
 	 * Unlike the other two add methods, this one copies the available and net balances from the
 	 * response.
 	 */
-	public void addFromPrices(ArrayList<Security> prices)
+	public void addFromPortfolio(ArrayList<Security> portfolioSecurities)
 	{
 		securities.clear();
-		for (int i = 0; i < prices.size(); i++) {
+		for (int i = 0; i < portfolioSecurities.size(); i++) {
 			SecurityBalance balance = new SecurityBalance();
-			balance.setAvailableBalance(prices.get(i).getAvailableBalance());
-			balance.setNetBalance(prices.get(i).getNetBalance());
-			balance.setSecurityId(prices.get(i).getSecurityId());
-			balance.setSymbol(prices.get(i).getSecuritySymbol());
-			balance.setSecurityName(prices.get(i).getSecurityName());
+			balance.setAvailableBalance(portfolioSecurities.get(i).getAvailableBalance());
+			balance.setNetBalance(portfolioSecurities.get(i).getNetBalance());
+			balance.setSecurityId(portfolioSecurities.get(i).getSecurityId());
+			balance.setSymbol(portfolioSecurities.get(i).getSecuritySymbol());
+			balance.setSecurityName(portfolioSecurities.get(i).getSecurityName());
 			securities.add(balance);
 		}
 	}
@@ -632,16 +632,16 @@ public class SymbolFilterFragment extends BaseFragment {
 	/**
 	 * Maps getName to securityName and getSecuritySymbol to symbol. Balances are set to "0".
 	 */
-	public void addFromHistory(ArrayList<SecurityInfo> prices)
+	public void addFromHistory(ArrayList<SecurityInfo> lookupSecurities)
 	{
 		securities.clear();
-		for (int i = 0; i < prices.size(); i++) {
+		for (int i = 0; i < lookupSecurities.size(); i++) {
 			SecurityBalance balance = new SecurityBalance();
 			balance.setAvailableBalance("0");
 			balance.setNetBalance("0");
-			balance.setSecurityId(prices.get(i).getSecurityId());
-			balance.setSecurityName(prices.get(i).getName());
-			balance.setSymbol(prices.get(i).getSecuritySymbol());
+			balance.setSecurityId(lookupSecurities.get(i).getSecurityId());
+			balance.setSecurityName(lookupSecurities.get(i).getName());
+			balance.setSymbol(lookupSecurities.get(i).getSecuritySymbol());
 			securities.add(balance);
 		}
 	}
@@ -700,14 +700,14 @@ public class SymbolFilterFragment extends BaseFragment {
 			loadPositionSecurities();
 		}
 		else if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.history))) {
-			configureSslTrust();
+			loadHistorySecurities();
 		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))){
 			selectedTabFlag = getArguments().getBoolean("SELECTED_TAB");
-			configureSslTrust();
+			loadHistorySecurities();
 		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
 			loadPortfolioSecurities();
 		}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request)) || getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
-			configureSslTrust();
+			loadHistorySecurities();
 		}
 		
 	}

@@ -87,23 +87,23 @@ public class TransactionLookupFragment extends BaseFragment {
     }
 
     public static TransactionLookupFragment newInstance(Bundle bundle) {
-        TransactionLookupFragment miniOrdersFragment = new TransactionLookupFragment();
-        miniOrdersFragment.setArguments(bundle);
-        return miniOrdersFragment;
+        TransactionLookupFragment fragment = new TransactionLookupFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
      * Returns at once on a null or empty list. Otherwise it builds filteredItems from a new
-     * SymbolDetail(person) per entry and binds a fresh SymbolSearchAdapter to the input.
+     * SymbolDetail(symbol) per entry and binds a fresh SymbolSearchAdapter to the input.
      */
-    private void showSuggestions(final ArrayList<SymbolDetail> peopleList) {
-        if (peopleList == null || peopleList.isEmpty()) {
+    private void showSuggestions(final ArrayList<SymbolDetail> symbols) {
+        if (symbols == null || symbols.isEmpty()) {
             return;
         }
-        if (peopleList != null && peopleList.size() > 0) {
-            filteredItems = new ArrayList<SymbolDetail>(peopleList.size());
-            for (SymbolDetail person : peopleList)
-                filteredItems.add(new SymbolDetail(person));
+        if (symbols != null && symbols.size() > 0) {
+            filteredItems = new ArrayList<SymbolDetail>(symbols.size());
+            for (SymbolDetail symbol : symbols)
+                filteredItems.add(new SymbolDetail(symbol));
 
             if (filteredItems != null && getBaseActivity() != null) {
 
@@ -160,15 +160,15 @@ public class TransactionLookupFragment extends BaseFragment {
      * Clears items first, so the list holds only this response. Operational code and full name are
      * set to empty strings because transaction records do not supply them here.
      */
-    public void replaceItems(ArrayList<TransactionRecord> items1) {
+    public void replaceItems(ArrayList<TransactionRecord> records) {
         items.clear();
-        for (int i = 0; i < items1.size(); i++) {
+        for (int i = 0; i < records.size(); i++) {
             SymbolDetail symbolDetail = new SymbolDetail();
-            symbolDetail.setTransactionCode(items1.get(i).getTransactionCode());
+            symbolDetail.setTransactionCode(records.get(i).getTransactionCode());
             symbolDetail.setFullName("");
-            symbolDetail.setDescription(items1.get(i).getDescription());
+            symbolDetail.setDescription(records.get(i).getDescription());
             symbolDetail.setOperationalCode("");
-            symbolDetail.setSymbolId(items1.get(i).getSymbolId());
+            symbolDetail.setSymbolId(records.get(i).getSymbolId());
             items.add(symbolDetail);
         }
     }
@@ -196,7 +196,7 @@ public class TransactionLookupFragment extends BaseFragment {
      * result. It calls hideProgress() before the request and showProgress() on every completion
      * path.
      */
-    public void configureSslTrust() {
+    public void fetchCashTransactions() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
             hideProgress();
             AuthTokenRequest authTokenRequest = new AuthTokenRequest();
@@ -209,9 +209,9 @@ public class TransactionLookupFragment extends BaseFragment {
                         // The untyped response body is serialized back to JSON and parsed as
                         // SecuritiesResponse. A parse error or a null token lands in the catch
                         // below, which shows the service dialog.
-                        String josnPaymentsResponse = gson.toJson(o);
+                        String json = gson.toJson(o);
                         try {
-                            SecuritiesResponse securitiesResponse = gson.fromJson(josnPaymentsResponse, SecuritiesResponse.class);
+                            SecuritiesResponse securitiesResponse = gson.fromJson(json, SecuritiesResponse.class);
                             if (securitiesResponse != null) {
                                 // A non-empty token replaces the stored one before isSuccess() is
                                 // checked, so an unsuccessful response still updates it.
@@ -219,9 +219,9 @@ public class TransactionLookupFragment extends BaseFragment {
                                     localeManager.setAuthToken(securitiesResponse.getAuthToken());
                                 }
                                 if (securitiesResponse.isSuccess()) {
-                                    ArrayList<SecurityRecord> symbolDetails = new ArrayList<>();
-                                    symbolDetails.addAll(Arrays.asList(securitiesResponse.getSecurities()));
-                                    addSecurities(symbolDetails);
+                                    ArrayList<SecurityRecord> securityRecords = new ArrayList<>();
+                                    securityRecords.addAll(Arrays.asList(securitiesResponse.getSecurities()));
+                                    addSecurities(securityRecords);
                                     searchAdapter = new LookupTransactionAdapter(items);
                                     searchAdapter.setClickListener(new ItemClickListener() {
                                         @Override
@@ -367,9 +367,9 @@ public class TransactionLookupFragment extends BaseFragment {
                 public void success(Object o, Response response) {
                     if (o != null) {
                         Gson gson = new Gson();
-                        String josnPaymentsResponse = gson.toJson(o);
+                        String json = gson.toJson(o);
                         try {
-                            TransactionsResponse transactionsResponse = gson.fromJson(josnPaymentsResponse, TransactionsResponse.class);
+                            TransactionsResponse transactionsResponse = gson.fromJson(json, TransactionsResponse.class);
                             if (transactionsResponse != null) {
                                 // As in the cash path, a non-empty token replaces the stored one
                                 // before isSuccess() is checked.
@@ -454,15 +454,15 @@ public class TransactionLookupFragment extends BaseFragment {
                             // back into TimeResponse.
                             gsonBuilder.setLongSerializationPolicy(LongSerializationPolicy.STRING);
                             Gson gson = gsonBuilder.create();
-                            String response1 = gson.toJson(serverTime);
-                            TimeResponse timeResponse = gson.fromJson(response1, TimeResponse.class);
+                            String json = gson.toJson(serverTime);
+                            TimeResponse timeResponse = gson.fromJson(json, TimeResponse.class);
                             if (timeResponse != null) {
                                 // A missing is_cash_tab key reads as false and selects all
                                 // transactions. Null arguments throw into the catch below.
                                 if (getArguments().getBoolean("is_cash_tab")) {
                                     String signature = getMainActivity().signRequest("cashTransactionLookup", "" + timeResponse.getTime());
                                     localeManager.setEncryptedSessionKey(signature);
-                                    configureSslTrust();
+                                    fetchCashTransactions();
                                 } else {
                                     String signature = getMainActivity().signRequest("GetAllTransactionDescription", "" + timeResponse.getTime());
                                     localeManager.setEncryptedSessionKey(signature);
