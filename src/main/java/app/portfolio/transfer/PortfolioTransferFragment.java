@@ -423,9 +423,9 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             }else if(apiCallBack.equalsIgnoreCase("getTariffDeduction")){
                                 fetchTariffDeduction();
                             }else if(apiCallBack.equalsIgnoreCase("generateOTPPortfolioTransfer")){
-                                // This branch requests the OTP: configureSslTrust starts the SMS
+                                // This branch requests the OTP: requestOtp starts the SMS
                                 // listener and sends the PIN request.
-                                configureSslTrust();
+                                requestOtp();
                             }else if(apiCallBack.equalsIgnoreCase("submitPortfolioTransferInstructions")){
                                 submitInstructions();
                             }else if(apiCallBack.equalsIgnoreCase("reGenerateOTPPortfolioTransfer")){
@@ -516,7 +516,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
      * is started first so an SMS that arrives soon after the request is still delivered. The
      * receiver is registered once and unregistered with the view.
      */
-    public void configureSslTrust(){
+    public void requestOtp(){
 
         final PortfolioTransferFragment fragment = this;
 
