@@ -80,11 +80,11 @@ public class PortfolioTransferListFragment extends BaseFragment {
     }
 
     /**
-     * Requests the beneficiary list with the current token. fetchAccountSummary calls this right
+     * Requests the beneficiary list with the current token. requestBeneficiaries calls this right
      * after storing the session key built from the server time. Without a network it shows the
      * internet dialog and sends nothing.
      */
-    public void configureSslTrust() {
+    public void fetchBeneficiaries() {
         boolean isConnected = UiUtils.isNetworkAvailable(getBaseActivity(), false);
         if (isConnected) {
             PortfolioTransferListRequest request = new PortfolioTransferListRequest();
@@ -93,13 +93,13 @@ public class PortfolioTransferListFragment extends BaseFragment {
             apiClient.fetchPortfolioTransferList(request, new Callback<Object>() {
 
                 @Override
-                public void success(Object norvonexListResponse, Response response) {
-                    if (norvonexListResponse != null) {
+                public void success(Object listResponse, Response response) {
+                    if (listResponse != null) {
                         try {
 
                             // the response arrives untyped, so it is converted through JSON
                             Gson gson = new Gson();
-                            String mJson = gson.toJson(norvonexListResponse);
+                            String mJson = gson.toJson(listResponse);
 
                             transferResponse = new BeneficiaryListResponse();
                             transferResponse = gson.fromJson(mJson, BeneficiaryListResponse.class);
@@ -229,7 +229,7 @@ public class PortfolioTransferListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (!isActive) {
-            fetchAccountSummary();
+            requestBeneficiaries();
         } else {
             // rebuild the list from the response that was already loaded
             if (transferResponse != null && transferResponse.isSuccess()) {
@@ -295,7 +295,7 @@ public class PortfolioTransferListFragment extends BaseFragment {
      * First step of loading. It fetches the server time, stores the session key derived from it,
      * and only then requests the list.
      */
-    public void fetchAccountSummary() {
+    public void requestBeneficiaries() {
         boolean isConnected = UiUtils.isNetworkAvailable(getBaseActivity(),false);
         if(isConnected) {
             hideProgress();
@@ -311,7 +311,7 @@ public class PortfolioTransferListFragment extends BaseFragment {
                                 // the server time builds the session key used for the list request
                                 String str = getMainActivity().signRequest("getPortfolioTransferList", "" + tResponse.getTime());
                                 localeManager.setEncryptedSessionKey(str);
-                                configureSslTrust();
+                                fetchBeneficiaries();
                             }
                         } catch (Exception e) {
                             // A failure while handling the time reply ends the sequence, and the
