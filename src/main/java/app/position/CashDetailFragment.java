@@ -52,7 +52,7 @@ import roboguice.inject.InjectView;
  */
 public class CashDetailFragment extends BaseFragment {
 
-    PositionDetailAdapter service;
+    PositionDetailAdapter adapter;
 
     SimpleDateFormat dateFormat;
 
@@ -368,7 +368,7 @@ public class CashDetailFragment extends BaseFragment {
                                 // own alert. Every other unsuccessful response shows the generic
                                 // no-services dialog.
                                 if (cashDetailResponse.getErrorMessage().equalsIgnoreCase("No data found")) {
-                                    configureSslTrust();
+                                    showNoDataAlert();
                                 } else {
                                     try {
                                         UiUtils.showNoServicesDialog(getBaseActivity());
@@ -469,7 +469,7 @@ public class CashDetailFragment extends BaseFragment {
     /**
      * Shows the no-data error alert with a single OK button that only closes it.
      */
-    public void configureSslTrust() {
+    public void showNoDataAlert() {
         new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(getString(R.string.alert))
                 .setContentText(getString(R.string.no_data_found_error))

@@ -55,7 +55,7 @@ import roboguice.inject.InjectView;
  */
 public class SecuritiesDetailFragment extends BaseFragment {
 
-    PositionDetailAdapter service;
+    PositionDetailAdapter adapter;
 
     View rootView;
 
@@ -364,7 +364,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
                                     // Every other unsuccessful response shows the no-services
                                     // dialog.
                                     if (securityPositionResponse.getErrorMessage().equalsIgnoreCase("No data found")) {
-                                        configureSslTrust();
+                                        showNoDataAlert();
                                     } else {
                                         try {
                                             UiUtils.showNoServicesDialog(getBaseActivity());
@@ -459,7 +459,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
     /**
      * Shows the no-data error alert with a single OK button that only closes it.
      */
-    public void configureSslTrust() {
+    public void showNoDataAlert() {
         new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(getString(R.string.alert))
                 .setContentText(getString(R.string.no_data_found_error))
