@@ -500,7 +500,7 @@ public class CashDetailFragment extends BaseFragment {
                 // setCalendarViewShown exists only from API level 11, which is why the version
                 // check is needed.
                 if (Build.VERSION.SDK_INT >= 11) {
-                    ((DatePicker) datePicker).setCalendarViewShown(false);   //disables the calendarView
+                    datePicker.setCalendarViewShown(false);   //disables the calendarView
                 }
 
                 // The latest selectable date is 200 years after today.

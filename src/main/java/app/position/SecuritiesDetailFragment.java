@@ -437,7 +437,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
 
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy / kk:mm:ss");
 
-            Date date = (Date)sourceFormat.parse(timestamp);
+            Date date = sourceFormat.parse(timestamp);
             String formattedDate = formatter.format(date);
             formattedDate = formattedDate.replace("\\", "\\n");
 
@@ -489,7 +489,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
                 // setCalendarViewShown exists only from API level 11, which is why the version
                 // check is needed.
                 if (Build.VERSION.SDK_INT >= 11) {
-                    ((DatePicker) datePicker).setCalendarViewShown(false);   //disables the calendarView
+                    datePicker.setCalendarViewShown(false);   //disables the calendarView
                 }
 
                 // The latest selectable date is 200 years after today.
