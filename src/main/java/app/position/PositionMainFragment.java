@@ -779,7 +779,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
             d.setContentView(R.layout.testing);
             final DatePicker datePicker = (DatePicker) d.findViewById(R.id.datePicker);
             // setCalendarViewShown exists only from API 11, hence the version check.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 datePicker.setCalendarViewShown(false);
             }
             // Latest selectable date is 20 years after the selected date; the picker opens on the selected date

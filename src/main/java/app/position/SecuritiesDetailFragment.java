@@ -488,7 +488,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
 
                 // setCalendarViewShown exists only from API level 11, which is why the version
                 // check is needed.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     datePicker.setCalendarViewShown(false);   //disables the calendarView
                 }
 

@@ -2,6 +2,7 @@ package app.portfolio.transfer;
 
 import android.annotation.TargetApi;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -142,7 +143,7 @@ public class PortfolioTransferListFragment extends BaseFragment {
                                             .showCancelButton(false)
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                @TargetApi(21)
+                                                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                 public void onClick(SweetAlertDialog sDialog) {
                                                     sDialog.cancel();
                                                 }
