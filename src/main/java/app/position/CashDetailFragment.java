@@ -198,7 +198,7 @@ public class CashDetailFragment extends BaseFragment {
                             if (timeResponse != null) {
 
                                 // Appending "" turns the time into its decimal string before it is
-                                // passed to buildRequestValue.
+                                // passed to signRequest.
                                 String requestValue = getMainActivity().signRequest(functionName, timeResponse.getTime() + "");
                                 localeManager.setEncryptedSessionKey(requestValue);
 
