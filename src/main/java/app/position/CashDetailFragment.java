@@ -580,13 +580,11 @@ public class CashDetailFragment extends BaseFragment {
 
         Bundle extras = getArguments();
 
-        String value = extras.getString("key_portfolio_value");
-        totalValueText.setText(value);
+        totalValueText.setText(extras.getString("key_portfolio_value"));
         basedOnDateText.setText(extras.getString("key_based_date"));
         datePositionText.setText(extras.getString("as_on_date"));
 
-        String currentDate = extras.getString("date_selected");
-        fetchPositionDetails(currentDate, "getPositionCashDetails");
+        fetchPositionDetails(extras.getString("date_selected"), "getPositionCashDetails");
 
         Calendar.getInstance();
     }

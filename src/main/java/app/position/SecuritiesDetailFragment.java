@@ -557,9 +557,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
 
         Calendar.getInstance();
 
-        String currentDate = getArguments().getString("date_selected");
-
-        fetchSecurityDetails(currentDate, "getPositionSecurityDetails");
+        fetchSecurityDetails(getArguments().getString("date_selected"), "getPositionSecurityDetails");
 
         if (localeManager.isEarmarkingHidden()) {
             availableEarmarkingSecuritiesLayout.setVisibility(View.GONE);
