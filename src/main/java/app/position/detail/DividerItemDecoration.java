@@ -61,7 +61,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * @return current orientation of RecyclerView; throws {@link IllegalStateException} in case current layout manager
      * has other type
      */
-    private int getOrientation3(RecyclerView parent) {
+    private int getOrientation(RecyclerView parent) {
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
             return layoutManager.getOrientation();
@@ -89,7 +89,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        if (getOrientation3(parent) == LinearLayoutManager.VERTICAL) {
+        if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {
             outRect.top = dividerSize;
         } else {
             outRect.left = divider.getIntrinsicWidth();
@@ -103,7 +103,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        final int orientation = getOrientation3(parent);
+        final int orientation = getOrientation(parent);
         final int size;
         final int left;
         final int right;
