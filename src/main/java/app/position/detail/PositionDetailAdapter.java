@@ -27,7 +27,7 @@ public class PositionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     Typeface typeface;
     private List<Row> rows;
     private final FragmentActivity activity;
-    private AppPreferences dataCache;
+    private AppPreferences preferences;
 
     ItemClickListener listener;
 
@@ -80,7 +80,7 @@ public class PositionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // This runs for every holder inflated, not once per adapter, so both fields are rebuilt
         // each time.
-        dataCache = new AppPreferences(activity.getApplicationContext());
+        preferences = new AppPreferences(activity.getApplicationContext());
 
         String font = "fonts/Roboto-Light.ttf";
         typeface = Typeface.createFromAsset(activity.getAssets(),font);
