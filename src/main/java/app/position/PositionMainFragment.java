@@ -663,9 +663,9 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
             // The two-digit year pattern also accepts four-digit years, which are taken literally.
             // Text that does not parse gives an empty string.
             SimpleDateFormat sourceFormat = new SimpleDateFormat("dd/MM/yy");
-            Date formattedDate = sourceFormat.parse(date);
+            Date parsedDate = sourceFormat.parse(date);
             dateFormat = new SimpleDateFormat("EEEE, d-MMM-yyyy", Locale.US);
-            return dateFormat.format(formattedDate);
+            return dateFormat.format(parsedDate);
         } catch (Exception e) {
             return "";
         }
@@ -681,9 +681,9 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
     public Date parseDate(String date) {
         try {
             SimpleDateFormat sourceFormat = new SimpleDateFormat("dd/MM/yyyy");
-            Date formattedDate = sourceFormat.parse(date);
+            Date parsedDate = sourceFormat.parse(date);
             dateFormat = new SimpleDateFormat("EEEE, d-MMM-yyyy", Locale.US);
-            String dateText = dateFormat.format(formattedDate);
+            String dateText = dateFormat.format(parsedDate);
             return dateFormat.parse(dateText);
         } catch (Exception e) {
             return new Date();
@@ -1046,8 +1046,8 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
      */
     public void adjustListHeight() {
         getResources().getString(R.string.is_tablet);
-        int h1 = (int) (getResources().getDimension(R.dimen.x40));
-        int height = h1*adapter.getItemCount()+adapter.getItemCount();
+        int itemHeight = (int) (getResources().getDimension(R.dimen.x40));
+        int height = itemHeight*adapter.getItemCount()+adapter.getItemCount();
         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
         params.height = height;
     }
