@@ -182,7 +182,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
 
     View rootView;
 
-    Beneficiary transferDetail;
+    Beneficiary beneficiary;
     AccountResponse portfolioDetail;
 
     GoogleApiClient googleApiClient;
@@ -245,13 +245,13 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
     }
 
     /**
-     * The parameter is the server's transaction record. this.transferDetail is the Beneficiary
+     * The parameter is the server's transaction record. this.beneficiary is the Beneficiary
      * from the arguments, and both go to TransferDetailFragment.
      */
     public void openTransferConfirmation(TransactionDetails transferDetail){
             Bundle bundle = new Bundle();
             bundle.putSerializable("portfolio_transfer_detail_bean_object", transferDetail);
-            bundle.putSerializable("OBJECT", this.transferDetail);
+            bundle.putSerializable("OBJECT", this.beneficiary);
             TransferDetailFragment fragment = TransferDetailFragment.newInstance(bundle);
             getBaseActivity().openTab(getString(R.string.portfolio_transfer),fragment);
         // The form and static state are cleared after the next screen is shown, so coming back
@@ -540,9 +540,9 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             portfolioOtpRequest.setSecurityId(selectedItem.getSecurityId());
             // The account number is parsed as a double and truncated, so "12345.0" is sent as
             // "12345". Text that does not parse throws, and the exception is not caught here.
-            portfolioOtpRequest.setAccountNumber(""+Double.valueOf(Double.parseDouble(transferDetail.getAccountNumber())).intValue());
-            portfolioOtpRequest.setBeneficiaryId(transferDetail.getBeneficiaryId());
-            portfolioOtpRequest.setReasonCode(transferDetail.getReasonCode());
+            portfolioOtpRequest.setAccountNumber(""+Double.valueOf(Double.parseDouble(beneficiary.getAccountNumber())).intValue());
+            portfolioOtpRequest.setBeneficiaryId(beneficiary.getBeneficiaryId());
+            portfolioOtpRequest.setReasonCode(beneficiary.getReasonCode());
             portfolioOtpRequest.setSymbol(selectedItem.getSymbol());
 
             apiClient.generatePortfolioTransferOtp(portfolioOtpRequest, new Callback<Object>() {
@@ -884,10 +884,10 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         securitySymbolField.setFocusable(false);
         securitySymbolField.setActivated(false);
         // The "OBJECT" argument must be present; without it the next line throws.
-        transferDetail = (Beneficiary) getArguments().getSerializable("OBJECT");
+        beneficiary = (Beneficiary) getArguments().getSerializable("OBJECT");
         // The account number is made a whole-number string once, so every later request and label
         // uses "12345" rather than "12345.0".
-        transferDetail.setAccountNumber(toWholeNumberString(transferDetail.getAccountNumber()));
+        beneficiary.setAccountNumber(toWholeNumberString(beneficiary.getAccountNumber()));
         // Once the details have loaded, isActive is true and portfolioDetail is kept, so a
         // recreated view fills its labels from them instead of fetching again.
         if(isActive&&portfolioDetail!=null){
@@ -898,14 +898,14 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                 currentAvailableCashText.setText(formatSignedAmount(portfolioDetail.getAccountDetails().getCurrentAvailableCash()));
                 transactionDateText.setText(portfolioDetail.getTransactionDate());
 
-                beneficiaryParticipantIdText.setText(transferDetail.getBeneficiaryId());
-                beneficiaryAccountNumberText.setText(toWholeNumberString(transferDetail.getAccountNumber()));
-                beneficiaryParticipantIdDetailText.setText(transferDetail.getBeneficiaryName());
-                accountNameText.setText(transferDetail.getAccountName());
+                beneficiaryParticipantIdText.setText(beneficiary.getBeneficiaryId());
+                beneficiaryAccountNumberText.setText(toWholeNumberString(beneficiary.getAccountNumber()));
+                beneficiaryParticipantIdDetailText.setText(beneficiary.getBeneficiaryName());
+                accountNameText.setText(beneficiary.getAccountName());
 
 
-                reasonCodeText.setText(transferDetail.getReasonCode());
-                reasonCodeDetailText.setText(transferDetail.getReasonCodeDescription());
+                reasonCodeText.setText(beneficiary.getReasonCode());
+                reasonCodeDetailText.setText(beneficiary.getReasonCodeDescription());
                 showProgress();
             }
         }else {
@@ -960,14 +960,14 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                                     currentAvailableCashText.setText(formatSignedAmount(portfolioDetail.getAccountDetails().getCurrentAvailableCash()));
                                     transactionDateText.setText(portfolioDetail.getTransactionDate());
 
-                                    beneficiaryParticipantIdText.setText(transferDetail.getBeneficiaryId());
-                                    beneficiaryAccountNumberText.setText(toWholeNumberString(transferDetail.getAccountNumber()));
-                                    beneficiaryParticipantIdDetailText.setText(transferDetail.getBeneficiaryName());
-                                    accountNameText.setText(transferDetail.getAccountName());
+                                    beneficiaryParticipantIdText.setText(beneficiary.getBeneficiaryId());
+                                    beneficiaryAccountNumberText.setText(toWholeNumberString(beneficiary.getAccountNumber()));
+                                    beneficiaryParticipantIdDetailText.setText(beneficiary.getBeneficiaryName());
+                                    accountNameText.setText(beneficiary.getAccountName());
 
 
-                                    reasonCodeText.setText(transferDetail.getReasonCode());
-                                    reasonCodeDetailText.setText(transferDetail.getReasonCodeDescription());
+                                    reasonCodeText.setText(beneficiary.getReasonCode());
+                                    reasonCodeDetailText.setText(beneficiary.getReasonCodeDescription());
                                     // Marks the details as loaded so onViewCreated can reuse
                                     // portfolioDetail later.
                                     isActive=true;
@@ -1007,8 +1007,8 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
 
             TariffDeductionRequest tariffDeductionRequest = new TariffDeductionRequest();
             tariffDeductionRequest.setAuthToken(localeManager.getAuthToken());
-            tariffDeductionRequest.setAccountNumber(transferDetail.getAccountNumber());
-            tariffDeductionRequest.setBeneficiaryId(transferDetail.getBeneficiaryId());
+            tariffDeductionRequest.setAccountNumber(beneficiary.getAccountNumber());
+            tariffDeductionRequest.setBeneficiaryId(beneficiary.getBeneficiaryId());
             tariffDeductionRequest.setSecurityId(selectedItem.getSecurityId());
             tariffDeductionRequest.setVolume("" +valInt);
 
@@ -1185,14 +1185,14 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             portfolioInstructionsModel.setAuthToken(localeManager.getAuthToken());
 
             // Same whole-number conversion as the OTP request: "12345.0" becomes "12345".
-            portfolioInstructionsModel.setAccountNumber(""+Double.valueOf(Double.parseDouble(transferDetail.getAccountNumber())).intValue());
-            portfolioInstructionsModel.setBeneficiaryId(transferDetail.getBeneficiaryId());
+            portfolioInstructionsModel.setAccountNumber(""+Double.valueOf(Double.parseDouble(beneficiary.getAccountNumber())).intValue());
+            portfolioInstructionsModel.setBeneficiaryId(beneficiary.getBeneficiaryId());
             // ANDROID_ID goes with the instruction as the device id.
             String android_id = Settings.Secure.getString(getContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             portfolioInstructionsModel.setDeviceId(android_id);
             portfolioInstructionsModel.setPin(smsPinField.getText().toString());
-            portfolioInstructionsModel.setReasonCode(transferDetail.getReasonCode());
+            portfolioInstructionsModel.setReasonCode(beneficiary.getReasonCode());
             portfolioInstructionsModel.setVolume(removeCommas(transactionVolumeField.getText().toString()));
             portfolioInstructionsModel.setRemarks(remarksField.getText().toString());
             portfolioInstructionsModel.setSecurityId(selectedItem.getSecurityId());
