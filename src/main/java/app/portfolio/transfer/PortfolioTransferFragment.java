@@ -281,8 +281,8 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         // as "1,500".
         netBalanceText.setText(formatCurrency(toWholeNumberString(detail.getNetBalance())));
         tariffDeductedText.setText("0");
-        String requiredInputs = transactionVolumeField.getText().toString();
-        if(requiredInputs.length()>0){
+        String volume = transactionVolumeField.getText().toString();
+        if(volume.length()>0){
             if(selectedItem!=null) {
                             callPortfolioApi("getTariffDeduction");
 
@@ -491,8 +491,8 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         transactionVolumeField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String requiredInputs = transactionVolumeField.getText().toString();
-                if(requiredInputs.length()>0){
+                String volume = transactionVolumeField.getText().toString();
+                if(volume.length()>0){
                    if(!previousVolume.equalsIgnoreCase(transactionVolumeField.getText().toString())&&(selectedItem!=null)){
                        callPortfolioApi("getTariffDeduction");
                    }
@@ -1294,10 +1294,10 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         boolean result = false;
 
         if(selectedItem!=null){
-            boolean valid1 = true;
+            boolean symbolEntered = true;
             if(securitySymbolField.getText().toString().length()<1){
                 securitySymbolField.setError(getString(R.string.empty_field_error));
-                valid1=false;
+                symbolEntered=false;
                 new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.error))
                         .setContentText("Please input required fields.")
@@ -1328,9 +1328,9 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                         })
                         .show();
             }else if (termsCheckBox.isChecked()){
-                // valid1 is false when the symbol text is empty, so a selected security with a
-                // cleared symbol still fails.
-                result = valid1;
+                // symbolEntered is false when the symbol text is empty, so a selected security
+                // with a cleared symbol still fails.
+                result = symbolEntered;
             }else{
                 new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.error))
