@@ -235,9 +235,7 @@ public class TransferDetailFragment extends BaseFragment {
             // The volume is truncated before formatting, so the whole-number branch of
             // formatCurrency runs: "1500.75" becomes "1500", then "1,500". A null or non-numeric
             // volume is shown as it came, like the other fields.
-            String conv2 = formatWholeNumber(transferDetail.getTransactionVolume());
-
-            transactionVolumeText.setText(formatCurrency(conv2));
+            transactionVolumeText.setText(formatCurrency(formatWholeNumber(transferDetail.getTransactionVolume())));
 
             transactionIdText.setText(formatWholeNumber(transferDetail.getTransactionId()));
 
