@@ -46,7 +46,7 @@ public class TermsFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_agree_terms:
-                // currentModule picks whose flag to set. With no match, agree only closes this
+                // currentSection picks whose flag to set. With no match, agree only closes this
                 // screen.
                 if (getMainActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
                     NorvonexDetailFragment.markTermsAccepted();
