@@ -29,14 +29,14 @@ public class SecurityBalance {
 
     /**
      * Copies every field. Strings are immutable, so the copy shares no changeable state with
-     * account. A null account throws NullPointerException.
+     * source. A null source throws NullPointerException.
      */
-    public SecurityBalance(SecurityBalance account) {
-        this.symbol = account.getSymbol();
-        this.securityId = account.getSecurityId();
-        this.securityName = account.getSecurityName();
-        this.netBalance = account.netBalance;
-        this.availableBalance = account.availableBalance;
+    public SecurityBalance(SecurityBalance source) {
+        this.symbol = source.getSymbol();
+        this.securityId = source.getSecurityId();
+        this.securityName = source.getSecurityName();
+        this.netBalance = source.netBalance;
+        this.availableBalance = source.availableBalance;
 
     }
 
