@@ -52,7 +52,7 @@ import roboguice.inject.InjectView;
  */
 public class CashDetailFragment extends BaseFragment {
 
-    PositionDetailAdapter service;
+    PositionDetailAdapter adapter;
 
     SimpleDateFormat dateFormat;
 
@@ -198,7 +198,7 @@ public class CashDetailFragment extends BaseFragment {
                             if (timeResponse != null) {
 
                                 // Appending "" turns the time into its decimal string before it is
-                                // passed to buildRequestValue.
+                                // passed to signRequest.
                                 String requestValue = getMainActivity().signRequest(functionName, timeResponse.getTime() + "");
                                 localeManager.setEncryptedSessionKey(requestValue);
 
@@ -368,7 +368,7 @@ public class CashDetailFragment extends BaseFragment {
                                 // own alert. Every other unsuccessful response shows the generic
                                 // no-services dialog.
                                 if (cashDetailResponse.getErrorMessage().equalsIgnoreCase("No data found")) {
-                                    configureSslTrust();
+                                    showNoDataAlert();
                                 } else {
                                     try {
                                         UiUtils.showNoServicesDialog(getBaseActivity());
@@ -469,7 +469,7 @@ public class CashDetailFragment extends BaseFragment {
     /**
      * Shows the no-data error alert with a single OK button that only closes it.
      */
-    public void configureSslTrust() {
+    public void showNoDataAlert() {
         new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(getString(R.string.alert))
                 .setContentText(getString(R.string.no_data_found_error))
@@ -499,8 +499,8 @@ public class CashDetailFragment extends BaseFragment {
 
                 // setCalendarViewShown exists only from API level 11, which is why the version
                 // check is needed.
-                if (Build.VERSION.SDK_INT >= 11) {
-                    ((DatePicker) datePicker).setCalendarViewShown(false);   //disables the calendarView
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    datePicker.setCalendarViewShown(false);   //disables the calendarView
                 }
 
                 // The latest selectable date is 200 years after today.
@@ -580,13 +580,11 @@ public class CashDetailFragment extends BaseFragment {
 
         Bundle extras = getArguments();
 
-        String value = extras.getString("key_portfolio_value");
-        totalValueText.setText(value);
+        totalValueText.setText(extras.getString("key_portfolio_value"));
         basedOnDateText.setText(extras.getString("key_based_date"));
         datePositionText.setText(extras.getString("as_on_date"));
 
-        String currentDate = extras.getString("date_selected");
-        fetchPositionDetails(currentDate, "getPositionCashDetails");
+        fetchPositionDetails(extras.getString("date_selected"), "getPositionCashDetails");
 
         Calendar.getInstance();
     }

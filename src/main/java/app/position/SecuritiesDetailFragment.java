@@ -55,7 +55,7 @@ import roboguice.inject.InjectView;
  */
 public class SecuritiesDetailFragment extends BaseFragment {
 
-    PositionDetailAdapter service;
+    PositionDetailAdapter adapter;
 
     View rootView;
 
@@ -364,7 +364,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
                                     // Every other unsuccessful response shows the no-services
                                     // dialog.
                                     if (securityPositionResponse.getErrorMessage().equalsIgnoreCase("No data found")) {
-                                        configureSslTrust();
+                                        showNoDataAlert();
                                     } else {
                                         try {
                                             UiUtils.showNoServicesDialog(getBaseActivity());
@@ -437,7 +437,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
 
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy / kk:mm:ss");
 
-            Date date = (Date)sourceFormat.parse(timestamp);
+            Date date = sourceFormat.parse(timestamp);
             String formattedDate = formatter.format(date);
             formattedDate = formattedDate.replace("\\", "\\n");
 
@@ -459,7 +459,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
     /**
      * Shows the no-data error alert with a single OK button that only closes it.
      */
-    public void configureSslTrust() {
+    public void showNoDataAlert() {
         new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(getString(R.string.alert))
                 .setContentText(getString(R.string.no_data_found_error))
@@ -488,8 +488,8 @@ public class SecuritiesDetailFragment extends BaseFragment {
 
                 // setCalendarViewShown exists only from API level 11, which is why the version
                 // check is needed.
-                if (Build.VERSION.SDK_INT >= 11) {
-                    ((DatePicker) datePicker).setCalendarViewShown(false);   //disables the calendarView
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    datePicker.setCalendarViewShown(false);   //disables the calendarView
                 }
 
                 // The latest selectable date is 200 years after today.
@@ -557,9 +557,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
 
         Calendar.getInstance();
 
-        String currentDate = getArguments().getString("date_selected");
-
-        fetchSecurityDetails(currentDate, "getPositionSecurityDetails");
+        fetchSecurityDetails(getArguments().getString("date_selected"), "getPositionSecurityDetails");
 
         if (localeManager.isEarmarkingHidden()) {
             availableEarmarkingSecuritiesLayout.setVisibility(View.GONE);
