@@ -68,9 +68,9 @@ public abstract class BaseFragment extends RoboFragment implements
 
     @Inject
     protected EventManager eventManager;
-    protected ApiMarker requestCallback;
+    protected ApiMarker apiMarker;
     @Inject
-    protected FileCache preferenceStore;
+    protected FileCache fileCache;
     /**
      * Static, so every fragment shares it, and each initApiClient call rebuilds it.
      */
@@ -203,15 +203,15 @@ public abstract class BaseFragment extends RoboFragment implements
 
             InputStream server = getClass().getResourceAsStream("/assets/cdc_dev_server_cert.cer");
             InputStream cdcCert = getClass().getResourceAsStream("/assets/cdc_custom_cert.cer");
-            InputStream custom = getClass().getResourceAsStream("/assets/cdc_dev_server_base64.cer");
+            InputStream serverBase64 = getClass().getResourceAsStream("/assets/cdc_dev_server_base64.cer");
 
             Certificate ca;
-            Certificate caI;
-            Certificate caF;
+            Certificate serverCa;
+            Certificate serverBase64Ca;
             try {
                 ca = cf.generateCertificate(cdcCert);
-                caI = cf.generateCertificate(server);
-                caF = cf.generateCertificate(custom);
+                serverCa = cf.generateCertificate(server);
+                serverBase64Ca = cf.generateCertificate(serverBase64);
                 System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
             } finally {
                 cdcCert.close();
@@ -223,8 +223,8 @@ public abstract class BaseFragment extends RoboFragment implements
             // Loading with nulls creates an empty key store before the entries are added.
             keyStore.load(null, null);
 
-            keyStore.setCertificateEntry("ca2", caI);
-            keyStore.setCertificateEntry("ca3", caF);
+            keyStore.setCertificateEntry("ca2", serverCa);
+            keyStore.setCertificateEntry("ca3", serverBase64Ca);
 
             // Create a TrustManager that trusts the CAs in our KeyStore
             String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
@@ -298,8 +298,7 @@ public abstract class BaseFragment extends RoboFragment implements
                 android.R.attr.listPreferredItemHeight, tv, true);
         final DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final int height = (int) tv.getDimension(metrics);
-        return height;
+        return (int) tv.getDimension(metrics);
 
     }
 
