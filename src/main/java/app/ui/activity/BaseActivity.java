@@ -105,14 +105,14 @@ public abstract class BaseActivity extends ProgressActivity {
     }
 
 
-    public String encodeDeviceData(String requestId, String token) {
+    public String encodeDeviceData(String requestId, String time) {
         String encryptedData = "";
         try {
 
             String currentToken = session.getAuthToken();
             String device = Build.VERSION.RELEASE + " " + android.os.Build.MODEL;
             String data = (currentToken == null ? "" : currentToken) + "|" + (device == null ? "" : device) + "|"
-                    + (requestId == null ? "" : requestId) + "|" + (token == null ? "" : token);
+                    + (requestId == null ? "" : requestId) + "|" + (time == null ? "" : time);
 
             TripleDesCipher des = new TripleDesCipher(session.getAuthToken());
             encryptedData = des.encrypt(data);
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends ProgressActivity {
                             if (timeResponse != null) {
                                 String deviceInfo = encodeDeviceData(requestId, timeResponse.getTime() + "");
                                 session.setEncryptedSessionKey(deviceInfo);
-                                checkSessionExpiry();
+                                logoutAndExit();
 
                             }
                         } catch (Exception e) {
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends ProgressActivity {
         super.onResume();
     }
 
-    public void checkSessionExpiry() {
+    public void logoutAndExit() {
 
         if (UiUtils.isNetworkAvailable(this, false)) {
             showProgress();
@@ -397,7 +397,7 @@ public abstract class BaseActivity extends ProgressActivity {
                 //Move to dashboard
                 fragmentStacks.get(currentSection).removeAllElements();
                 if (fragmentStacks.get(getString(R.string.dashboard)) != null && fragmentStacks.get(getString(R.string.dashboard)).size() >= 1)
-                    replaceTabTop(getString(R.string.dashboard), (RoboFragment) fragmentStacks.get(getString(R.string.dashboard)).lastElement());
+                    replaceTabTop(getString(R.string.dashboard), fragmentStacks.get(getString(R.string.dashboard)).lastElement());
                 else
                     openTab(getString(R.string.dashboard), new DashboardFragment().newInstance());
                 currentSection = getString(R.string.dashboard);
