@@ -194,28 +194,28 @@ public class ContactUsFragment extends BaseFragment implements OnMapReadyCallbac
 
 
     /**
-     * If emptyView is still null, a fresh layout is inflated and returned. Otherwise the old view
+     * If contactUsView is still null, a fresh layout is inflated and returned. Otherwise the old view
      * is detached from any parent and a new one is inflated. If that inflation fails, the previous
      * view is returned instead.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getMainActivity() != null && getMainActivity().getApplicationContext() != null) {
-            if (mainActivity.emptyView == null) {
-                if (mainActivity.emptyView == null)
-                    mainActivity.emptyView = inflater.inflate(R.layout.fragment_contact_us, container, false);
-                return mainActivity.emptyView;
+            if (mainActivity.contactUsView == null) {
+                if (mainActivity.contactUsView == null)
+                    mainActivity.contactUsView = inflater.inflate(R.layout.fragment_contact_us, container, false);
+                return mainActivity.contactUsView;
             }
         }
-        ViewGroup parent = (ViewGroup) mainActivity.emptyView.getParent();
+        ViewGroup parent = (ViewGroup) mainActivity.contactUsView.getParent();
         if (getMainActivity() != null && parent != null && getBaseActivity().getApplicationContext() != null) {
-            parent.removeView(mainActivity.emptyView);
+            parent.removeView(mainActivity.contactUsView);
         }
         try {
-            mainActivity.emptyView = inflater.inflate(R.layout.fragment_contact_us, container, false);
-            return mainActivity.emptyView;
+            mainActivity.contactUsView = inflater.inflate(R.layout.fragment_contact_us, container, false);
+            return mainActivity.contactUsView;
         } catch (InflateException e) {
-            return mainActivity.emptyView;
+            return mainActivity.contactUsView;
         }
 
     }
@@ -283,7 +283,7 @@ public class ContactUsFragment extends BaseFragment implements OnMapReadyCallbac
             for (int i = 0; i < lats.size(); i++) {
                 double la = Double.parseDouble(lats.get(i));
                 double lo = Double.parseDouble(longs.get(i));
-                latLngList.add(new LatLng((la), (lo)));
+                latLngList.add(new LatLng(la, lo));
             }
         } catch (Exception e) {
         }

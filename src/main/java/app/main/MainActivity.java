@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private static SSLContext sslContext;
 
-	public View emptyView = null;
+	public View contactUsView = null;
 
 	public static boolean loading;
 
@@ -398,19 +398,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			showProgress();
 			apiClient.fetchUtcTime(new Callback<TimeResponse>() {
 				@Override
-				public void success(TimeResponse userResponse, Response r) {
-					if (userResponse != null) {
+				public void success(TimeResponse timeResponse, Response r) {
+					if (timeResponse != null) {
 						try {
 							GsonBuilder gsonBuilder = new GsonBuilder();
 							gsonBuilder.setLongSerializationPolicy(LongSerializationPolicy.STRING);
 							Gson gson = gsonBuilder.create();
-							String json = gson.toJson(userResponse);
-							TimeResponse dummy = gson.fromJson(json, TimeResponse.class);
-							if (dummy != null) {
-								String time = dummy.getTime();
+							String json = gson.toJson(timeResponse);
+							TimeResponse timeReply = gson.fromJson(json, TimeResponse.class);
+							if (timeReply != null) {
+								String time = timeReply.getTime();
 								String encrypted = signRequest(action, time + "");
 								preferences.setEncryptedSessionKey(encrypted);
-								registerDevice();
+								sendLogout();
 							}
 						} catch (Exception e) {
 							hideProgress();
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onFragmentReady(BaseFragment fragment) {
 	}
 
-	public void registerDevice() {
+	public void sendLogout() {
 		if (UiUtils.isNetworkAvailable(getActivityContext(), false)) {
 			showProgress();
 			LogoutRequest request = new LogoutRequest();
@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public void lockLandscape() {
+	public void unlockOrientation() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
 	}
 }
