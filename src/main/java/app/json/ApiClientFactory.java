@@ -76,9 +76,7 @@ public class ApiClientFactory {
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setLog(new retrofit.android.AndroidLog("Retrofit"));
 
-            RestAdapter mAdapter = restBuilder.build();
-
-            apiService = mAdapter.create(ApiService.class);
+            apiService = restBuilder.build().create(ApiService.class);
         }
         return apiService;
     }
@@ -122,9 +120,7 @@ public class ApiClientFactory {
                     .setLog(new retrofit.android.AndroidLog("Retrofit"))
                     .setRequestInterceptor(interceptor);
 
-            RestAdapter mAdapter = restBuilder.build();
-
-            apiService = mAdapter.create(ApiService.class);
+            apiService = restBuilder.build().create(ApiService.class);
         }
         return apiService;
     }

@@ -40,9 +40,9 @@ public class GsonProvider {
     public static Gson getGson() {
         if (gson == null) {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.registerTypeAdapter(DateValue.class, new DateDashAdapter(DATE_FORMAT_DASH));
+            gsonBuilder.registerTypeAdapter(DateValue.class, new DateValueAdapter(DATE_FORMAT_DASH));
             // the later registration for DateValue takes precedence
-            gsonBuilder.registerTypeAdapter(DateValue.class, new DateDashAdapter(DATE_TIME_FORMAT));
+            gsonBuilder.registerTypeAdapter(DateValue.class, new DateValueAdapter(DATE_TIME_FORMAT));
             gsonBuilder.registerTypeAdapter(TimeValue.class, new TimeAdapter(TIME_FORMAT));
             gsonBuilder.registerTypeAdapter(DateTimeValue.class, new DateTimeAdapter(DATE_TIME_FORMAT));
             // Plain Date uses the full date-time pattern, so a date-only string fails to parse and
@@ -56,7 +56,7 @@ public class GsonProvider {
     public static Gson getCompactGson() {
         if (compactGson == null) {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.registerTypeAdapter(DateValue.class, new DateDashAdapter(DATE_FORMAT_DASH));
+            gsonBuilder.registerTypeAdapter(DateValue.class, new DateValueAdapter(DATE_FORMAT_DASH));
             gsonBuilder.registerTypeAdapter(TimeValue.class, new TimeAdapter(TIME_FORMAT));
             gsonBuilder.registerTypeAdapter(DateTimeValue.class, new DateTimeAdapter(DATE_TIME_FORMAT));
             gsonBuilder.registerTypeAdapter(Date.class, new DateAdapter(DATE_TIME_FORMAT));
@@ -158,14 +158,14 @@ public class GsonProvider {
     }
 
     /**
-     * The pattern passed in decides the format, not the class name. getGson gives this adapter the
+     * The pattern passed in decides the format. getGson gives this adapter the
      * date-time pattern.
      */
-    public static class DateDashAdapter implements JsonSerializer<DateValue>, JsonDeserializer<DateValue> {
+    public static class DateValueAdapter implements JsonSerializer<DateValue>, JsonDeserializer<DateValue> {
 
         SimpleDateFormat formatter = null;
 
-        public DateDashAdapter(String dateFormat) {
+        public DateValueAdapter(String dateFormat) {
             formatter = new SimpleDateFormat(dateFormat);
         }
 
