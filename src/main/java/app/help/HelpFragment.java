@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.help.adapter.HelpListAdapter;
-import app.ui.activity.BaseActivity;
 import app.ui.base.BaseFragment;
 
 import roboguice.inject.InjectView;
@@ -71,8 +70,7 @@ public class HelpFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         prepareListData();
         showProgress();
-        final BaseActivity context=getBaseActivity();
-        adapter=new HelpListAdapter(context,allItems,headers);
+        adapter=new HelpListAdapter(getBaseActivity(),allItems,headers);
         expandableListView.setAdapter(adapter);
     }
 
