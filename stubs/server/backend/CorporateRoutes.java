@@ -20,7 +20,6 @@ class CorporateRoutes {
     static final String DETAIL = "/corporateActionDiary/corporateActionDiaryDetail";
     static final int PAGE_SIZE = 10;
     static final String NO_DATA = "No data found";
-    /** How old the server time a request is signed with may be. */
     /** The detail fields an action may carry; an absent one is left out of the reply. */
     static final String[] DETAIL_FIELDS = {"securityName", "bookClosure", "cashDividend", "bonus", "lor", "newIssue",
             "merger", "deMerger", "splitType"};

@@ -17,7 +17,6 @@ import backend.BackendStub.Session;
 class SignInRoutes {
 
     static final String LOGIN_DATE = "dd-MM-yyyy HH:mm:ss";
-    /** How old the server time a request is signed with may be. */
     /** The app's password policy (AmcParticipantFragment). */
     static final String PASSWORD_POLICY = "^(?=.*[0-9])(?=.*[A-Z])(?=\\S+$).{8,25}$";
 
