@@ -89,7 +89,7 @@ public class CashHistoryDetailFragment extends BaseFragment {
 
         if(UiUtils.isNetworkAvailable(getBaseActivity(),false)){
 
-            hideProgress();
+            showProgress();
 
             // The detail request is reached only through this success path, after the key for
             // apiName has been stored. If the time call fails, no detail is requested.
@@ -114,7 +114,7 @@ public class CashHistoryDetailFragment extends BaseFragment {
                                 String serverTime = ""+parsedTime.getTime();
                                 String sessionKey = getMainActivity().signRequest(apiName,serverTime);
 
-                                localeManager.setEncryptedSessionKey(sessionKey);
+                                preferences.setEncryptedSessionKey(sessionKey);
 
                                 requestDetail();
 
@@ -122,14 +122,14 @@ public class CashHistoryDetailFragment extends BaseFragment {
                         }catch (Exception ex){
                             // Any exception while copying or building the key ends here. Progress
                             // is hidden and no dialog is shown.
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     // An exception from showing the dialog is ignored, so the callback still
                     // returns normally.
                     try{
@@ -172,10 +172,10 @@ public class CashHistoryDetailFragment extends BaseFragment {
 
         if (UiUtils.isNetworkAvailable(getBaseActivity(),false)){
 
-            hideProgress();
+            showProgress();
 
             TransactionQueryRequest request = new TransactionQueryRequest();
-            request.setAuthToken(localeManager.getAuthToken());
+            request.setAuthToken(preferences.getAuthToken());
 
             request.setTransactionCode(getArguments().getString("transaction_code"));
             request.setOperationCode(getArguments().getString("operation_code"));
@@ -201,7 +201,7 @@ public class CashHistoryDetailFragment extends BaseFragment {
                                 // empty token keeps the current one. A null token throws into the
                                 // catch below, which hides progress and shows the service dialog.
                                 if (!cashResponse.getAuthToken().isEmpty()){
-                                    localeManager.setAuthToken(cashResponse.getAuthToken());
+                                    preferences.setAuthToken(cashResponse.getAuthToken());
                                 }
 
                                 if (cashResponse.isSuccess()){
@@ -234,9 +234,9 @@ public class CashHistoryDetailFragment extends BaseFragment {
 
                             }
 
-                            showProgress();
+                            hideProgress();
                         }catch (Exception ex){
-                            showProgress();
+                            hideProgress();
                             try{
                                 UiUtils.showNoServicesDialog(getBaseActivity());
                             }catch (Exception exception){}
@@ -247,7 +247,7 @@ public class CashHistoryDetailFragment extends BaseFragment {
                 @Override
                 public void failure(RetrofitError error) {
 
-                    showProgress();
+                    hideProgress();
                     if (error != null){
 
                         if (error.getResponse() != null){
@@ -275,7 +275,7 @@ public class CashHistoryDetailFragment extends BaseFragment {
 
         }else{
             UiUtils.showInternetErrorDialog(getBaseActivity());
-            showProgress();
+            hideProgress();
         }
     }
 

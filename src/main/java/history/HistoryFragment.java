@@ -288,12 +288,12 @@ public class HistoryFragment extends BaseFragment {
             return;
         }
 
-        // Matched by the showProgress calls once the response has been handled or the request has
+        // Matched by the hideProgress calls once the response has been handled or the request has
         // failed.
-        hideProgress();
+        showProgress();
 
         RecordsRequest request = new RecordsRequest();
-        request.setAuthToken(localeManager.getAuthToken());
+        request.setAuthToken(preferences.getAuthToken());
 
         if (cashFilter != null) {
             request.setTransactionCode(cashFilter.getTransactionCode());
@@ -323,9 +323,9 @@ public class HistoryFragment extends BaseFragment {
                         if (cashResponse != null) {
 
                             // An empty token keeps the stored one. A null token throws here and
-                            // ends in the outer catch, which only calls showProgress.
+                            // ends in the outer catch, which only calls hideProgress.
                             if (!cashResponse.getAuthToken().isEmpty()) {
-                                localeManager.setAuthToken(cashResponse.getAuthToken());
+                                preferences.setAuthToken(cashResponse.getAuthToken());
                             }
 
                             if (cashResponse.isSuccess()) {
@@ -387,9 +387,9 @@ public class HistoryFragment extends BaseFragment {
                                     currentCashBalanceLabel.setText(cashBalanceList[0].getCurrentAvailableCash());
                                 }
 
-                                // Once isActive is set, onViewCreated rebuilds the list from the
+                                // Once dataLoaded is set, onViewCreated rebuilds the list from the
                                 // stored response instead of fetching again.
-                                isActive = true;
+                                dataLoaded = true;
                             } else {
 
                                 if (!loadNext) {
@@ -417,17 +417,17 @@ public class HistoryFragment extends BaseFragment {
                                 }
 
                             }
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 } catch (Exception e) {
-                    showProgress();
+                    hideProgress();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                showProgress();
+                hideProgress();
                 // HTTP 406 goes to showSessionExpired. Every other failure, including one with
                 // no response, shows the generic service dialog, and exceptions from showing it
                 // are ignored.
@@ -448,7 +448,7 @@ public class HistoryFragment extends BaseFragment {
     // Fetches the server time first, then loads the requested history page
     public void fetchHistory(final boolean loadNext, final String type) {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
 
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
@@ -471,7 +471,7 @@ public class HistoryFragment extends BaseFragment {
                                 // The filter key is built from the type and the server time, and
                                 // stored before the page request is sent.
                                 String sessionKey = getMainActivity().signRequest(type,parsedTime.getTime()+"");
-                                localeManager.setEncryptedSessionKey(sessionKey);
+                                preferences.setEncryptedSessionKey(sessionKey);
 
                                 // The type must be one of these two names, compared ignoring case.
                                 // Any other value stores the key but loads nothing.
@@ -482,7 +482,7 @@ public class HistoryFragment extends BaseFragment {
                                 }
                             }
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
@@ -490,7 +490,7 @@ public class HistoryFragment extends BaseFragment {
                 @Override
                 public void failure(RetrofitError error) {
 
-                    showProgress();
+                    hideProgress();
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
                     } catch (Exception e) {
@@ -598,9 +598,9 @@ public class HistoryFragment extends BaseFragment {
         try {
 
             if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-                hideProgress();
+                showProgress();
                 TransactionDescRequest request = new TransactionDescRequest();
-                request.setAuthToken(localeManager.getAuthToken());
+                request.setAuthToken(preferences.getAuthToken());
 
                 // An empty string means no filter for that field.
                 if (securityAccountFilter != null) {
@@ -633,7 +633,7 @@ public class HistoryFragment extends BaseFragment {
                                 if (securitiesResponse != null) {
 
                                     if (!securitiesResponse.getAuthToken().isEmpty()) {
-                                        localeManager.setAuthToken(securitiesResponse.getAuthToken());
+                                        preferences.setAuthToken(securitiesResponse.getAuthToken());
                                     }
 
                                     // On success with no security rows, only a first-page load
@@ -688,7 +688,7 @@ public class HistoryFragment extends BaseFragment {
                                             }
                                         }
 
-                                        isActive = true;
+                                        dataLoaded = true;
                                     } else {
                                         // Here the no-data dialog can open even on a next-page
                                         // load if the list is empty. showNoDataDialog never stacks
@@ -726,17 +726,17 @@ public class HistoryFragment extends BaseFragment {
                                         }
                                     }
 
-                                    showProgress();
+                                    hideProgress();
                                 }
                             }
                         } catch (Exception ex) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        showProgress();
+                        hideProgress();
                         // Same failure handling as the cash request. 406 goes to
                         // showSessionExpired, and anything else shows the service dialog.
                         if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
@@ -993,8 +993,8 @@ public class HistoryFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The counters are static, so they are reset for each new fragment. One that comes back
-        // with its rows (isActive) keeps them.
-        if (!isActive) {
+        // with its rows (dataLoaded) keeps them.
+        if (!dataLoaded) {
             cashPage = 1;
             securityPage = 1;
         }
@@ -1139,7 +1139,7 @@ public class HistoryFragment extends BaseFragment {
 
         // When the cash section is hidden, both tab buttons, the cash info and the footer go,
         // leaving only the securities list.
-        if (localeManager.isCashSectionHidden()) {
+        if (preferences.isCashSectionHidden()) {
             cashTab.setVisibility(View.GONE);
             securitiesTab.setVisibility(View.GONE);
             cashInfoLayout.setVisibility(View.GONE);
@@ -1153,7 +1153,7 @@ public class HistoryFragment extends BaseFragment {
 
         // After data has loaded once, the rows already held (every page loaded) are shown again
         // without a request.
-        if (isActive) {
+        if (dataLoaded) {
 
             if (isCashTab) {
 
@@ -1235,11 +1235,11 @@ public class HistoryFragment extends BaseFragment {
 
             // A first load happens here only with no filters. A filtered load comes from onResume.
             if (isCashTab) {
-                if (cashFilter == null && !isActive) {
+                if (cashFilter == null && !dataLoaded) {
                     fetchHistory(false,"getCashHistoryFilter");
                 }
             } else {
-                if (securityFilter == null && securityAccountFilter == null && !isActive) {
+                if (securityFilter == null && securityAccountFilter == null && !dataLoaded) {
                     fetchHistory(false,"getSecurityHistoryFilter");
                 }
 

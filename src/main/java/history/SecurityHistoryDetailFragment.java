@@ -90,7 +90,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
 
         if(UiUtils.isNetworkAvailable(getBaseActivity(),false)){
 
-            hideProgress();
+            showProgress();
 
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
@@ -113,7 +113,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                                 String serverTime = ""+parsedTime.getTime();
                                 String sessionKey = getMainActivity().signRequest(apiName,serverTime);
 
-                                localeManager.setEncryptedSessionKey(sessionKey);
+                                preferences.setEncryptedSessionKey(sessionKey);
 
                                 requestDetail();
 
@@ -121,14 +121,14 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                         }catch (Exception ex){
                             // An exception while copying or building the key only hides progress.
                             // No dialog is shown.
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
 
                     // An exception from showing the dialog is ignored, so the callback still
                     // returns normally.
@@ -178,7 +178,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
 
 
         TransactionActionRequest request = new TransactionActionRequest();
-        request.setAuthToken(localeManager.getAuthToken());
+        request.setAuthToken(preferences.getAuthToken());
 
         request.setOperationCode(getArguments().getString("operation_code"));
         request.setTransactionCode(getArguments().getString("transaction_code"));
@@ -206,7 +206,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                             // Expects a non-null token. A non-empty one replaces the stored token,
                             // and an empty one keeps it.
                             if (!securityResponse.getAuthToken().isEmpty()){
-                                localeManager.setAuthToken(securityResponse.getAuthToken());
+                                preferences.setAuthToken(securityResponse.getAuthToken());
                             }
 
                             if (securityResponse.isSuccess()){
@@ -239,9 +239,9 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
                             }
 
                         }
-                        showProgress();
+                        hideProgress();
                         }catch (Exception ex){
-                            showProgress();
+                            hideProgress();
                             try{
                                 UiUtils.showNoServicesDialog(getBaseActivity());
                             }catch (Exception exception){}
@@ -251,7 +251,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     if (error != null){
 
                         if (error.getResponse() != null){
@@ -291,7 +291,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_security_detail_history,container,false);
-        hideProgress();
+        showProgress();
         // Retrofit delivers these callbacks later on the main thread, after onViewCreated, so the
         // injected TextViews are set by the time they are written.
         fetchDetail("getSecurityHistoryDetail");
@@ -313,7 +313,7 @@ public class SecurityHistoryDetailFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Runs right after onCreateView. It hides the progress shown there while the time request
         // is still pending, because its callbacks cannot run before this.
-        showProgress();
+        hideProgress();
 
     }
 }

@@ -257,7 +257,7 @@ public class ContactUsFragment extends BaseFragment implements OnMapReadyCallbac
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showProgress();
+        hideProgress();
 
         initMap(1);
 

@@ -170,14 +170,14 @@ public class DashboardFragment extends BaseFragment {
 
         try {
             if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-                hideProgress();
+                showProgress();
                 DashboardRequest request = new DashboardRequest();
-                request.setAuthToken(localeManager.getAuthToken());
+                request.setAuthToken(preferences.getAuthToken());
                 apiClient.fetchDashboardDetails(request, new Callback<Object>() {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        showProgress();
+                        hideProgress();
                         // HTTP 406 is treated as an expired session. Every other failure shows the
                         // no-services dialog.
                         if(error!=null&&error.getResponse()!=null&&error.getResponse().getStatus()==406){
@@ -209,11 +209,11 @@ public class DashboardFragment extends BaseFragment {
                                     // A new auth token is stored only when it is non-empty.
                                     // Otherwise the previous token stays current.
                                     if (!DashboardFragment.this.response.getAuthToken().isEmpty()) {
-                                        localeManager.setAuthToken(DashboardFragment.this.response.getAuthToken());
+                                        preferences.setAuthToken(DashboardFragment.this.response.getAuthToken());
                                     }
                                     if (DashboardFragment.this.response.isSuccess()) {
                                         try {
-                                            localeManager.setUserType(!DashboardFragment.this.response.isIas());
+                                            preferences.setUserType(!DashboardFragment.this.response.isIas());
                                             details = DashboardFragment.this.response.getUserInfo();
 
                                             emailText.setText(details.getEmail());
@@ -229,56 +229,56 @@ public class DashboardFragment extends BaseFragment {
 
                                             // The login time is stored as epoch milliseconds.
                                             // onViewCreated parses it back with Long.parseLong.
-                                            localeManager.setCurrentLoginTime("" + currentDate.getTime());
+                                            preferences.setCurrentLoginTime("" + currentDate.getTime());
 
                                             SimpleDateFormat InputFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
                                             // The result is unused. A malformed last-login date
                                             // throws ParseException here, which skips the
                                             // duration, the user-type and tab handling below, and
-                                            // the showProgress call.
+                                            // the hideProgress call.
                                             InputFormatter.parse(details.getLastLogin());
 
                                             lastLoginDurationText.setText("-");
                                             String duration = durationBetween(reformatDate(details.getLastLogin()), loggedInAt);
                                             if (duration != null) {
-                                                localeManager.setLastLoginDuration(duration);
+                                                preferences.setLastLoginDuration(duration);
                                                 lastLoginDurationText.setText(duration);
                                             }
                                             // isUserType true means a non-IAS user. For such
                                             // users, onClick blocks portfolio, norvonex and LOR
                                             // with a dialog.
                                             if (DashboardFragment.this.response.isIas()) {
-                                                localeManager.setUserType(false);
+                                                preferences.setUserType(false);
                                                 // Runs only on the first login. A saved index of 0
                                                 // to 6 restores that tab. -1 becomes 5 and is not
                                                 // opened now. Any other value is left unchanged. The
                                                 // first-login flag is cleared in every case.
-                                                if (localeManager.isFirstLogin()) {
-                                                    if (localeManager.getSelectedDefaultMenuIndex() <= 6 && localeManager.getSelectedDefaultMenuIndex() >= 0) {
+                                                if (preferences.isFirstLogin()) {
+                                                    if (preferences.getSelectedDefaultMenuIndex() <= 6 && preferences.getSelectedDefaultMenuIndex() >= 0) {
                                                         restoreTab();
                                                     } else {
-                                                        if (localeManager.getSelectedDefaultMenuIndex() == -1) {
-                                                            localeManager.setSelectedDefaultMenuIndex(5);
+                                                        if (preferences.getSelectedDefaultMenuIndex() == -1) {
+                                                            preferences.setSelectedDefaultMenuIndex(5);
                                                         }
                                                     }
-                                                    localeManager.setFirstLogin(false);
+                                                    preferences.setFirstLogin(false);
                                                 }
                                             } else {
-                                                localeManager.setUserType(true);
-                                                if (localeManager.isFirstLogin()) {
+                                                preferences.setUserType(true);
+                                                if (preferences.isFirstLogin()) {
                                                     // For non-IAS users the valid range is 0 to 5, and
                                                     // -1 becomes 3.
-                                                    if (localeManager.getSelectedDefaultMenuIndex() <= 5 && localeManager.getSelectedDefaultMenuIndex() >= 0) {
+                                                    if (preferences.getSelectedDefaultMenuIndex() <= 5 && preferences.getSelectedDefaultMenuIndex() >= 0) {
                                                         restoreTab();
                                                     } else {
-                                                        if (localeManager.getSelectedDefaultMenuIndex() == -1) {
-                                                            localeManager.setSelectedDefaultMenuIndex(3);
+                                                        if (preferences.getSelectedDefaultMenuIndex() == -1) {
+                                                            preferences.setSelectedDefaultMenuIndex(3);
                                                         }
                                                     }
-                                                    localeManager.setFirstLogin(false);
+                                                    preferences.setFirstLogin(false);
                                                 }
                                             }
-                                            showProgress();
+                                            hideProgress();
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
@@ -293,14 +293,14 @@ public class DashboardFragment extends BaseFragment {
                                 // Marks the details as loaded (a successful reply only). onViewCreated
                                 // then redraws from the cached response instead of starting a new
                                 // session request.
-                                if (!isActive && DashboardFragment.this.response != null && DashboardFragment.this.response.isSuccess()) {
-                                    isActive = true;
+                                if (!dataLoaded && DashboardFragment.this.response != null && DashboardFragment.this.response.isSuccess()) {
+                                    dataLoaded = true;
                                 }
-                                showProgress();
+                                hideProgress();
                             }
-                            showProgress();
+                            hideProgress();
                         }
-                        showProgress();
+                        hideProgress();
                     }
                 });
             } else {
@@ -333,7 +333,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
 
             case R.id.ib_portfolio_dashboard:
-                if (localeManager.isUserType()) {
+                if (preferences.isUserType()) {
                     UiUtils.showNotIasAccountDialog(getBaseActivity());
                 } else {
                     getBaseActivity().openTab(getString(R.string.portfolio_transfer),
@@ -343,7 +343,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
 
             case R.id.ib_norvonex_dashboard:
-                if (localeManager.isUserType()) {
+                if (preferences.isUserType()) {
                     UiUtils.showNotIasAccountDialog(getBaseActivity());
                 } else {
                     getBaseActivity().openTab(getString(R.string.norvonex),
@@ -352,7 +352,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
 
             case R.id.ib_lor_request_dashboard:
-                if (localeManager.isUserType()) {
+                if (preferences.isUserType()) {
                     UiUtils.showNotIasAccountDialog(getBaseActivity());
                 } else {
                     getBaseActivity().openTab(getString(R.string.lor_request),
@@ -396,9 +396,9 @@ public class DashboardFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getMainActivity().setDrawerLocked(false);
-        localeManager.setVerification(false);
-        localeManager.setDisclaimer(false);
-        if (!isActive) {
+        preferences.setVerification(false);
+        preferences.setDisclaimer(false);
+        if (!dataLoaded) {
             requestSession();
         } else {
             if (response != null) {
@@ -414,7 +414,7 @@ public class DashboardFragment extends BaseFragment {
                     Date currentDate = new Date();
                     // The stored value must be epoch milliseconds. A missing or invalid value
                     // shows "-" for the login time.
-                    currentDate.setTime(Long.parseLong(localeManager.getCurrentLoginTime()));
+                    currentDate.setTime(Long.parseLong(preferences.getCurrentLoginTime()));
                     SimpleDateFormat OutputFormatter = new SimpleDateFormat("dd-MMM-yyyy / HH:mm:ss", Locale.ENGLISH);
 
                     loggedInAt = OutputFormatter.format(currentDate).replace("\\", "\n");
@@ -430,7 +430,7 @@ public class DashboardFragment extends BaseFragment {
                     String duration = new String("-");
 
                     duration = durationBetween(reformatDate(details.getLastLogin()), loggedInAt);
-                    localeManager.setLastLoginDuration(duration);
+                    preferences.setLastLoginDuration(duration);
                     lastLoginDurationText.setText(duration);
 
                 } catch (Exception e) {
@@ -438,14 +438,14 @@ public class DashboardFragment extends BaseFragment {
                 }
                 // A non-empty stored duration overrides the one just computed. An empty stored
                 // duration shows "-".
-                if (localeManager.getLastLoginDuration().isEmpty()) {
+                if (preferences.getLastLoginDuration().isEmpty()) {
                     lastLoginDurationText.setText("-");
                 } else {
-                    lastLoginDurationText.setText(localeManager.getLastLoginDuration());
+                    lastLoginDurationText.setText(preferences.getLastLoginDuration());
                 }
             }
         }
-        showProgress();
+        hideProgress();
 
     }
 
@@ -456,7 +456,7 @@ public class DashboardFragment extends BaseFragment {
      */
     public void requestSession() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse mTimeResponse, Response response) {
@@ -467,18 +467,18 @@ public class DashboardFragment extends BaseFragment {
                             TimeResponse parsedTime = gson.fromJson(jsonString, TimeResponse.class);
                             if (parsedTime != null) {
                                 String encString = getMainActivity().signRequest("getDashboardDetails", parsedTime.getTime() + "");
-                                localeManager.setEncryptedSessionKey(encString);
+                                preferences.setEncryptedSessionKey(encString);
                                 fetchDashboardDetails();
                             }
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
                     }catch(Exception e){
@@ -499,8 +499,8 @@ public class DashboardFragment extends BaseFragment {
      */
     public void restoreTab() {
         View view = null;
-        currentTab = localeManager.getSelectedDefaultMenuIndex();
-        if (localeManager.isUserType()) {
+        currentTab = preferences.getSelectedDefaultMenuIndex();
+        if (preferences.isUserType()) {
 
             if (currentTab < 4) {
 
@@ -527,10 +527,10 @@ public class DashboardFragment extends BaseFragment {
         } else {
             // A pending dashboard selection forces index 5, which keeps the dashboard open, and
             // the flag is consumed.
-            if (localeManager.isDashboardSelected()) {
+            if (preferences.isDashboardSelected()) {
                 currentTab = 5;
-                localeManager.setSelectedDefaultMenuIndex(5);
-                localeManager.setDashboardSelected(false);
+                preferences.setSelectedDefaultMenuIndex(5);
+                preferences.setDashboardSelected(false);
             }
             if (currentTab < 5) {
 

@@ -69,7 +69,7 @@ public class HelpFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         prepareListData();
-        showProgress();
+        hideProgress();
         adapter=new HelpListAdapter(getBaseActivity(),allItems,headers);
         expandableListView.setAdapter(adapter);
     }
@@ -85,7 +85,7 @@ public class HelpFragment extends BaseFragment {
 
         // The header array depends on subscriber state. It needs at least 3 entries for
         // subscribers and 5 for everyone else, or headers.get below throws.
-        ArrayList<String> headerNames = localeManager.isUserType() ?
+        ArrayList<String> headerNames = preferences.isUserType() ?
                 new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.help_headers_sub))) :
                 new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.help_headers_ias)));
 
@@ -114,7 +114,7 @@ public class HelpFragment extends BaseFragment {
 
         // Non-subscribers get two more groups. They use header slots 3 and 4, so their texts go to
         // those indexes in allItems.
-        if(!localeManager.isUserType()) {
+        if(!preferences.isUserType()) {
             temp1=new ArrayList<>();
             temp1.add(getString(R.string.help_lor));
             childMap.put(headers.get(3),temp1); //Add item to the child list

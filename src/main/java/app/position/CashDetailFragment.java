@@ -200,21 +200,21 @@ public class CashDetailFragment extends BaseFragment {
                                 // Appending "" turns the time into its decimal string before it is
                                 // passed to signRequest.
                                 String requestValue = getMainActivity().signRequest(functionName, timeResponse.getTime() + "");
-                                localeManager.setEncryptedSessionKey(requestValue);
+                                preferences.setEncryptedSessionKey(requestValue);
 
                                 loadCashDetail(date);
                             }
                         } catch (Exception ex) {
                             // A failure here ends the chain without calling loadCashDetail, so
                             // the screen keeps whatever it showed before.
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                 }
             });
         } else {
@@ -304,14 +304,14 @@ public class CashDetailFragment extends BaseFragment {
             baseDate = "";
         }
 
-        // hideProgress runs before the request. showProgress runs on every exit of the callbacks
+        // showProgress runs before the request. hideProgress runs on every exit of the callbacks
         // and on a synchronous exception, so each load pairs the two calls.
-        hideProgress();
+        showProgress();
 
         try {
             CashDetailRequest r = new CashDetailRequest();
 
-            r.setAccountId(localeManager.getAccountId());
+            r.setAccountId(preferences.getAccountId());
 
             // far-future date when none was selected
             String requestedDate = "01/01/2153";
@@ -344,7 +344,7 @@ public class CashDetailFragment extends BaseFragment {
                             // A non-empty session token in the response replaces the stored one.
                             // An empty or missing token leaves the stored one in place.
                             if (cashDetailResponse.getSessionToken() != null && !cashDetailResponse.getSessionToken().isEmpty()) {
-                                localeManager.setAuthToken(cashDetailResponse.getSessionToken());
+                                preferences.setAuthToken(cashDetailResponse.getSessionToken());
                             }
 
                             if (cashDetailResponse.isSuccess()) {
@@ -382,12 +382,12 @@ public class CashDetailFragment extends BaseFragment {
 
                     }
 
-                    showProgress();
+                    hideProgress();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
 
                     // HTTP 406 is handled as an expired session. Every other failure, including
                     // one with no response at all, shows the no-services dialog.
@@ -403,7 +403,7 @@ public class CashDetailFragment extends BaseFragment {
                 }
             });
         } catch (Exception ex) {
-            showProgress();
+            hideProgress();
         }
     }
 
@@ -552,7 +552,7 @@ public class CashDetailFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.fragment_cash_detail, container, false);
 
-        showProgress();
+        hideProgress();
 
         return rootView;
     }

@@ -266,9 +266,9 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
      */
     public void fetchFilteredSecurities(Date date, String securitySymbol) {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            // hideProgress runs before the request and showProgress runs on every path of the
+            // showProgress runs before the request and hideProgress runs on every path of the
             // callback, so each request is bracketed by the pair.
-            hideProgress();
+            showProgress();
             String dateString;
             if (date !=null){
                 dateString = formatShortDate(date);
@@ -277,7 +277,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                 dateString = "01/01/2153";
             }
             final FilteredSecuritiesRequest request = new FilteredSecuritiesRequest();
-            request.setAccountId(this.localeManager.getAccountId());
+            request.setAccountId(this.preferences.getAccountId());
             request.setDate(dateString);
 
             request.setSymbol(securitySymbol);
@@ -295,7 +295,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                             if (positionInfoResponse != null) {
                                 // An empty or missing session token keeps the stored one.
                                 if (positionInfoResponse.getSessionToken() != null && !positionInfoResponse.getSessionToken().isEmpty()) {
-                                    localeManager.setAuthToken(positionInfoResponse.getSessionToken());
+                                    preferences.setAuthToken(positionInfoResponse.getSessionToken());
                                 }
                                 // positionSecurities is created by fetchPositionInfo, or here
                                 // when no full load has run yet.
@@ -310,7 +310,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                                         positionSecurities.addAll(Arrays.asList(positionInfoResponse.getSecurities()));
 
 
-                                        adapter = new PositionsAdapter(positionSecurities, localeManager);
+                                        adapter = new PositionsAdapter(positionSecurities, preferences);
                                         adapter.setItemClickListener(new ItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
@@ -338,19 +338,19 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                                         showNoDataAlert();
                                     }
                                 }
-                                showProgress();
+                                hideProgress();
 
                             }
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
-                    showProgress();
+                    hideProgress();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     // HTTP 406 is treated as an expired session and handed to the main activity.
                     // Every other failure shows the generic no-services dialog, and a failure to
                     // show it is ignored.
@@ -381,9 +381,9 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
             dateString = formatShortDate(date);
         }
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             final PositionInfoRequest positionInfoRequest = new PositionInfoRequest();
-            positionInfoRequest.setAccountId(localeManager.getAccountId());
+            positionInfoRequest.setAccountId(preferences.getAccountId());
             if(date.toString().isEmpty()){
                 positionInfoRequest.setDate("01/01/2153");
             }else {
@@ -412,7 +412,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                             positionInfo = gson.fromJson(jsonString, PositionInfoResponse.class);
                             if (positionInfo != null) {
                                 if (positionInfo.getSessionToken() != null && !positionInfo.getSessionToken().isEmpty()) {
-                                    localeManager.setAuthToken(positionInfo.getSessionToken());
+                                    preferences.setAuthToken(positionInfo.getSessionToken());
                                 }
 
 
@@ -429,7 +429,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                                         positionSecurities.addAll(Arrays.asList(positionInfo.getSecurities()));
 
 
-                                        adapter = new PositionsAdapter(positionSecurities, localeManager);
+                                        adapter = new PositionsAdapter(positionSecurities, preferences);
                                         adapter.setItemClickListener(new ItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
@@ -486,19 +486,19 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                                         }
                                     }
                                 }
-                                isActive = true;
+                                dataLoaded = true;
 
                             }
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
-                    showProgress();
+                    hideProgress();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     if (append) {
                         page--;
                     }
@@ -519,7 +519,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
     public void requestPositions(final Date date, final boolean append, final String requestName, final String securitySymbol) {
         try {
             if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-                hideProgress();
+                showProgress();
 
                 // The server time is fetched before every positions call so that a request token
                 // can be built from requestName and that time and stored before the real request
@@ -541,7 +541,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                                 TimeResponse serverTimeResponse = gson.fromJson(json, TimeResponse.class);
                                 if (serverTimeResponse != null) {
                                     String hash = getMainActivity().signRequest(requestName, "" + serverTimeResponse.getTime());
-                                    localeManager.setEncryptedSessionKey(hash);
+                                    preferences.setEncryptedSessionKey(hash);
                                     if (requestName.equalsIgnoreCase("getPositionInfo")) {
                                         fetchPositionInfo(date, append);
                                     } else if (requestName.equalsIgnoreCase("getFilteredPosSecurities")){
@@ -549,14 +549,14 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                                     }
                                 }
                             } catch (Exception e) {
-                                showProgress();
+                                hideProgress();
                             }
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        showProgress();
+                        hideProgress();
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());
                         } catch (Exception e) {
@@ -741,7 +741,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
 
     public void fetchPositionDate() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             apiClient.getSystemDate(new Callback<PositionDateResponse>() {
                 @Override
                 public void success(PositionDateResponse positionDateResponse, Response response) {
@@ -942,7 +942,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
 
         // Securities-only accounts hide the cash sections and reuse the two labels for positions
         // owned and available.
-        if (localeManager.isSecuritiesOnly()) {
+        if (preferences.isSecuritiesOnly()) {
             cashList.setVisibility(View.GONE);
             cashHeader.setVisibility(View.GONE);
             cashListValues.setVisibility(View.GONE);
@@ -982,9 +982,9 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
                     basedOnDateView.setText(getString(R.string.based_on_security_price) + " " + formatBasedOnDate(positionInfo.getPriceDate()));
                 }
             }
-        } else if (isActive) {
+        } else if (dataLoaded) {
             if (positionSecurities != null) {
-                adapter = new PositionsAdapter(positionSecurities, localeManager);
+                adapter = new PositionsAdapter(positionSecurities, preferences);
                 adapter.setItemClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -1004,7 +1004,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
             if (!asOnText.isEmpty()) {
                 dateLabel.setText(asOnText);
             }
-            // positionInfo is read here without a null check. isActive is set only after a
+            // positionInfo is read here without a null check. dataLoaded is set only after a
             // non-null positionInfo has been received.
             PositionSummary positionSummary = positionInfo.getSummary();
             if (positionSummary != null) {
@@ -1027,7 +1027,7 @@ public class PositionMainFragment extends BaseFragment implements SwipyRefreshLa
         // On a first load asOnText may still be empty here. fetchPositionDate sets the label once
         // the date arrives.
         dateLabel.setText(asOnText);
-        showProgress();
+        hideProgress();
     }
 
     public void updateFilterIcon() {

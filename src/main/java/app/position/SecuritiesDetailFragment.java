@@ -224,19 +224,19 @@ public class SecuritiesDetailFragment extends BaseFragment {
                             if (timeResponse != null) {
 
                                 String requestValue = getMainActivity().signRequest(functionName, timeResponse.getTime() + "");
-                                localeManager.setEncryptedSessionKey(requestValue);
+                                preferences.setEncryptedSessionKey(requestValue);
 
                                 loadSecurityDetails(date);
                             }
                         } catch (Exception ex) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                 }
             });
         } else {
@@ -283,7 +283,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
     public void loadSecurityDetails(String baseDate) {
 
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
 
             if (baseDate.isEmpty()) {
                 baseDate = "";
@@ -291,7 +291,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
 
             PositionSecurityRequest r = new PositionSecurityRequest();
 
-            r.setAccountId(localeManager.getAccountId());
+            r.setAccountId(preferences.getAccountId());
 
             // far-future date when none was selected
             String requestedDate = "01/01/2153";
@@ -324,7 +324,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
                 public void success(PositionSecurityResponse securityPositionResponse, Response response) {
                     if (securityPositionResponse != null) {
                         // Any exception while filling the views is caught here and ends with
-                        // showProgress.
+                        // hideProgress.
                         try {
                             SecurityDetailData securityDetailData = securityPositionResponse.getData();
 
@@ -333,7 +333,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
                                 // A non-empty session token replaces the stored one. An empty
                                 // or missing token leaves the stored one in place.
                                 if (securityPositionResponse.getSessionToken() != null && !securityPositionResponse.getSessionToken().isEmpty()) {
-                                    localeManager.setAuthToken(securityPositionResponse.getSessionToken());
+                                    preferences.setAuthToken(securityPositionResponse.getSessionToken());
                                 }
 
                                 if (securityPositionResponse.isSuccess()) {
@@ -375,16 +375,16 @@ public class SecuritiesDetailFragment extends BaseFragment {
                                 }
                             }
                         } catch (Exception ex) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
 
-                    showProgress();
+                    hideProgress();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
 
                     // HTTP 406 is handled as an expired session. Every other failure, including
                     // one with no response, shows the no-services dialog.
@@ -548,7 +548,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
 
     /**
      * Starts the load, then shows or hides the earmarking rows and their separators according to
-     * localeManager. Both branches set every view, so visibility never depends on the layout
+     * preferences. Both branches set every view, so visibility never depends on the layout
      * default.
      */
     @Override
@@ -559,7 +559,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
 
         fetchSecurityDetails(getArguments().getString("date_selected"), "getPositionSecurityDetails");
 
-        if (localeManager.isEarmarkingHidden()) {
+        if (preferences.isEarmarkingHidden()) {
             availableEarmarkingSecuritiesLayout.setVisibility(View.GONE);
             earmarkedSecuritiesLayout.setVisibility(View.GONE);
             savedVolumeSecuritiesLayout.setVisibility(View.GONE);
@@ -576,7 +576,7 @@ public class SecuritiesDetailFragment extends BaseFragment {
         }
 
         // This runs before the asynchronous time request returns, so it comes before the
-        // hideProgress call in loadSecurityDetails.
-        showProgress();
+        // showProgress call in loadSecurityDetails.
+        hideProgress();
     }
 }

@@ -59,7 +59,7 @@ public class AmcParticipantFragment extends BaseFragment {
      */
     public void submitAction(final String action) {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse response, Response response2) {
@@ -77,18 +77,18 @@ public class AmcParticipantFragment extends BaseFragment {
                                 // getTime() is joined with "", so signRequest receives the
                                 // time as decimal text.
                                 String signature = getMainActivity().signRequest(action, timeResponse.getTime() + "");
-                                localeManager.setEncryptedSessionKey(signature);
+                                preferences.setEncryptedSessionKey(signature);
                                 // Only "changePassword" goes on to send the request. Any other
                                 // action just stores the signature.
                                 if (action.equals("changePassword")) {
                                     changePassword();
                                 }
-                                showProgress();
+                                hideProgress();
                             }
                         } catch (Exception ex) {
                             // Any parse or signature failure ends here and restores the progress
                             // state without sending the request.
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
@@ -97,7 +97,7 @@ public class AmcParticipantFragment extends BaseFragment {
                 public void failure(RetrofitError error) {
                     // A failed time request never sends the change request. The no-services dialog
                     // is best effort, and its exceptions are dropped.
-                    showProgress();
+                    hideProgress();
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
                     } catch (Exception ex) {
@@ -122,9 +122,9 @@ public class AmcParticipantFragment extends BaseFragment {
      */
     public void changePassword() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             ChangePasswordRequest request = new ChangePasswordRequest();
-            request.setUserId(localeManager.getUserId());
+            request.setUserId(preferences.getUserId());
             request.setOldPassword(currentPasswordField.getText().toString());
             request.setNewPassword(newPasswordField.getText().toString());
             request.setConfirmPassword(confirmPasswordField.getText().toString());
@@ -142,7 +142,7 @@ public class AmcParticipantFragment extends BaseFragment {
                                 // A returned token is stored even when isSuccess() is false. A
                                 // missing token is left as stored.
                                 if (authenticateResponseModel.getAuthToken() != null && !authenticateResponseModel.getAuthToken().isEmpty()) {
-                                    localeManager.setAuthToken(authenticateResponseModel.getAuthToken());
+                                    preferences.setAuthToken(authenticateResponseModel.getAuthToken());
                                 }
                                 if (authenticateResponseModel.isSuccess()) {
                                     // If another dialog is already open, this result dialog is
@@ -158,12 +158,12 @@ public class AmcParticipantFragment extends BaseFragment {
                                                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                         sweetAlertDialog.cancel();
-                                                        showProgress();
+                                                        hideProgress();
                                                         getBaseActivity().showFragmentIfNew(new SignInFragment());
                                                         // !Boolean.parseBoolean("true") is false, so this
                                                         // clears the verification flag after
                                                         // moving to sign-in.
-                                                        localeManager.setVerification(!Boolean.parseBoolean("true"));
+                                                        preferences.setVerification(!Boolean.parseBoolean("true"));
                                                     }
                                                 });
                                         // The dialog is not cancelable, so the only way out is OK,
@@ -183,7 +183,7 @@ public class AmcParticipantFragment extends BaseFragment {
                                                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                         sweetAlertDialog.cancel();
-                                                        showProgress();
+                                                        hideProgress();
                                                     }
                                                 });
                                         alertDialog.setCancelable(false);
@@ -192,7 +192,7 @@ public class AmcParticipantFragment extends BaseFragment {
                                 }
                             }
                         } catch (Exception ex) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
@@ -200,7 +200,7 @@ public class AmcParticipantFragment extends BaseFragment {
                 @Override
                 public void failure(RetrofitError error) {
                     // HTTP 406 is treated as an expired session. Any other failure, including one
-                    // with no response, shows the no-services dialog. showProgress runs in both
+                    // with no response, shows the no-services dialog. hideProgress runs in both
                     // cases.
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
                         getMainActivity().showSessionExpired();
@@ -210,7 +210,7 @@ public class AmcParticipantFragment extends BaseFragment {
                         } catch (Exception ex) {
                         }
                     }
-                    showProgress();
+                    hideProgress();
                 }
             });
         } else {
@@ -244,7 +244,7 @@ public class AmcParticipantFragment extends BaseFragment {
                                 @Override
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    localeManager.setVerification(!Boolean.parseBoolean("true"));
+                                    preferences.setVerification(!Boolean.parseBoolean("true"));
                                     getBaseActivity().showFragmentIfNew(new SignInFragment());
                                     sweetAlertDialog.cancel();
                                 }

@@ -61,7 +61,7 @@ public class DisclaimerFragment extends BaseFragment {
      */
     public void submitAction(final String action) {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse response, Response response2) {
@@ -76,21 +76,21 @@ public class DisclaimerFragment extends BaseFragment {
                             TimeResponse timeResponse = gson.fromJson(json, TimeResponse.class);
                             if (timeResponse != null) {
                                 String signature = getMainActivity().signRequest(action, timeResponse.getTime() + "");
-                                localeManager.setEncryptedSessionKey(signature);
+                                preferences.setEncryptedSessionKey(signature);
                                 if (action.equals("termsAndConditions")) {
                                     acceptTerms();
                                 }
-                                showProgress();
+                                hideProgress();
                             }
                         } catch (Exception ex) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
                     } catch (Exception ex) {
@@ -110,9 +110,9 @@ public class DisclaimerFragment extends BaseFragment {
 
     public void acceptTerms() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             TermsRequest request = new TermsRequest();
-            request.setUserId(localeManager.getUserId());
+            request.setUserId(preferences.getUserId());
             // The agree button sets agreed to true just before submitAction, so that path sends
             // "agree".
             request.setAgree(agreed ? "agree" : "false");
@@ -128,36 +128,36 @@ public class DisclaimerFragment extends BaseFragment {
                                 // A returned token is stored even on failure. A missing token is
                                 // left as stored.
                                 if (authenticateResponseModel.getAuthToken() != null && !authenticateResponseModel.getAuthToken().isEmpty()) {
-                                    localeManager.setAuthToken(authenticateResponseModel.getAuthToken());
+                                    preferences.setAuthToken(authenticateResponseModel.getAuthToken());
                                 }
                                 if (authenticateResponseModel.isSuccess()) {
                                     // Pending, logged-in and login-time state are all updated
                                     // before any navigation.
-                                    localeManager.setDisclaimer(false);
-                                    localeManager.setLoggedIn(true);
+                                    preferences.setDisclaimer(false);
+                                    preferences.setLoggedIn(true);
                                     // The login time is stored as epoch milliseconds in decimal
                                     // text, so 1500 ms is stored as "1500".
-                                    localeManager.setCurrentLoginTime(new Date().getTime() + "");
+                                    preferences.setCurrentLoginTime(new Date().getTime() + "");
                                     MainActivity.selectedItem = 0;
                                     MainActivity.fragmentPending = false;
-                                    showProgress();
+                                    hideProgress();
                                     // Resets the shared static page index to 0 before either
                                     // fragment opens.
                                     TutorialPagerFragment.currentPage=0;
                                     // The first successful agreement opens the tutorial, marks it
                                     // shown and sets the tutorial-cleared flag to false. Later agreements
                                     // go straight to the dashboard and set that flag to true.
-                                    if (!localeManager.isTutorialShown()) {
+                                    if (!preferences.isTutorialShown()) {
                                         getBaseActivity().showFragmentIfNew(new TutorialPagerFragment());
-                                        localeManager.setTutorialShown(true);
-                                        localeManager.setTutorialCleared(!Boolean.parseBoolean("true"));
+                                        preferences.setTutorialShown(true);
+                                        preferences.setTutorialCleared(!Boolean.parseBoolean("true"));
                                     } else {
-                                        localeManager.setTutorialCleared(true);
+                                        preferences.setTutorialCleared(true);
                                         getBaseActivity().openTab(getString(R.string.dashboard), new DashboardFragment());
                                     }
                                     // These run after either branch, so the session is active and
                                     // the drawer locked whichever screen opens.
-                                    localeManager.setLoggedIn(true);
+                                    preferences.setLoggedIn(true);
                                     getMainActivity().setDrawerLocked(true);
                                 } else {
                                     // The failure text comes from the server. The dialog is
@@ -173,7 +173,7 @@ public class DisclaimerFragment extends BaseFragment {
                                                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                         sweetAlertDialog.cancel();
-                                                        showProgress();
+                                                        hideProgress();
                                                     }
                                                 });
                                         alertDialog.setCancelable(false);
@@ -182,7 +182,7 @@ public class DisclaimerFragment extends BaseFragment {
                                 }
                             }
                         } catch (Exception ex) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
@@ -190,7 +190,7 @@ public class DisclaimerFragment extends BaseFragment {
                 @Override
                 public void failure(RetrofitError error) {
                     // HTTP 406 is treated as an expired session. Anything else shows the
-                    // no-services dialog. showProgress runs in both cases.
+                    // no-services dialog. hideProgress runs in both cases.
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
                         getMainActivity().showSessionExpired();
                     } else {
@@ -199,7 +199,7 @@ public class DisclaimerFragment extends BaseFragment {
                         } catch (Exception ex) {
                         }
                     }
-                    showProgress();
+                    hideProgress();
                 }
             });
         } else {
@@ -230,7 +230,7 @@ public class DisclaimerFragment extends BaseFragment {
                                     sweetAlertDialog.cancel();
                                     // Confirming clears the pending flag and logs out, which
                                     // returns to sign-in.
-                                    localeManager.setDisclaimer(false);
+                                    preferences.setDisclaimer(false);
                                     logout();
                             }
                         })
@@ -295,10 +295,10 @@ public class DisclaimerFragment extends BaseFragment {
      */
     public void logout() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             LogoutRequest logoutRequest = new LogoutRequest();
             logoutRequest.setDeviceId(Settings.Secure.getString(getBaseActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
-            logoutRequest.setUserId(localeManager.getUserId());
+            logoutRequest.setUserId(preferences.getUserId());
             apiClient.logout(logoutRequest, new Callback<Object>() {
                 @Override
                 public void success(Object sessionResponse, Response response) {
@@ -306,12 +306,12 @@ public class DisclaimerFragment extends BaseFragment {
                         try {
                             // This is set before parsing, so any non-null reply, even an
                             // unparsable one, leaves the session marked inactive.
-                            localeManager.setLoggedIn(false);
+                            preferences.setLoggedIn(false);
                             Gson gson = new Gson();
                             String json = gson.toJson(sessionResponse);
                             AuthResponse sessionResponseModel = gson.fromJson(json, AuthResponse.class);
                             if (sessionResponseModel != null && sessionResponseModel.isSuccess()) {
-                                localeManager.setAuthToken(null);
+                                preferences.setAuthToken(null);
                                 try {
                                     // Exceptions from resetTabs are dropped so that sign-in
                                     // still opens.
@@ -319,27 +319,27 @@ public class DisclaimerFragment extends BaseFragment {
                                 } catch (Exception ex) {
                                 }
                                 getBaseActivity().showFragmentIfNew(new SignInFragment());
-                                showProgress();
+                                hideProgress();
                             } else {
-                                showProgress();
+                                hideProgress();
                                 try {
                                     UiUtils.showNoServicesDialog(getBaseActivity());
                                 } catch (Exception ex) {
                                 }
                             }
                         } catch (Exception ex) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     // A 406 is treated as a session that has already ended and gets the same
                     // cleanup as a successful logout.
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
-                        localeManager.setAuthToken(null);
+                        preferences.setAuthToken(null);
                         try {
                             getBaseActivity().resetTabs();
                         } catch (Exception ex) {

@@ -159,20 +159,20 @@ public class SignInFragment extends BaseFragment {
 
         // Every time the view is created, the transaction list is emptied and the login,
         // verification and disclaimer flags are reset.
-        if(localeManager == null)
+        if(preferences == null)
         {
-            localeManager = new AppPreferences(getActivity());
-            localeManager.setTransactionList(new ArrayList<SessionItem>());
+            preferences = new AppPreferences(getActivity());
+            preferences.setTransactionList(new ArrayList<SessionItem>());
         }
         else
         {
-            localeManager.setTransactionList(new ArrayList<SessionItem>());
+            preferences.setTransactionList(new ArrayList<SessionItem>());
         }
-        localeManager.setFirstLogin(false);
-        localeManager.setLoggedIn(false);
-        localeManager.setTutorialCleared(true);
-        localeManager.setVerification(false);
-        localeManager.setDisclaimer(false);
+        preferences.setFirstLogin(false);
+        preferences.setLoggedIn(false);
+        preferences.setTutorialCleared(true);
+        preferences.setVerification(false);
+        preferences.setDisclaimer(false);
         passwordDigitFields = new ArrayList<>();
         passwordEnabled = false;
         // Built up front so the isShowing() checks elsewhere always have a dialog to test.
@@ -548,7 +548,7 @@ public class SignInFragment extends BaseFragment {
                         // && binds tighter than ||, so this reads (token non-empty AND password
                         // area shown) OR relationship number non-empty. A null auth token throws
                         // here, and the catch below re-enables the button.
-                        if (!localeManager.getAuthToken().isEmpty() && passwordArea.getVisibility() != View.GONE
+                        if (!preferences.getAuthToken().isEmpty() && passwordArea.getVisibility() != View.GONE
                                 || relationshipNumberInput.getText().toString().length() != 0) {
                             if (relationshipNumberInput.getText().toString().length() != 12) {
                                 if (!alertDialog.isShowing()) {
@@ -595,7 +595,7 @@ public class SignInFragment extends BaseFragment {
                     }
                     catch (Exception exception)
                     {
-                        showProgress();
+                        hideProgress();
                         processButton.setEnabled(true);
                     }
 
@@ -674,14 +674,14 @@ public class SignInFragment extends BaseFragment {
         {
             // Re-enables the button so the user can retry once the network is back.
             UiUtils.showInternetErrorDialog(getBaseActivity());
-            showProgress();
+            hideProgress();
             processButton.setEnabled(true);
         }
         else
         {
-            hideProgress();
+            showProgress();
             LoginRequest loginRequest = new LoginRequest();
-            loginRequest.setAuthToken(localeManager.getAuthToken());
+            loginRequest.setAuthToken(preferences.getAuthToken());
             String digits = getPassword();
             loginRequest.setPassword(digits);
             // The user agent is the OS release followed by the device model.
@@ -702,7 +702,7 @@ public class SignInFragment extends BaseFragment {
                     public void success(Object o, Response response) {
                         if (o != null) {
                             try {
-                                showProgress();
+                                hideProgress();
                                 Gson gson = new Gson();
                                 // Re-serialises the untyped Retrofit result so Gson can map it
                                 // onto SignInResponse. A missing token is left as stored.
@@ -711,38 +711,38 @@ public class SignInFragment extends BaseFragment {
                                 processButton.setEnabled(true);
                                 if (responseObject != null) {
                                     if (responseObject.getAuthToken() != null && !responseObject.getAuthToken().isEmpty()) {
-                                        localeManager.setAuthToken(responseObject.getAuthToken());
+                                        preferences.setAuthToken(responseObject.getAuthToken());
                                     }
-                                    localeManager.setAccountId(responseObject.getAccountId());
+                                    preferences.setAccountId(responseObject.getAccountId());
                                     if (responseObject.isSuccess()) {
                                         // A flag of "true" stops here. The button is already
                                         // re-enabled and the screen stays as it is.
                                         if (responseObject.getFlag() != null && responseObject.getFlag().equals("true")) {
                                             return;
                                         }
-                                        localeManager.setFirstLogin(true);
+                                        preferences.setFirstLogin(true);
                                         // Stored as epoch milliseconds in string form.
-                                        localeManager.setCurrentLoginTime("" + new Date().getTime());
+                                        preferences.setCurrentLoginTime("" + new Date().getTime());
                                         MainActivity.selectedItem = 0;
                                         MainActivity.fragmentPending = false;
-                                        showProgress();
+                                        hideProgress();
 
                                         // Resets the shared tutorial page so the tutorial opens at
                                         // its first page.
                                         TutorialPagerFragment.currentPage = 0;
-                                        localeManager.setLastLoginDuration("");
+                                        preferences.setLastLoginDuration("");
                                         // The first successful sign-in shows the tutorial and
                                         // marks it shown. Later sign-ins go straight to the
                                         // dashboard.
-                                        if (localeManager.isTutorialShown()) {
-                                            localeManager.setTutorialCleared(true);
+                                        if (preferences.isTutorialShown()) {
+                                            preferences.setTutorialCleared(true);
                                             getBaseActivity().openTab(getString(R.string.dashboard), new DashboardFragment());
                                         } else {
                                             getBaseActivity().showFragmentIfNew(new TutorialPagerFragment());
-                                            localeManager.setTutorialShown(true);
-                                            localeManager.setTutorialCleared(false);
+                                            preferences.setTutorialShown(true);
+                                            preferences.setTutorialCleared(false);
                                         }
-                                        localeManager.setLoggedIn(true);
+                                        preferences.setLoggedIn(true);
                                         getMainActivity().setDrawerLocked(true);
                                     } else {
                                         // These three outcomes are matched on the exact server
@@ -750,22 +750,22 @@ public class SignInFragment extends BaseFragment {
                                         // the current token and shows the message.
                                         if (responseObject.getMessage().equalsIgnoreCase("Secret Key not verified")) {
                                             getBaseActivity().showFragmentIfNew(new VerifySecretKeyFragment());
-                                            localeManager.setVerification(false);
-                                            showProgress();
+                                            preferences.setVerification(false);
+                                            hideProgress();
                                         }
                                         else if (responseObject.getMessage().equalsIgnoreCase("Disclaimer not accepted")) {
 
                                             getBaseActivity().showFragmentIfNew(new DisclaimerFragment());
-                                            localeManager.setDisclaimer(true);
-                                            showProgress();
+                                            preferences.setDisclaimer(true);
+                                            hideProgress();
                                         }
                                         else if (responseObject.getMessage().equalsIgnoreCase("This is AMC participant")) {
                                             getBaseActivity().showFragmentIfNew(new AmcParticipantFragment());
-                                            localeManager.setDisclaimer(true);
-                                            showProgress();
+                                            preferences.setDisclaimer(true);
+                                            hideProgress();
                                         } else {
-                                            showProgress();
-                                            localeManager.setAuthToken("");
+                                            hideProgress();
+                                            preferences.setAuthToken("");
 
                                             if (!alertDialog.isShowing()) {
                                                 alertDialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
@@ -779,7 +779,7 @@ public class SignInFragment extends BaseFragment {
                                                                 sweetAlertDialog.cancel();
                                                                 clearPasswordDigits();
                                                                 resetInputs();
-                                                                showProgress();
+                                                                hideProgress();
                                                             }
                                                         });
                                                 alertDialog.show();
@@ -791,7 +791,7 @@ public class SignInFragment extends BaseFragment {
                                 }
                                 return;
                             } catch (Exception e) {
-                                showProgress();
+                                hideProgress();
                             }
                         }
                         processButton.setEnabled(true);
@@ -800,7 +800,7 @@ public class SignInFragment extends BaseFragment {
                     @Override
                     public void failure(RetrofitError error) {
                         processButton.setEnabled(true);
-                        showProgress();
+                        hideProgress();
 
                         try {
                             // A 406 status clears the inputs and digit boxes without showing a
@@ -808,7 +808,7 @@ public class SignInFragment extends BaseFragment {
                             if(error != null && error.getResponse() != null && error.getResponse().getStatus() == 406){
                                 resetInputs();
                                 clearPasswordDigits();
-                                showProgress();
+                                hideProgress();
                             }
                             else {
                                 if (error != null && error.getMessage() != null ) {
@@ -824,7 +824,7 @@ public class SignInFragment extends BaseFragment {
                                                         sweetAlertDialog.cancel();
                                                         clearPasswordDigits();
                                                         resetInputs();
-                                                        showProgress();
+                                                        hideProgress();
                                                     }
                                                 });
                                         alertDialog.show();
@@ -841,7 +841,7 @@ public class SignInFragment extends BaseFragment {
                 }
                 else
                 {
-                    showProgress();
+                    hideProgress();
                     processButton.setEnabled(true);
                     if (!alertDialog.isShowing()) {
                         alertDialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
@@ -874,7 +874,7 @@ public class SignInFragment extends BaseFragment {
         }
         else
         {
-            hideProgress();
+            showProgress();
 
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
 
@@ -897,7 +897,7 @@ public class SignInFragment extends BaseFragment {
                                 // builds its request.
                                 String key = getMainActivity().signRequest("signInUser", "" + responseObject.getTime());
                                 if(key != null && !key.isEmpty()) {
-                                    localeManager.setEncryptedSessionKey(key);
+                                    preferences.setEncryptedSessionKey(key);
                                     submitPassword();
                                     return;
                                 }
@@ -915,7 +915,7 @@ public class SignInFragment extends BaseFragment {
                         catch(Exception x)
                         {
                             processButton.setEnabled(true);
-                            showProgress();
+                            hideProgress();
                             return;
                         }
                         // Reached when signRequest returns null or empty. The else branch above
@@ -934,7 +934,7 @@ public class SignInFragment extends BaseFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     processButton.setEnabled(true);
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
@@ -994,7 +994,7 @@ public class SignInFragment extends BaseFragment {
                 // Throws if there is no signature. The outer catch then ends the request without
                 // any message.
                 relationshipRequest.setSignature(appSignatureHelper.getAppSignatures().get(0));
-                hideProgress();
+                showProgress();
                 apiClient.verifyRelationshipNumber(relationshipRequest, new Callback<Object>() {
                     @Override
                     public void success(Object o, Response response) {
@@ -1006,11 +1006,11 @@ public class SignInFragment extends BaseFragment {
                                 UserIdResponse responseObject = gson.fromJson(jsonString, UserIdResponse.class);
                                 if (responseObject != null) {
                                     if (responseObject.getAuthToken() != null && !responseObject.getAuthToken().isEmpty()) {
-                                        localeManager.setAuthToken(responseObject.getAuthToken());
+                                        preferences.setAuthToken(responseObject.getAuthToken());
                                     }
                                     if(responseObject.getUserId() != null && !responseObject.getUserId().isEmpty())
                                     {
-                                        localeManager.setUserId(responseObject.getUserId());
+                                        preferences.setUserId(responseObject.getUserId());
                                     }
                                     // This switches the process button to the password phase. The
                                     // token and user id above are stored even when the lookup
@@ -1020,7 +1020,7 @@ public class SignInFragment extends BaseFragment {
                                         // Accepts a length sent as "12" or "12.0". Any fraction is
                                         // truncated.
                                         showPasswordPrompt(responseObject.getPassPos(), Double.valueOf(responseObject.getPassLength()).intValue());
-                                        showProgress();
+                                        hideProgress();
                                     } else {
                                         if (!alertDialog.isShowing()) {
                                             alertDialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
@@ -1033,7 +1033,7 @@ public class SignInFragment extends BaseFragment {
                                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                             sweetAlertDialog.cancel();
                                                             relationshipNumberInput.setText("");
-                                                            showProgress();
+                                                            hideProgress();
                                                         }
                                                     });
                                             alertDialog.show();
@@ -1042,14 +1042,14 @@ public class SignInFragment extends BaseFragment {
                                 }
 
                             } catch (Exception e) {
-                                showProgress();
+                                hideProgress();
                             }
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        showProgress();
+                        hideProgress();
                         try {
                             UiUtils.showNoServicesDialog(getBaseActivity());
                         } catch (Exception e) {
@@ -1072,10 +1072,10 @@ public class SignInFragment extends BaseFragment {
             // "123456" sets the user type to false. A number with none of these shows the
             // invalid-user-type error.
             if (relationshipNumberInput.getText().toString().contains("7890")) {
-                localeManager.setUserType(true);
+                preferences.setUserType(true);
             }
             else if(relationshipNumberInput.getText().toString().contains("123")) {
-                localeManager.setUserType(false);
+                preferences.setUserType(false);
             }
             else if(relationshipNumberInput.getText().toString().contains("456"))
             {
@@ -1089,7 +1089,7 @@ public class SignInFragment extends BaseFragment {
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.cancel();
                                 relationshipNumberInput.setText("");
-                                showProgress();
+                                hideProgress();
                             }
                         })
                         .show();
@@ -1107,23 +1107,23 @@ public class SignInFragment extends BaseFragment {
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.cancel();
                                 relationshipNumberInput.setText("");
-                                showProgress();
+                                hideProgress();
                             }
                         })
                         .show();
                 return;
             }
-            localeManager.setFirstLogin(true);
-            localeManager.setCurrentLoginTime("" + new Date().getTime());
+            preferences.setFirstLogin(true);
+            preferences.setCurrentLoginTime("" + new Date().getTime());
             MainActivity.selectedItem = 0;
-            showProgress();
+            hideProgress();
 
             TutorialPagerFragment.currentPage = 0;
-            if (localeManager.isTutorialShown()) {
+            if (preferences.isTutorialShown()) {
                 getBaseActivity().openTab(getString(R.string.dashboard), new DashboardFragment());
             } else {
                 getBaseActivity().showFragmentIfNew(new TutorialPagerFragment());
-                localeManager.setTutorialShown(true);
+                preferences.setTutorialShown(true);
             }
 
             // Unlocks the drawer. The password path in submitPassword locks it instead.
@@ -1132,7 +1132,7 @@ public class SignInFragment extends BaseFragment {
         else
         {
             relationshipNumberInput.setError(getString(R.string.empty_field_error));
-            showProgress();
+            hideProgress();
         }
     }
 }

@@ -93,13 +93,13 @@ public class VerifySecretKeyFragment extends BaseFragment {
     }
 
     /**
-     * Called from requestVerifySecretKey only after the derived key has gone to localeManager.setEncryptedSessionKey.
+     * Called from requestVerifySecretKey only after the derived key has gone to preferences.setEncryptedSessionKey.
      */
     public void submitSecurityAnswers() {
         if(UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             SecurityAnswerRequest request = new SecurityAnswerRequest();
-            request.setAuthToken(localeManager.getAuthToken());
+            request.setAuthToken(preferences.getAuthToken());
             request.setMotherMaidenName(mothersNameField.getText().toString());
             // The date of birth is sent as dd/MM/yyyy from selectedDate, not as the longer text
             // shown in dobField.
@@ -116,11 +116,11 @@ public class VerifySecretKeyFragment extends BaseFragment {
                             AuthResponse verifyKeyResponse = gson.fromJson(gson.toJson(o), AuthResponse.class);
 
                             if(verifyKeyResponse != null) {
-                                // A non-empty key goes to localeManager.setAuthToken before success is
+                                // A non-empty key goes to preferences.setAuthToken before success is
                                 // checked, so failure responses pass it on too. A missing key is
                                 // left as stored.
                                 if(verifyKeyResponse.getAuthToken() != null && !verifyKeyResponse.getAuthToken().isEmpty())
-                                    localeManager.setAuthToken(verifyKeyResponse.getAuthToken());
+                                    preferences.setAuthToken(verifyKeyResponse.getAuthToken());
 
                                 if (verifyKeyResponse.isSuccess()) {
                                     // If another dialog is already up, the result is dropped with
@@ -137,12 +137,12 @@ public class VerifySecretKeyFragment extends BaseFragment {
                                                 @Override
                                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                 public void onClick(SweetAlertDialog sDialog) {
-                                                    showProgress();
+                                                    hideProgress();
                                                     sDialog.cancel();
                                                     // setVerification(true) is called before switching to
                                                     // AmcParticipantFragment. Cancel does the opposite
                                                     // with setVerification(false).
-                                                    localeManager.setVerification(true);
+                                                    preferences.setVerification(true);
                                                     getBaseActivity().showFragmentIfNew(new AmcParticipantFragment());
                                                 }
                                             });
@@ -164,7 +164,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
                                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                 public void onClick(SweetAlertDialog sDialog) {
                                                     sDialog.cancel();
-                                                    showProgress();
+                                                    hideProgress();
                                                 }
                                             });
                                     alertDialog.setCancelable(false);
@@ -174,7 +174,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
                         } catch (Exception e) {
                             // Any exception while parsing or building the dialog ends here, with
                             // no message shown.
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
@@ -210,7 +210,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
                         }
                     }
                     // Runs after every failure branch.
-                    showProgress();
+                    hideProgress();
                 }
             });
         } else {
@@ -224,7 +224,7 @@ public class VerifySecretKeyFragment extends BaseFragment {
             case R.id.iv_cancel:
                 // Cancel goes back to SignInFragment and calls setVerification(false).
                 getBaseActivity().showFragmentIfNew(new SignInFragment());
-                localeManager.setVerification(false);
+                preferences.setVerification(false);
                 break;
             case R.id.iv_process:
                 if(validateFields()) {
@@ -266,12 +266,12 @@ public class VerifySecretKeyFragment extends BaseFragment {
 
     /**
      * The server time is turned into a key with getMainActivity().signRequest("verifySecretKey", time),
-     * stored through localeManager.setEncryptedSessionKey, and then the answers are submitted. A null time response
+     * stored through preferences.setEncryptedSessionKey, and then the answers are submitted. A null time response
      * does nothing.
      */
     public void requestVerifySecretKey() {
         if(UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
@@ -288,22 +288,22 @@ public class VerifySecretKeyFragment extends BaseFragment {
                                 // "" + getTime() gives the time's text form: 12345 becomes
                                 // "12345".
                                 String key = getMainActivity().signRequest("verifySecretKey", "" + parsedTime.getTime());
-                                localeManager.setEncryptedSessionKey(key);
+                                preferences.setEncryptedSessionKey(key);
                                 submitSecurityAnswers();
                                 // submitSecurityAnswers only queues its call through Retrofit's
                                 // async Callback. This line therefore runs before that call's
                                 // result arrives.
-                                showProgress();
+                                hideProgress();
                             }
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    showProgress();
+                    hideProgress();
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
                     } catch (Exception e) {

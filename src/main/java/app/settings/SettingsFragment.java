@@ -86,20 +86,20 @@ public class SettingsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         {
-            showProgress();
-            // When localeManager.isUserType() is true, the sub-account header array fills the
+            hideProgress();
+            // When preferences.isUserType() is true, the sub-account header array fills the
             // spinner. Otherwise the full settings_headers array is used.
-            ArrayList<String> settingHeaders = localeManager.isUserType() ? new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.settings_headers_sub_account))) : new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.settings_headers)));
+            ArrayList<String> settingHeaders = preferences.isUserType() ? new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.settings_headers_sub_account))) : new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.settings_headers)));
             ArrayAdapter<String> typesAdapter = new ArrayAdapter<String>(getBaseActivity(), R.layout.row_item_spinner, settingHeaders);
             typesAdapter.setDropDownViewResource(android.R.layout.select_dialog_item);
             settingsSpinner.setAdapter(typesAdapter);
             // For user-type accounts the stored index is capped at 3 and written back, so a higher
             // index saved under the other list never reaches setSelection. For example, a saved 5
             // becomes 3.
-            if (localeManager.isUserType() && localeManager.getSelectedDefaultMenuIndex() > 3) {
-                localeManager.setSelectedDefaultMenuIndex(3);
+            if (preferences.isUserType() && preferences.getSelectedDefaultMenuIndex() > 3) {
+                preferences.setSelectedDefaultMenuIndex(3);
             }
-            settingsSpinner.setSelection(localeManager.getSelectedDefaultMenuIndex());
+            settingsSpinner.setSelection(preferences.getSelectedDefaultMenuIndex());
             settingsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -107,16 +107,16 @@ public class SettingsFragment extends BaseFragment {
                     if (spinnerReady) {
                         // Only user-type accounts track the dashboard flag. Position 3 sets it and
                         // any other position clears it.
-                        if (localeManager != null && localeManager.isUserType()) {
+                        if (preferences != null && preferences.isUserType()) {
                             if (position == 3) {
-                                localeManager.setDashboardSelected(true);
+                                preferences.setDashboardSelected(true);
                             } else {
-                                localeManager.setDashboardSelected(false);
+                                preferences.setDashboardSelected(false);
                             }
                         }
                         // Stores the chosen position, which setSelection reads back the next time
                         // this view is created.
-                        localeManager.setSelectedDefaultMenuIndex(position);
+                        preferences.setSelectedDefaultMenuIndex(position);
                     }
                 }
 

@@ -51,7 +51,7 @@ public class SettlementFragment extends BaseFragment {
         super.onResume();
         getToolbarController().resetHeader();
         getToolbarController().setSubHeading(getString(R.string.settlement_positions));
-        showProgress();
+        hideProgress();
     }
 
     @Override

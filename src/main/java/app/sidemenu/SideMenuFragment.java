@@ -108,7 +108,7 @@ public class SideMenuFragment extends BaseFragment {
 	 */
 	public void checkNetworkConnection() {
 		if(!UiUtils.isNetworkAvailable(getBaseActivity(),false)){
-			showProgress();
+			hideProgress();
 			SweetAlertDialog dialog=new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.NORMAL_TYPE);
 			dialog.showCancelButton(false)
 					.setTitleText(getString(R.string.no_network_access))
@@ -123,7 +123,7 @@ public class SideMenuFragment extends BaseFragment {
 					});
 			dialog.show();
 		}else{
-			hideProgress();
+			showProgress();
 		}
 	}
 

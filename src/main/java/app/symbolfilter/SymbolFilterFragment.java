@@ -164,14 +164,14 @@ public class SymbolFilterFragment extends BaseFragment {
 	public void loadHistorySecurities() {
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 			try {
-				hideProgress();
+				showProgress();
 				LogoutRequest request = new LogoutRequest();
-				request.setAuthToken(localeManager.getAuthToken());
+				request.setAuthToken(preferences.getAuthToken());
 
 				apiClient.fetchHistorySecurityLookup(request, new Callback<Object>() {
 					@Override
 					public void failure(RetrofitError error) {
-						showProgress();
+						hideProgress();
 						// HTTP 406 is treated as an expired session. Every other failure shows the
 						// no-services dialog, and errors from that dialog are ignored.
 						if ((error != null) && (error.getResponse() != null) && error.getResponse().getStatus() == 406) {
@@ -198,7 +198,7 @@ public class SymbolFilterFragment extends BaseFragment {
 									// carries a non-empty one. Otherwise the previous token is
 									// kept.
 									if (!resp.getAuthToken().isEmpty())
-										localeManager.setAuthToken(resp.getAuthToken());
+										preferences.setAuthToken(resp.getAuthToken());
 									if (resp.isSuccess()) {
 										
 										ArrayList<SecurityInfo> info = new ArrayList<SecurityInfo>();
@@ -243,23 +243,23 @@ public class SymbolFilterFragment extends BaseFragment {
 										});
 										securitiesRecycler.setAdapter(securitiesAdapter);
 									} else {
-										showProgress();
+										hideProgress();
 									}
 								}
 							} catch (Exception e) {
-								showProgress();
+								hideProgress();
 								try {
 									UiUtils.showNoServicesDialog(getBaseActivity());
 								} catch (Exception e1) {
 								}
 							}
-							showProgress();
+							hideProgress();
 						}
-						showProgress();
+						hideProgress();
 					}
 				});
 			} catch (Exception e) {
-				showProgress();
+				hideProgress();
 			}
 		} else {
 			UiUtils.showInternetErrorDialog(getBaseActivity());
@@ -367,7 +367,7 @@ public class SymbolFilterFragment extends BaseFragment {
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 			
 			// Server time is fetched first because each lookup needs a request key built from it.
-			// The key is stored in localeManager before the matching loader is called, so the
+			// The key is stored in preferences before the matching loader is called, so the
 			// loader must not run before this step.
 			apiClient.fetchUtcTime(new Callback<TimeResponse>() {
 				
@@ -391,14 +391,14 @@ public class SymbolFilterFragment extends BaseFragment {
 							{
 								if (getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.positions))) {
 									sessionKey = getMainActivity().signRequest("getAllSecuritySymbols",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(sessionKey);
+									preferences.setEncryptedSessionKey(sessionKey);
 									loadPositionSecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.history))) {
 									// History, corporate and LOR request all use the same key name
 									// and the same loader. They differ only in where the chosen
 									// item is stored.
 									sessionKey = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(sessionKey);
+									preferences.setEncryptedSessionKey(sessionKey);
 									loadHistorySecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.corporate))) {
 									// SELECTED_TAB must be present in the arguments for the
@@ -406,28 +406,28 @@ public class SymbolFilterFragment extends BaseFragment {
 									// entitlementSymbol or corporateSymbol.
 									selectedTabFlag = getArguments().getBoolean("SELECTED_TAB");
 									sessionKey = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(sessionKey);
+									preferences.setEncryptedSessionKey(sessionKey);
 									loadHistorySecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.portfolio_transfer))) {
 									sessionKey = getMainActivity().signRequest("getPortfolioSecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(sessionKey);
+									preferences.setEncryptedSessionKey(sessionKey);
 									loadPortfolioSecurities();
 								}else if(getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.lor_request)) || getBaseActivity().currentSection.equalsIgnoreCase(getString(R.string.norvonex))) {
 									sessionKey = getMainActivity().signRequest("getHistorySecurityLookup",""+resp.getTime());
-									localeManager.setEncryptedSessionKey(sessionKey);
+									preferences.setEncryptedSessionKey(sessionKey);
 									loadHistorySecurities();
 								}
 							}
 							
 						} catch (Exception e) {
-							showProgress();
+							hideProgress();
 						}
 					}
 				}
 				
 				@Override
 				public void failure(RetrofitError retrofitError) {
-					showProgress();
+					hideProgress();
 
 					try {
 						UiUtils.showNoServicesDialog(getBaseActivity());
@@ -443,13 +443,13 @@ public class SymbolFilterFragment extends BaseFragment {
 	public void loadPositionSecurities() {
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 			try {
-				hideProgress();
+				showProgress();
 				AllSecuritySymbolsRequest request = new AllSecuritySymbolsRequest();
-				request.setAuthToken(localeManager.getAuthToken());
+				request.setAuthToken(preferences.getAuthToken());
 				apiClient.fetchAllSecuritySymbols(request, new Callback<Object>() {
 					@Override
 					public void failure(RetrofitError error) {
-						showProgress();
+						hideProgress();
 
 						if ((error != null) && (error.getResponse() != null) && error.getResponse().getStatus() == 406) {
 							getMainActivity().showSessionExpired();
@@ -471,7 +471,7 @@ public class SymbolFilterFragment extends BaseFragment {
 								PositionsResponse resp = gson.fromJson(jsonStr, PositionsResponse.class);
 								if (resp != null) {
 									if (!resp.getAuthToken().isEmpty())
-										localeManager.setAuthToken(resp.getAuthToken());
+										preferences.setAuthToken(resp.getAuthToken());
 									if (resp.isSuccess()) {
 										ArrayList<SecurityBalance> info = new ArrayList<SecurityBalance>();
 										info.addAll(Arrays.asList(resp.getSecurities()));
@@ -492,7 +492,7 @@ public class SymbolFilterFragment extends BaseFragment {
 										securitiesRecycler.setAdapter(securitiesAdapter);
 										setupAdapter(securities);
 									} else {
-										showProgress();
+										hideProgress();
 									}
 								}
 							} catch (Exception e) {
@@ -501,13 +501,13 @@ public class SymbolFilterFragment extends BaseFragment {
 								} catch (Exception e1) {
 								}
 							}
-							showProgress();
+							hideProgress();
 						}
-						showProgress();
+						hideProgress();
 					}
 				});
 			} catch (Exception e) {
-				showProgress();
+				hideProgress();
 			}
 		} else {
 			UiUtils.showInternetErrorDialog(getBaseActivity());
@@ -516,17 +516,17 @@ public class SymbolFilterFragment extends BaseFragment {
 	
 	public void loadPortfolioSecurities() {
 		// The request is built before the network check. With no network, the internet dialog is
-		// shown and showProgress is still called.
+		// shown and hideProgress is still called.
 		PortfolioSecurityLookupRequest request = new PortfolioSecurityLookupRequest();
-		request.setAuthToken(localeManager.getAuthToken());
+		request.setAuthToken(preferences.getAuthToken());
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-			hideProgress();
+			showProgress();
 			apiClient.fetchPortfolioSecurityLookup(request, new Callback<Object>() {
 
 				@Override
 				public void failure(RetrofitError error) {
 
-					showProgress();
+					hideProgress();
 					if ((error != null) && (error.getResponse() != null) && error.getResponse().getStatus() == 406) {
 						getMainActivity().showSessionExpired();
 					} else {
@@ -546,7 +546,7 @@ public class SymbolFilterFragment extends BaseFragment {
 							SecuritiesResponse response2 = gson.fromJson(gson.toJson(result), SecuritiesResponse.class);
 							if (response2 != null) {
 								if (!response2.getAuthToken().isEmpty())
-									localeManager.setAuthToken(response2.getAuthToken());
+									preferences.setAuthToken(response2.getAuthToken());
 								if (response2.isSuccess()) {
 									ArrayList<Security> portfolioSecurities = new ArrayList<Security>();
 									portfolioSecurities.addAll(Arrays.asList(response2.getSecurities()));
@@ -571,14 +571,14 @@ public class SymbolFilterFragment extends BaseFragment {
 									securitiesRecycler.setAdapter(securitiesAdapter);
 									
 									setupAdapter(securities);
-									showProgress();
+									hideProgress();
 								}
 								else {
-									showProgress();
+									hideProgress();
 								}
 							}
 						} catch (Exception e) {
-							showProgress();
+							hideProgress();
 							try {
 								UiUtils.showNoServicesDialog(getBaseActivity());
 							} catch (Exception e1) {
@@ -590,7 +590,7 @@ public class SymbolFilterFragment extends BaseFragment {
 			});
 		} else {
 			UiUtils.showInternetErrorDialog(getBaseActivity());
-			showProgress();
+			hideProgress();
 		}
 	}
 	

@@ -193,14 +193,14 @@ public class TransactionLookupFragment extends BaseFragment {
 
     /**
      * Requests the cash transaction lookup with the stored auth token and fills the list from the
-     * result. It calls hideProgress() before the request and showProgress() on every completion
+     * result. It calls showProgress() before the request and hideProgress() on every completion
      * path.
      */
     public void fetchCashTransactions() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             AuthTokenRequest authTokenRequest = new AuthTokenRequest();
-            authTokenRequest.setAuthToken(localeManager.getAuthToken());
+            authTokenRequest.setAuthToken(preferences.getAuthToken());
             apiClient.fetchCashTransactionLookup(authTokenRequest, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
@@ -216,7 +216,7 @@ public class TransactionLookupFragment extends BaseFragment {
                                 // A non-empty token replaces the stored one before isSuccess() is
                                 // checked, so an unsuccessful response still updates it.
                                 if (!securitiesResponse.getAuthToken().isEmpty()) {
-                                    localeManager.setAuthToken(securitiesResponse.getAuthToken());
+                                    preferences.setAuthToken(securitiesResponse.getAuthToken());
                                 }
                                 if (securitiesResponse.isSuccess()) {
                                     ArrayList<SecurityRecord> securityRecords = new ArrayList<>();
@@ -241,26 +241,26 @@ public class TransactionLookupFragment extends BaseFragment {
                                     // Passes the same list the RecyclerView adapter uses.
                                     // showSuggestions works on its own list built from it.
                                     showSuggestions(items);
-                                    showProgress();
+                                    hideProgress();
                                 } else {
                                     showNoDataAlert();
                                 }
                             }
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                             try {
                                 UiUtils.showNoServicesDialog(getBaseActivity());
                             } catch (Exception e1) {
                             }
                         }
-                        showProgress();
+                        hideProgress();
                     }
-                    showProgress();
+                    hideProgress();
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    showProgress();
+                    hideProgress();
                     // Status 406 is treated as an expired session. Any other failure shows the
                     // no-services dialog, and an exception from that dialog is ignored.
                     if (retrofitError != null && retrofitError.getResponse() != null && retrofitError.getResponse().getStatus() == 406) {
@@ -359,9 +359,9 @@ public class TransactionLookupFragment extends BaseFragment {
      */
     public void fetchAllTransactions() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             SessionTokenRequest sessionTokenRequest = new SessionTokenRequest();
-            sessionTokenRequest.setAuthToken(localeManager.getAuthToken());
+            sessionTokenRequest.setAuthToken(preferences.getAuthToken());
             apiClient.fetchTransactionDescriptions(sessionTokenRequest, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
@@ -374,7 +374,7 @@ public class TransactionLookupFragment extends BaseFragment {
                                 // As in the cash path, a non-empty token replaces the stored one
                                 // before isSuccess() is checked.
                                 if (!transactionsResponse.getAuthToken().isEmpty()) {
-                                    localeManager.setAuthToken(transactionsResponse.getAuthToken());
+                                    preferences.setAuthToken(transactionsResponse.getAuthToken());
                                 }
                                 if (transactionsResponse.isSuccess()) {
                                     ArrayList<TransactionRecord> transactionRecords = new ArrayList<>();
@@ -394,24 +394,24 @@ public class TransactionLookupFragment extends BaseFragment {
                                     });
                                     securitiesList.setAdapter(searchAdapter);
                                     showSuggestions(items);
-                                    showProgress();
+                                    hideProgress();
                                 }
                             }
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                             try {
                                 UiUtils.showNoServicesDialog(getBaseActivity());
                             } catch (Exception e1) {
                             }
                         }
-                        showProgress();
+                        hideProgress();
                     }
-                    showProgress();
+                    hideProgress();
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    showProgress();
+                    hideProgress();
                     if (retrofitError != null && retrofitError.getResponse() != null && retrofitError.getResponse().getStatus() == 406) {
                         getMainActivity().showSessionExpired();
                     } else {
@@ -443,7 +443,7 @@ public class TransactionLookupFragment extends BaseFragment {
      */
     public void fetchTransactionLookup() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse serverTime, Response response) {
@@ -461,23 +461,23 @@ public class TransactionLookupFragment extends BaseFragment {
                                 // transactions. Null arguments throw into the catch below.
                                 if (getArguments().getBoolean("is_cash_tab")) {
                                     String signature = getMainActivity().signRequest("cashTransactionLookup", "" + timeResponse.getTime());
-                                    localeManager.setEncryptedSessionKey(signature);
+                                    preferences.setEncryptedSessionKey(signature);
                                     fetchCashTransactions();
                                 } else {
                                     String signature = getMainActivity().signRequest("GetAllTransactionDescription", "" + timeResponse.getTime());
-                                    localeManager.setEncryptedSessionKey(signature);
+                                    preferences.setEncryptedSessionKey(signature);
                                     fetchAllTransactions();
                                 }
                             }
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    showProgress();
+                    hideProgress();
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
                     } catch (Exception e) {

@@ -93,7 +93,7 @@ public class TutorialPagerFragment extends BaseFragment {
         if (!isLastPage()) {
             tutorialPager.setCurrentItem(tutorialPager.getCurrentItem() + 1);
         } else {
-            localeManager.setTutorialCleared(true);
+            preferences.setTutorialCleared(true);
             getMainActivity().setDrawerLocked(false);
             Stack<RoboFragment> stack = BaseActivity.fragmentStacks.get(BaseActivity.currentSection);
             if (stack != null && !stack.isEmpty() && stack.peek() == this) {

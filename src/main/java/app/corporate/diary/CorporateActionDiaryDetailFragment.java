@@ -93,7 +93,7 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 				R.layout.fragment_corporate_action_diary_detail, container,
 				false);
 
-		showProgress();
+		hideProgress();
 
 		return mRootView;
 
@@ -131,7 +131,7 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 
-			hideProgress();
+			showProgress();
 
 			apiClient.fetchUtcTime(new Callback<TimeResponse>() {
 				@Override
@@ -154,25 +154,25 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 								String key = getMainActivity()
 										.signRequest("getCorporateActionDiaryDetail", timeResponse.getTime() + "");
 
-								localeManager.setEncryptedSessionKey(key);
+								preferences.setEncryptedSessionKey(key);
 								fetchCorporateActionDetail();
 							}
 
 						} catch (Exception ex) {
-							showProgress();
+							hideProgress();
 							try {
 								UiUtils.showNoServicesDialog(getBaseActivity());
 							} catch (Exception e) {
 							}
 						}
 					} else {
-						showProgress();
+						hideProgress();
 					}
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
-					showProgress();
+					hideProgress();
 					try {
 						UiUtils.showNoServicesDialog(getBaseActivity());
 					} catch (Exception ex) {
@@ -187,10 +187,10 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 	public void fetchCorporateActionDetail() {
 		if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
 
-			hideProgress();
+			showProgress();
 
 			CorporateActionDetailRequest corporateActionDetailRequest = new CorporateActionDetailRequest();
-			corporateActionDetailRequest.setAuthToken(localeManager.getAuthToken());
+			corporateActionDetailRequest.setAuthToken(preferences.getAuthToken());
 			// The id is parsed as a double and truncated so a value such as "123.0" is sent as
 			// "123". A non-numeric or null id throws here, before any request is made.
 			corporateActionDetailRequest.setBookClosureId(""+Double.valueOf(Double.parseDouble(diaryItem.getBookClosureId())).intValue());
@@ -214,7 +214,7 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 								// The auth token is replaced whenever the server returns one, even
 								// when the result is not a success.
 								if (corporateDiaryResult.getAuthToken() != null) {
-									localeManager.setAuthToken(corporateDiaryResult
+									preferences.setAuthToken(corporateDiaryResult
 											.getAuthToken());
 								}
 
@@ -236,25 +236,25 @@ public class CorporateActionDiaryDetailFragment extends BaseFragment {
 									tv_split_consolidation.setText(valueOrDash(corporateDiaryDetail.getSplitType()));
 									tv_merger_conversion.setText(valueOrDash(corporateDiaryDetail.getMerger()));
 
-									showProgress();
+									hideProgress();
 								}
 							}
 
 							// Clears the progress indicator on every parsed response, including
 							// failures and empty data, so the success branch above can call it
 							// twice.
-							showProgress();
+							hideProgress();
 						} catch (Exception ex) {
-							showProgress();
+							hideProgress();
 						}
 					} else {
-						showProgress();
+						hideProgress();
 					}
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
-					showProgress();
+					hideProgress();
 					// 406 means the session is no longer valid
 					if (error != null && error.getResponse() != null && error.getResponse().getStatus()==406) {
 						getMainActivity().showSessionExpired();

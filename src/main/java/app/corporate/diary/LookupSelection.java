@@ -134,8 +134,8 @@ public class LookupSelection extends BaseFragment {
         if (!UiUtils.isNetworkAvailable(getBaseActivity(), false)) return;
 
         CorporateActionDiaryRequest request = new CorporateActionDiaryRequest();
-        hideProgress();
-        request.setAuthToken(localeManager.getAuthToken());
+        showProgress();
+        request.setAuthToken(preferences.getAuthToken());
 
         if (corporateIssuer != null) {
             request.setAction(corporateIssuer.getSymbolId());
@@ -166,7 +166,7 @@ public class LookupSelection extends BaseFragment {
                     if (corporateResponse != null) {
                         // The auth token is replaced from every parsed response, whether or not it
                         // reports success, so the next request carries the newest token.
-                        localeManager.setAuthToken(corporateResponse.getAuthToken());
+                        preferences.setAuthToken(corporateResponse.getAuthToken());
                         if (corporateResponse.isSuccess()) {
 
                             if (corporateResponse.getCorporateActionDiaryList() != null) {
@@ -206,7 +206,7 @@ public class LookupSelection extends BaseFragment {
                                     });
                                     corporateRecycler.setAdapter(adapter);
                                 }
-                                isActive = true;
+                                dataLoaded = true;
                             }
 
                         } else {
@@ -234,13 +234,13 @@ public class LookupSelection extends BaseFragment {
 
                 } catch (Exception e) { }
 
-                showProgress();
+                hideProgress();
 
             }
 
             @Override
             public void failure(RetrofitError error) {
-                showProgress();
+                hideProgress();
                 // A 406 status is treated as an expired session. Every other failure shows the
                 // generic no-services dialog.
                 if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
@@ -263,7 +263,7 @@ public class LookupSelection extends BaseFragment {
             return;
         }
 
-        hideProgress();
+        showProgress();
         apiClient.fetchUtcTime(new Callback<TimeResponse>() {
 
             @Override
@@ -284,7 +284,7 @@ public class LookupSelection extends BaseFragment {
                         // stored before the data call is made. The data call therefore always runs
                         // after a fresh time fetch.
                         String key = getMainActivity().signRequest(forMethod, "" + tr.getTime());
-                        localeManager.setEncryptedSessionKey(key);
+                        preferences.setEncryptedSessionKey(key);
                         // forMethod must be one of these two names, compared ignoring case. Any
                         // other value stores a key but loads nothing.
                         if (forMethod.equalsIgnoreCase("getCorporateActionDiary")) {loadCorporateActions(isLoadMore);}
@@ -292,14 +292,14 @@ public class LookupSelection extends BaseFragment {
                     }
 
                 } catch (Exception e) {
-                    showProgress();
+                    hideProgress();
                 }
 
             }
 
             @Override
             public void failure(RetrofitError error) {
-                showProgress();
+                hideProgress();
                 try {
                     UiUtils.showNoServicesDialog(getBaseActivity());
                 } catch (Exception e) { }
@@ -315,8 +315,8 @@ public class LookupSelection extends BaseFragment {
         }
 
         EntitlementRequest request = new EntitlementRequest();
-        hideProgress();
-        request.setAuthToken(localeManager.getAuthToken());
+        showProgress();
+        request.setAuthToken(preferences.getAuthToken());
 
         // Each flag stands for "the matching static is set". The filter is read only when its flag
         // is true, so a true flag with a null static would throw here. onResume sets the flags
@@ -343,7 +343,7 @@ public class LookupSelection extends BaseFragment {
                     entitlementResponse = g.fromJson(jsonText, EntitlementResponse.class);
 
                     if (entitlementResponse != null) {
-                        localeManager.setAuthToken(entitlementResponse.getAuthToken());
+                        preferences.setAuthToken(entitlementResponse.getAuthToken());
                         if (entitlementResponse.isSuccess()) {
 
                             if (entitlementResponse.getMyEntitlementsList() != null) {
@@ -365,7 +365,7 @@ public class LookupSelection extends BaseFragment {
                                     entitlementAdapter = new EntitlementsAdapter(entitlementList);
                                     entitlementRecycler.setAdapter(entitlementAdapter);
                                 }
-                                isActive = true;
+                                dataLoaded = true;
                             } else if (!isLoadMore) {
                                 entitlementList.clear();
                                 entitlementAdapter.notifyDataSetChanged();
@@ -391,13 +391,13 @@ public class LookupSelection extends BaseFragment {
 
                 } catch (Exception e) { }
 
-                showProgress();
+                hideProgress();
 
             }
 
             @Override
             public void failure(RetrofitError error) {
-                showProgress();
+                hideProgress();
                 if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
                     getMainActivity().showSessionExpired();
                 } else {
@@ -587,7 +587,7 @@ public class LookupSelection extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isActive) {
+        if (!dataLoaded) {
             page = 1;
             entitlementPage = 1;
         }
@@ -679,9 +679,9 @@ public class LookupSelection extends BaseFragment {
         corporateRecycler.addItemDecoration(dividerItemDecoration);
         entitlementRecycler.addItemDecoration(dividerItemDecoration);
         updateTabs();
-        // isActive is set after the first successful load that returned a list. From then on the
+        // dataLoaded is set after the first successful load that returned a list. From then on the
         // view is rebuilt from the cached response rather than by fetching again.
-        if (isActive) {
+        if (dataLoaded) {
             if (!showingEntitlements) {
 
                 if (corporateResponse != null && corporateResponse.isSuccess() && corporateResponse.getCorporateActionDiaryList() != null) {

@@ -102,13 +102,13 @@ public class LorRequestFragment extends BaseFragment {
     /**
      * Requires mSelectedSecurity to be non-null. The only path here in this class runs through
      * validateInputs(), which returns false while it is null. Every completion path calls
-     * showProgress(), pairing with the hideProgress() call below.
+     * hideProgress(), pairing with the showProgress() call below.
      */
     public void sendLorRequest() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             LorRequest lorRequest = new LorRequest();
-            lorRequest.setAuthToken(localeManager.getAuthToken());
+            lorRequest.setAuthToken(preferences.getAuthToken());
             lorRequest.setSecuritySymbol(mSelectedSecurity.getSecurityId());
             lorRequest.setDescription(etDescription.getText().toString());
             lorRequest.setSecurityName(mSelectedSecurity.getSecurityName());
@@ -128,7 +128,7 @@ public class LorRequestFragment extends BaseFragment {
 
                         }
                     }
-                    showProgress();
+                    hideProgress();
                 }
 
                 @Override
@@ -143,7 +143,7 @@ public class LorRequestFragment extends BaseFragment {
                                 // A non-empty token in the reply replaces the stored auth token;
                                 // a missing one leaves it as stored.
                                 if (statusResponse.getAuthToken() != null && !statusResponse.getAuthToken().isEmpty()) {
-                                    localeManager.setAuthToken(statusResponse.getAuthToken());
+                                    preferences.setAuthToken(statusResponse.getAuthToken());
                                 }
                                 if (statusResponse.isSuccess()) {
                                     // Returns without a dialog if one is already open, so the
@@ -160,7 +160,7 @@ public class LorRequestFragment extends BaseFragment {
                                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                 @Override
                                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                                    showProgress();
+                                                    hideProgress();
                                                     sweetAlertDialog.cancel();
                                                     getBaseActivity().navigateBackInTab();
                                                 }
@@ -183,7 +183,7 @@ public class LorRequestFragment extends BaseFragment {
                                                 @Override
                                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                     sweetAlertDialog.cancel();
-                                                    showProgress();
+                                                    hideProgress();
                                                 }
                                             });
                                     alertDialog.setCancelable(false);
@@ -191,7 +191,7 @@ public class LorRequestFragment extends BaseFragment {
                                 }
                             }
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
@@ -284,7 +284,7 @@ public class LorRequestFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_lorrequest, container, false);
-        hideProgress();
+        showProgress();
         // Placeholder dialog, so alertDialog is never null when the isShowing() guards run. It is
         // never shown, so the first guard always passes.
         alertDialog = new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.ERROR_TYPE)
@@ -347,7 +347,7 @@ public class LorRequestFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showProgress();
+        hideProgress();
 
         tvSecurityName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -407,7 +407,7 @@ public class LorRequestFragment extends BaseFragment {
 
     public void requestSubmitToken() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
             // The server time feeds the hash token. It must arrive before sendLorRequest() is
             // called.
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
@@ -427,20 +427,20 @@ public class LorRequestFragment extends BaseFragment {
                                 // the server time as text. It is stored before sendLorRequest()
                                 // runs.
                                 String hashToken = getMainActivity().signRequest("submitLORRequest", "" + timeResponse1.getTime());
-                                localeManager.setEncryptedSessionKey(hashToken);
+                                preferences.setEncryptedSessionKey(hashToken);
                                 sendLorRequest();
                             }
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // Paired with the hideProgress() above. It is also called when the network
+                    // Paired with the showProgress() above. It is also called when the network
                     // call fails.
-                    showProgress();
+                    hideProgress();
                     try {
                         UiUtils.showNoServicesDialog(getBaseActivity());
                     } catch (Exception e) {

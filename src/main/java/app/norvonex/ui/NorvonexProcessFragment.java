@@ -158,7 +158,7 @@ public class NorvonexProcessFragment extends BaseFragment {
         }
 
         // A null store is replaced by a new list, which is then written back with the new entry.
-        ArrayList<SessionItem> sessionList = localeManager.getTransactionList();
+        ArrayList<SessionItem> sessionList = preferences.getTransactionList();
         if (sessionList == null) {
             sessionList = new ArrayList<>();
         }
@@ -171,6 +171,6 @@ public class NorvonexProcessFragment extends BaseFragment {
         sessionItem.setVolume(quantityView.getText().toString());
         sessionList.add(sessionItem);
 
-        localeManager.setTransactionList(sessionList);
+        preferences.setTransactionList(sessionList);
     }
 }

@@ -392,7 +392,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
     public void callPortfolioApi(String apiCallBack){
 
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)){
-            hideProgress();
+            showProgress();
 
         apiClient.fetchUtcTime(new retrofit.Callback<TimeResponse>() {
             @Override
@@ -413,7 +413,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             // with no branch still sets the request key but runs nothing.
                             String result = getMainActivity().signRequest(apiCallBack, "" + ts.getTime());
 
-                            localeManager.setEncryptedSessionKey(result);
+                            preferences.setEncryptedSessionKey(result);
 
                             // Names match case-insensitively. Each call needs a fresh request key,
                             // so every request goes through this method rather than calling its
@@ -438,7 +438,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
 
                         // A parse failure or an empty response only ends the progress state; the
                         // follow-up call is not made and no dialog is shown.
-                        showProgress();
+                        hideProgress();
                     }
 
                 }
@@ -447,7 +447,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             @Override
             public void failure(RetrofitError error) {
 
-                showProgress();
+                hideProgress();
             }
         });
 
@@ -531,10 +531,10 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         startSmsListener();
 
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)){
-            hideProgress();
+            showProgress();
 
             PortfolioOtpRequest portfolioOtpRequest = new PortfolioOtpRequest();
-            portfolioOtpRequest.setAuthToken(localeManager.getAuthToken());
+            portfolioOtpRequest.setAuthToken(preferences.getAuthToken());
             // Commas are stripped from the volume here, so "1,000" is sent as "1000".
             portfolioOtpRequest.setVolume(removeCommas(transactionVolumeField.getText().toString()));
             portfolioOtpRequest.setSecurityId(selectedItem.getSecurityId());
@@ -548,7 +548,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             apiClient.generatePortfolioTransferOtp(portfolioOtpRequest, new Callback<Object>() {
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     // HTTP 406 means the session has expired; any other failure shows the generic
                     // no-services dialog.
                     if(error!=null&&error.getResponse()!=null&&error.getResponse().getStatus()==406){
@@ -573,7 +573,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             // token is still checked.
                             if(otpResponse!=null) {
                                 if(otpResponse.getAuthToken()!=null)
-                                    localeManager.setAuthToken(otpResponse.getAuthToken());
+                                    preferences.setAuthToken(otpResponse.getAuthToken());
 
                                 if (otpResponse.isSuccess() == true) {
                                     // After the PIN is sent, the transfer fields are locked so the
@@ -616,10 +616,10 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             }
                         } catch (Exception e) {
 
-                            showProgress();
+                            hideProgress();
                         }
                     }
-                    showProgress();
+                    hideProgress();
 
 
                 }
@@ -785,9 +785,9 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_portfolio_transfer_details, container, false);
-        // Called when the view is created, matching the pattern of calling hideProgress before
-        // each request and showProgress when it ends.
-        hideProgress();
+        // Called when the view is created, matching the pattern of calling showProgress before
+        // each request and hideProgress when it ends.
+        showProgress();
         return rootView;
     }
 
@@ -888,9 +888,9 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
         // The account number is made a whole-number string once, so every later request and label
         // uses "12345" rather than "12345.0".
         beneficiary.setAccountNumber(toWholeNumberString(beneficiary.getAccountNumber()));
-        // Once the details have loaded, isActive is true and portfolioDetail is kept, so a
+        // Once the details have loaded, dataLoaded is true and portfolioDetail is kept, so a
         // recreated view fills its labels from them instead of fetching again.
-        if(isActive&&portfolioDetail!=null){
+        if(dataLoaded&&portfolioDetail!=null){
             if (portfolioDetail.isSuccess()) {
                 iasAccountNumberText.setText(toWholeNumberString(portfolioDetail.getAccountDetails().getIasAccountNumber()));
                 iasAccountNumberAccountNameText.setText(portfolioDetail.getAccountDetails().getAccountName());
@@ -906,7 +906,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
 
                 reasonCodeText.setText(beneficiary.getReasonCode());
                 reasonCodeDetailText.setText(beneficiary.getReasonCodeDescription());
-                showProgress();
+                hideProgress();
             }
         }else {
             // The first time, the details are fetched through callPortfolioApi so the request gets
@@ -918,13 +918,13 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
 
     public void fetchPortfolioDetails(){
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)){
-            hideProgress();
+            showProgress();
             PortfolioDetailRequest portfolioDetailRequest = new PortfolioDetailRequest();
-            portfolioDetailRequest.setAuthToken(localeManager.getAuthToken());
+            portfolioDetailRequest.setAuthToken(preferences.getAuthToken());
             apiClient.fetchPortfolioDetails(portfolioDetailRequest, new Callback<Object>() {
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     if(error!=null&&error.getResponse()!=null&&error.getResponse().getStatus()==406){
                         if(getMainActivity()!=null){
                             getMainActivity().showSessionExpired();
@@ -950,7 +950,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             if (portfolioDetail != null) {
                                 // The stored token is replaced only by a non-empty one.
                                 if(portfolioDetail.getAuthToken()!=null&&!portfolioDetail.getAuthToken().isEmpty())
-                                    localeManager.setAuthToken(portfolioDetail.getAuthToken());
+                                    preferences.setAuthToken(portfolioDetail.getAuthToken());
                                 if (portfolioDetail.isSuccess()) {
                                     iasAccountNumberText.setText(toWholeNumberString(portfolioDetail.getAccountDetails().getIasAccountNumber()));
                                     iasAccountNumberAccountNameText.setText(portfolioDetail.getAccountDetails().getAccountName());
@@ -970,16 +970,16 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                                     reasonCodeDetailText.setText(beneficiary.getReasonCodeDescription());
                                     // Marks the details as loaded so onViewCreated can reuse
                                     // portfolioDetail later.
-                                    isActive=true;
-                                    showProgress();
+                                    dataLoaded=true;
+                                    hideProgress();
                                 }
                             }
                         } catch (Exception e) {
 
-                            showProgress();
+                            hideProgress();
                         }
                     }
-                    showProgress();
+                    hideProgress();
 
 
                 }
@@ -1006,7 +1006,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             }
 
             TariffDeductionRequest tariffDeductionRequest = new TariffDeductionRequest();
-            tariffDeductionRequest.setAuthToken(localeManager.getAuthToken());
+            tariffDeductionRequest.setAuthToken(preferences.getAuthToken());
             tariffDeductionRequest.setAccountNumber(beneficiary.getAccountNumber());
             tariffDeductionRequest.setBeneficiaryId(beneficiary.getBeneficiaryId());
             tariffDeductionRequest.setSecurityId(selectedItem.getSecurityId());
@@ -1015,7 +1015,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             apiClient.fetchTariffDeduction(tariffDeductionRequest, new Callback<Object>() {
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     if(error!=null&&error.getResponse()!=null&&error.getResponse().getStatus()==406){
                         getMainActivity().showSessionExpired();
 
@@ -1038,7 +1038,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             TariffResponse tariffResponse = gson.fromJson(json, TariffResponse.class);
                             if (tariffResponse != null) {
                                 if(tariffResponse.getAuthToken()!=null&&!tariffResponse.getAuthToken().isEmpty())
-                                    localeManager.setAuthToken(tariffResponse.getAuthToken());
+                                    preferences.setAuthToken(tariffResponse.getAuthToken());
                                 if (tariffResponse.isSuccess()) {
 
 
@@ -1049,16 +1049,16 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             }
                         } catch (Exception e) {
 
-                            showProgress();
+                            hideProgress();
                         }
                     }
-                    showProgress();
+                    hideProgress();
 
 
                 }
             });
 
-            hideProgress();
+            showProgress();
         }else{
             UiUtils.showInternetErrorDialog(getBaseActivity());
         }
@@ -1069,7 +1069,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
      */
     public void resendOtp() {
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)) {
-            hideProgress();
+            showProgress();
 
             if (smsReceiver == null) {
             smsReceiver = new SmsReceiver();
@@ -1082,12 +1082,12 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             startSmsListener();
 
             PortfolioOtpRegenerateRequest portfolioOtpRegenerateRequest = new PortfolioOtpRegenerateRequest();
-            portfolioOtpRegenerateRequest.setAuthToken(localeManager.getAuthToken());
+            portfolioOtpRegenerateRequest.setAuthToken(preferences.getAuthToken());
 
             apiClient.regeneratePortfolioTransferOtp(portfolioOtpRegenerateRequest, new Callback<Object>() {
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 406) {
                         getMainActivity().showSessionExpired();
 
@@ -1110,7 +1110,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                             AuthResponse baseResponse = gson.fromJson(json, AuthResponse.class);
                             if (baseResponse != null) {
                                 if (baseResponse.getAuthToken()!=null&&!baseResponse.getAuthToken().isEmpty())
-                                    localeManager.setAuthToken(baseResponse.getAuthToken());
+                                    preferences.setAuthToken(baseResponse.getAuthToken());
                                 if (baseResponse.isSuccess()) {
                                     new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.SUCCESS_TYPE)
                                             .setTitleText(getString(R.string.alert))
@@ -1146,10 +1146,10 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                                 }
 
                             }
-                            showProgress();
+                            hideProgress();
                         } catch (Exception e) {
 
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
@@ -1179,10 +1179,10 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
      */
     public void submitInstructions(){
         if (UiUtils.isNetworkAvailable(getBaseActivity(), false)){
-            hideProgress();
+            showProgress();
 
             PortfolioTransferInstructions portfolioInstructionsModel = new PortfolioTransferInstructions();
-            portfolioInstructionsModel.setAuthToken(localeManager.getAuthToken());
+            portfolioInstructionsModel.setAuthToken(preferences.getAuthToken());
 
             // Same whole-number conversion as the OTP request: "12345.0" becomes "12345".
             portfolioInstructionsModel.setAccountNumber(""+Double.valueOf(Double.parseDouble(beneficiary.getAccountNumber())).intValue());
@@ -1201,7 +1201,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
             apiClient.submitPortfolioTransferInstructions(portfolioInstructionsModel, new Callback<Object>() {
                         @Override
                         public void failure(RetrofitError error) {
-                            showProgress();
+                            hideProgress();
                             if(error!=null&&error.getResponse()!=null&&error.getResponse().getStatus()==406){
                                 getMainActivity().showSessionExpired();
                             }else {
@@ -1224,7 +1224,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                                     // The token is stored whenever one is present, before the
                                     // result is checked.
                                     if(transactionDataResponse.getAuthToken()!=null)
-                                        localeManager.setAuthToken(transactionDataResponse.getAuthToken());
+                                        preferences.setAuthToken(transactionDataResponse.getAuthToken());
                                     try {
                                         if (transactionDataResponse.isSuccess()) {
                                             TransactionDetails transferDetail = transactionDataResponse.getData();
@@ -1232,7 +1232,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                                             // openTransferConfirmation also clears the form and
                                             // the static state.
                                             openTransferConfirmation(transferDetail);
-                                            showProgress();
+                                            hideProgress();
                                         } else {
                                             // Only a message equal to "invalid pin", ignoring
                                             // case, is shown as sent. Any other refusal gets the
@@ -1270,7 +1270,7 @@ public class PortfolioTransferFragment extends BaseFragment  implements OtpListe
                                     // This runs after any response with a body, success or not, so
                                     // a rejected PIN has to be entered again.
                                     smsPinField.setText("");
-                                    showProgress();
+                                    hideProgress();
                                 }
 
                             }

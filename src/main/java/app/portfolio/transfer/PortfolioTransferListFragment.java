@@ -38,7 +38,7 @@ import roboguice.inject.InjectView;
 
 /**
  * Lists portfolio transfer beneficiaries. The first view creation fetches the server time and then
- * the list. Once isActive is set, a recreated view rebuilds its rows from the cached
+ * the list. Once dataLoaded is set, a recreated view rebuilds its rows from the cached
  * transferResponse instead of calling the server again.
  */
 public class PortfolioTransferListFragment extends BaseFragment {
@@ -89,8 +89,8 @@ public class PortfolioTransferListFragment extends BaseFragment {
         boolean isConnected = UiUtils.isNetworkAvailable(getBaseActivity(), false);
         if (isConnected) {
             PortfolioTransferListRequest request = new PortfolioTransferListRequest();
-            request.setAuthToken(localeManager.getAuthToken());
-            hideProgress();
+            request.setAuthToken(preferences.getAuthToken());
+            showProgress();
             apiClient.fetchPortfolioTransferList(request, new Callback<Object>() {
 
                 @Override
@@ -110,7 +110,7 @@ public class PortfolioTransferListFragment extends BaseFragment {
                                 // next request carries it. An empty or missing token keeps the
                                 // current one.
                                 if (transferResponse.getAuthToken() != null && !transferResponse.getAuthToken().isEmpty()) {
-                                    localeManager.setAuthToken(transferResponse.getAuthToken());
+                                    preferences.setAuthToken(transferResponse.getAuthToken());
                                 }
                                 if (transferResponse.isSuccess()) {
                                     // Beneficiaries are appended, so every successful reply adds
@@ -153,19 +153,19 @@ public class PortfolioTransferListFragment extends BaseFragment {
                                 // This is set on any parsed reply, successful or not, so
                                 // onViewCreated won't fetch again. It rebuilds rows only if the
                                 // cached reply succeeded.
-                                isActive = true;
+                                dataLoaded = true;
                             }
 
                         } catch (Exception e) {
-                            showProgress();
+                            hideProgress();
                         }
                     }
-                    showProgress();
+                    hideProgress();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     // A 406 is handed to the activity's rejected-request handling. Any other
                     // failure, including one with no response, gets the no-services dialog, and
                     // exceptions from showing that dialog are swallowed.
@@ -229,7 +229,7 @@ public class PortfolioTransferListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!isActive) {
+        if (!dataLoaded) {
             requestBeneficiaries();
         } else {
             // rebuild the list from the response that was already loaded
@@ -299,7 +299,7 @@ public class PortfolioTransferListFragment extends BaseFragment {
     public void requestBeneficiaries() {
         boolean isConnected = UiUtils.isNetworkAvailable(getBaseActivity(),false);
         if(isConnected) {
-            hideProgress();
+            showProgress();
             apiClient.fetchUtcTime(new Callback<TimeResponse>() {
                 @Override
                 public void success(TimeResponse timeResponse, Response response) {
@@ -311,20 +311,20 @@ public class PortfolioTransferListFragment extends BaseFragment {
                             if (tResponse != null) {
                                 // the server time builds the session key used for the list request
                                 String str = getMainActivity().signRequest("getPortfolioTransferList", "" + tResponse.getTime());
-                                localeManager.setEncryptedSessionKey(str);
+                                preferences.setEncryptedSessionKey(str);
                                 fetchBeneficiaries();
                             }
                         } catch (Exception e) {
                             // A failure while handling the time reply ends the sequence, and the
                             // list is never requested.
-                            showProgress();
+                            hideProgress();
                         }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    showProgress();
+                    hideProgress();
                     try{
                         UiUtils.showNoServicesDialog(getBaseActivity());
 

@@ -188,7 +188,7 @@ public class TransferDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_portfolio_transfer_transaction, container, false);
-        hideProgress();
+        showProgress();
         return rootView;
     }
 
@@ -242,7 +242,7 @@ public class TransferDetailFragment extends BaseFragment {
         }
         // A new entry is appended each time this view is created, and the whole list is stored
         // back.
-        ArrayList<SessionItem> transactionList = localeManager.getTransactionList();
+        ArrayList<SessionItem> transactionList = preferences.getTransactionList();
         if (transactionList == null) {
             transactionList = new ArrayList<SessionItem>();
         }
@@ -254,8 +254,8 @@ public class TransferDetailFragment extends BaseFragment {
         transactionItem.setVolume(transactionVolumeText.getText().toString());
         transactionList.add(transactionItem);
 
-        localeManager.setTransactionList(transactionList);
-        showProgress();
+        preferences.setTransactionList(transactionList);
+        hideProgress();
 
     }
 }

@@ -64,7 +64,7 @@ public abstract class BaseFragment extends RoboFragment implements
     protected final String fragmentTag = "Fragment";
 
     @Inject
-    protected AppPreferences localeManager;
+    protected AppPreferences preferences;
 
     @Inject
     protected EventManager eventManager;
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends RoboFragment implements
 
     private static final Field childFragmentManagerField;
 
-    protected boolean isActive = false;
+    protected boolean dataLoaded = false;
     protected BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -251,8 +251,8 @@ public abstract class BaseFragment extends RoboFragment implements
             loadCertificates();
         }
         apiClient = AppConfig.IS_PRODUCTION.equals("true") ?
-                ApiClientFactory.createApiService(localeManager) :
-                ApiClientFactory.createApiServiceWithSsl(sslContext, localeManager);
+                ApiClientFactory.createApiService(preferences) :
+                ApiClientFactory.createApiServiceWithSsl(sslContext, preferences);
     }
 
     @Override
@@ -327,7 +327,7 @@ public abstract class BaseFragment extends RoboFragment implements
      * Ends the progress shown while a request runs (screens call it once a reply is in, or when
      * they open). Does nothing while the fragment is detached.
      */
-    protected void showProgress() {
+    protected void hideProgress() {
         if (getBaseActivity() != null && getMainActivity() != null) {
             getBaseActivity().hideProgressDialog();
         } else if (getBaseActivity() != null && getMainActivity() != null) {
@@ -340,7 +340,7 @@ public abstract class BaseFragment extends RoboFragment implements
      * Shows the progress while a request runs (screens call it before the request).
      */
     @SuppressLint("NewApi")
-    protected void hideProgress() {
+    protected void showProgress() {
 
         if (getBaseActivity() != null && getMainActivity() != null) {
             getBaseActivity().showProgressDialog();
@@ -395,7 +395,7 @@ public abstract class BaseFragment extends RoboFragment implements
         super.onResume();
 
         // Forces English on every resume, overriding any earlier language choice.
-        localeManager.setLanguage("en");
+        preferences.setLanguage("en");
     }
 
     @Override
@@ -410,6 +410,6 @@ public abstract class BaseFragment extends RoboFragment implements
         // Runs after binding, so subclasses can already use the header and footer inside
         // initViews.
         initViews();
-        localeManager.setLanguage("en");
+        preferences.setLanguage("en");
     }
 }
