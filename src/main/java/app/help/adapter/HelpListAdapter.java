@@ -42,7 +42,7 @@ public class HelpListAdapter extends BaseExpandableListAdapter{
 	 * single-argument call.
 	 */
 	public Drawable getDrawableCompat(int id){
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			return context.getResources().getDrawable(id, context.getTheme());
 		}
 		else{

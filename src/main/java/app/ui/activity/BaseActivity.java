@@ -425,7 +425,7 @@ public abstract class BaseActivity extends ProgressActivity {
                         .setConfirmText(getString(R.string.yes))
                         .setCancelText(getString(R.string.no)).showCancelButton(true)
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                            @TargetApi(21)
+                            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.cancel();
@@ -450,7 +450,7 @@ public abstract class BaseActivity extends ProgressActivity {
                         .setConfirmText(getString(R.string.yes))
                         .setCancelText(getString(R.string.no)).showCancelButton(true)
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                            @TargetApi(21)
+                            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.cancel();
@@ -490,7 +490,7 @@ public abstract class BaseActivity extends ProgressActivity {
                                             .setConfirmText(getString(R.string.yes))
                                             .setCancelText(getString(R.string.no)).showCancelButton(true)
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                                @TargetApi(21)
+                                                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                 @Override
                                                 public void onClick(SweetAlertDialog sDialog) {
                                                     sDialog.cancel();
@@ -544,7 +544,7 @@ public abstract class BaseActivity extends ProgressActivity {
                                                 .setConfirmText(getString(R.string.yes))
                                                 .setCancelText(getString(R.string.no)).showCancelButton(true)
                                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                                    @TargetApi(21)
+                                                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                     @Override
                                                     public void onClick(SweetAlertDialog sDialog) {
                                                         sDialog.cancel();
@@ -585,7 +585,7 @@ public abstract class BaseActivity extends ProgressActivity {
                                                 .setConfirmText(getString(R.string.ok))
                                                 .showCancelButton(true)
                                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                                    @TargetApi(21)
+                                                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                     @Override
                                                     public void onClick(final SweetAlertDialog sDialog) {
                                                         sDialog.cancel();
@@ -636,7 +636,7 @@ public abstract class BaseActivity extends ProgressActivity {
                                             .setConfirmText(getString(R.string.ok))
                                             .showCancelButton(true)
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                                @TargetApi(21)
+                                                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                                 @Override
                                                 public void onClick(final SweetAlertDialog sDialog) {
                                                     sDialog.cancel();
@@ -681,7 +681,7 @@ public abstract class BaseActivity extends ProgressActivity {
                                         .setConfirmText(getString(R.string.ok))
                                         .showCancelButton(true)
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                            @TargetApi(21)
+                                            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                             @Override
                                             public void onClick(final SweetAlertDialog sDialog) {
 
